@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.qihoo360.kouxin.addressbook.backup.DataManageActivity;
+
+public class BackupCallback implements ResponseListener{
+	final DataManageActivity	activity;
+
+	public BackupCallback(
+			DataManageActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResponse(HttpRequest request, Object result)
+	{
+		if (DataManageActivity.getProgressDialog(activity) != null)
+		{
+			DataManageActivity.getProgressDialog(activity).dismiss();
+			DataManageActivity.setProgressDialog(activity, null);
+		}
+		if (result != null)
+		{
+			String retStr = (String) result;
+			ResponseData resp = ProtocolUtils.parseResponseFromString(retStr);
+			Message msg = DataManageActivity.getHandler(activity).obtainMessage(1);
+			msg.obj = resp;
+			msg.sendToTarget();
+		}
+		else
+		{
+			DataManageActivity.getHandler(activity).sendEmptyMessage(-1);
+		}
+
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.AsyncQueryHandler;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
+import android.database.sqlite.SQLiteDiskIOException;
+import android.database.sqlite.SQLiteFullException;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Worker for CallsLogQueryHandler that catches SQLite storage errors raised while handling a
+ * request.
+ */
+public class CallsLogWorkerHandler extends AsyncQueryHandler.WorkerHandler {
+    final CallsLogQueryHandler queryHandler;
+    public CallsLogWorkerHandler(CallsLogQueryHandler queryHandler, Looper looper) {
+        // Qualified super call because WorkerHandler is an inner class and needs its enclosing
+        // query handler.
+        queryHandler.super(looper);
+        this.queryHandler = queryHandler;
+    }
+
+    public void handleMessage(Message msg) {
+        try {
+            // Disk, full and corrupt database errors are logged here, so the worker looper keeps
+            // serving later requests.
+            super.handleMessage(msg);
+        } catch (SQLiteDiskIOException sqle) {
+            Log.w("CallsLogQueryHandler", "Exception on background worker thread", sqle);
+        } catch (SQLiteFullException sqle) {
+            Log.w("CallsLogQueryHandler", "Exception on background worker thread", sqle);
+        } catch (SQLiteDatabaseCorruptException sqle) {
+            Log.w("CallsLogQueryHandler", "Exception on background worker thread", sqle);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ContactMatcher {
+    boolean accept(VCardEntry entry, int sdkVersion, int id);
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import com.qihoo360.kouxin.addressbook.ui.ContactDetail;
+
+import java.util.Map;
+
+public class ContactSmsClickListener implements View.OnClickListener {
+	final ContactDetail contactDetail;
+	public ContactSmsClickListener(ContactDetail contactDetail1) {
+		contactDetail = contactDetail1;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A null list does nothing; anything but exactly one number opens the chooser with type 2.
+		if (ContactDetail.getPhoneNumbers(contactDetail) != null) {
+			if (ContactDetail.getPhoneNumbers(contactDetail).size() == 1) {
+				String phoneNumber = (String) ((Map) ContactDetail.getPhoneNumbers(contactDetail).get(0)).get("number");
+			} else {
+				ContactDetail.showChooseDialogOf(contactDetail, contactDetail, ContactDetail.getPhoneNumbers(contactDetail), 2);
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface EntryHandler {
+    void end();
+    void addEntry(VCardEntry entry);
+    void start();
+}

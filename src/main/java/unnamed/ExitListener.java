@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+class ExitListener implements View.OnClickListener
+{
+    final ConfirmDialog dialog;
+    
+    ExitListener(final ConfirmDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    /**
+     * Only sets confirmed and closes. skipNotice is left unchanged, unlike cancel.
+     */
+    @Override
+    public void onClick(final View view) {
+        this.dialog.confirmed = true;
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content URI for the file table. BaseColumns supplies _ID and _COUNT.
+ */
+public final class FileColumns implements BaseColumns {
+	public static final Uri CONTENT_URI = Uri
+			.parse("content://com.qihoo360.kouxin/file");
+
+	private FileColumns() {
+	}
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class IncomingVoiceInfo {
+    public int messageId;
+
+    public IncomingVoiceInfo() {
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
+
+public class MainTabCloseListener implements DialogInterface.OnClickListener {
+	final MainTabBase tab;
+
+	public MainTabCloseListener(MainTabBase tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public class PhotoData extends VCardItem {
+
+	private byte[] data;
+	private int length;
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public int getLength() {
+		return length;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof PhotoData)) {
+			return false;
+		}
+		PhotoData photo = (PhotoData) o;
+		// Equal when byte contents match; length and data id are not compared.
+		return Arrays.equals(data, photo.data);
+	}
+}

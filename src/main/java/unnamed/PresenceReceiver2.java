@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo360.kouxin.ui.buddy.BuddyList;
+
+/**
+ * Refreshes the section adapter when presence, logout or connection state changes, so online icons
+ * are redrawn from the buddy cache.
+ */
+public class PresenceReceiver2 extends BroadcastReceiver {
+
+    final BuddyList buddyList;
+
+    private PresenceReceiver2(BuddyList list) {
+        super();
+        buddyList = list;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Utils.doNothing("BuddyList", "------------------------phone_number is "
+                + intent.getStringExtra("com.example.chat.extra.presence_changed_number"));
+
+        // Any other action leaves the list unchanged.
+        if (intent.getAction().equals("com.example.chat.presence_changed")
+                || intent.getAction().equals("com.example.chat.message.logout")
+                || intent.getAction().equals("com.example.chat.connectionchange"))
+            BuddyList.getSectionAdapter(buddyList).notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo360.kouxin.service.BgService;
+
+public class ReconnectCancelReceiver extends BroadcastReceiver {
+    final BgService service;
+
+    public ReconnectCancelReceiver(BgService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (BgService.getFetchRecommendTask(service) != null) {
+            BgService.getFetchRecommendTask(service).cancel(true);
+            BgService.setFetchRecommendTask(service, null);
+        }
+
+        if (AppEnv.isUnbind(service)) {
+            BgService.releaseResources(service);
+        }
+    }
+}

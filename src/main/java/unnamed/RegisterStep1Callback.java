@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.qihoo360.kouxin.ui.login.RegisterStep1;
+
+public class RegisterStep1Callback implements SimpleCallback {
+
+    final RegisterStep1 step;
+
+    public RegisterStep1Callback(RegisterStep1 outer) {
+        step = outer;
+    }
+
+    @Override
+    public void onComplete() {
+        RegisterStep1.getProgressDialog(step).dismiss();
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
+
+// Handles taps on the play / retry button of a file message
+class ResendClickListener implements View.OnClickListener {
+    final MessageRecord message;
+    final ChatItemHolder holder;
+    final ChatMessageAdapter adapter;
+
+    ResendClickListener(ChatMessageAdapter adapter, MessageRecord message, ChatItemHolder holder) {
+        this.adapter = adapter;
+        this.message = message;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (1 != this.message.msgType && 2 == this.message.msgType) {
+            SingleChatDetail.setCanUpdateDraft(adapter.chatDetail, false);
+            FileRecord fe = ChatDataStore.getFileByMessageId(adapter.chatDetail.getContentResolver(), message.id);
+
+            if (null != fe) {
+                if (fe.id <= 0) {
+                    Utils.doNothing("SingleChatDetail", "ERROR ------------------------ fe._id <= 0");
+                }
+
+                SingleChatDetail.setPlayingProgressView(adapter.chatDetail, holder.image);
+                if (1 == this.message.direction) {
+                    if (TextUtils.isEmpty(fe.path)) {
+                        SingleChatDetail.loadFile(adapter.chatDetail, this.message, fe);
+                    } else {
+                        Utils.doNothing("SingleChatDetail", " ------------------------fe.path is " + fe.path);
+                        SingleChatDetail.doPlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
+                    }
+                } else if (2 == this.message.direction) {
+                    if (-1 == this.message.status) {
+                        ContentValues cv = new ContentValues();
+                        cv.put("outgoing_status", 1);
+                        ChatDataStore.updateMessagesById(adapter.chatDetail.getContentResolver(), message.id, cv, null, null);
+
+                        SingleChatDetail.resendFile(adapter.chatDetail, message, fe);
+                    } else {
+                        SingleChatDetail.doPlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public class XmppOobExtension implements wy {
+    private String desc;
+    private String url;
+
+    public XmppOobExtension(String url, String desc) {
+        this.url = url.replaceAll("&", "&amp;");
+        this.desc = desc;
+    }
+
+    // element name
+    @Override
+    public String a() {
+        return "x";
+    }
+
+    // namespace
+    @Override
+    public String b() {
+        return "jabber:x:oob";
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public String getDesc() {
+        return this.desc;
+    }
+
+    // XML form of the extension
+    @Override
+    public String e() {
+        StringBuilder buf = new StringBuilder();
+        buf.append("<").append(a()).append(" xmlns=\"").append(b()).append("\">");
+        if (getUrl() != null) {
+            buf.append("<url>").append(escapeTags(getUrl())).append("</url>");
+        }
+        if (getDesc() != null) {
+            buf.append("<desc>").append(escapeTags(getDesc().replace("&", "&amp;"))).append("</desc>");
+        }
+        buf.append("</").append(a()).append(">");
+        return buf.toString();
+    }
+
+    private static String escapeTags(String text) {
+        return text.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+}
