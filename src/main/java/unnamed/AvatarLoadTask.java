@@ -1,20 +1,34 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.qihoo360.kouxin.ui.buddy.BuddyDetail;
+import com.qihoo360.kouxin.ui.settings.SettingsMain;
 
 /**
- * Downloads one avatar off the UI thread and shows it on the detail screen.
+ * Downloads one avatar off the UI thread and shows it on the detail screen, or, made by the
+ * settings screen, the user's own avatar there.
  */
 public class AvatarLoadTask extends AsyncTask {
 
     final BuddyDetail detail;
+	final SettingsMain settings;
+	private Context context = null;
 
     public AvatarLoadTask(BuddyDetail buddyDetail) {
         this.detail = buddyDetail;
+        this.settings = null;
     }
+
+	public AvatarLoadTask(SettingsMain settingsMain, Context applicationContext) {
+		super();
+		this.detail = null;
+		settings = settingsMain;
+		this.context = applicationContext;
+	}
 
     // strings[0] identifies the avatar to download, strings[1] is where it is saved
     protected Bitmap loadAvatar(String... strings) {
@@ -32,7 +46,35 @@ public class AvatarLoadTask extends AsyncTask {
         return bitmap;
     }
 
+	/**
+	 * Runs on the worker thread, and params[0] is the download path. Returns null if the download
+	 * or the decode yields nothing, and showAvatar then leaves the view unchanged.
+	 */
+	protected Bitmap loadBitmap(String... params) {
+		String path = params[0];
+		FilePipeClient  client = new FilePipeClient();
+		byte[] bb = client.downloadWithUid(path,context);
+		if(bb != null) {
+			Bitmap bp = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+			if(bp != null){
+				return bp;
+			}else
+				return null;
+		}else
+			return null;
+		
+	}
+
     protected void showAvatar(Bitmap avatar) {
+        if (settings != null) {
+            if (avatar != null) {
+                // The bitmap is saved before toRoundedCorners is applied for display.
+                Utils.saveBitmapJpeg(avatar, "/sdcard/kouxin/myavatar.jpg");
+                Bitmap bitmap = Utils.toRoundedCorners(avatar, 8);
+                SettingsMain.getAvatarView(settings).setImageBitmap(bitmap);
+            }
+            return;
+        }
         // A null result or a cancellation leaves the view and the task reference untouched.
         if (avatar != null && !isCancelled()) {
             BuddyDetail.getPhotoView(this.detail).setImageBitmap(avatar);
@@ -44,12 +86,17 @@ public class AvatarLoadTask extends AsyncTask {
     @Override // android.os.AsyncTask
     protected Object doInBackground(Object[] objArr) {
         // execute must receive a String[], or this cast fails.
+        if (settings != null) {
+            return loadBitmap((String[]) objArr);
+        }
         return loadAvatar((String[]) objArr);
     }
 
     @Override // android.os.AsyncTask
     protected void onCancelled() {
-        BuddyDetail.setPhotoLoadTask(this.detail, (AvatarLoadTask) null);
+        if (detail != null) {
+            BuddyDetail.setPhotoLoadTask(this.detail, (AvatarLoadTask) null);
+        }
     }
 
     @Override // android.os.AsyncTask
