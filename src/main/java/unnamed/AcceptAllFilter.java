@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Packet;
+
 class AcceptAllFilter implements PacketFilter
 {
 	final SmackManager manager;
@@ -13,7 +16,7 @@ class AcceptAllFilter implements PacketFilter
 	 * Accepts every packet; the manager reference is unused here.
 	 */
 	@Override
-	public boolean accept(XmppPacket packet)
+	public boolean accept(Packet packet)
 	{
 		return true;
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.packet.Presence;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -28,12 +30,12 @@ class AcceptClickListener implements View.OnClickListener {
         	}
         	
             String username = (String)paramView.getTag();
-            Presence presence = new Presence(PresenceType.subscribed);
+            Presence presence = new Presence(Presence.Type.subscribed);
             presence.setTo(username);
             
             Utils.doNothing("BuddyInvite", "========>>username is "+ username);
             
-            BgService.client.getSender().send(presence);
+            BgService.client.getConnection().sendPacket(presence);
             Toast.makeText(adapter.confirmation.getApplicationContext(), "正在提交，对方将显示在“口信联系人”中", Toast.LENGTH_SHORT).show();
     		// Removal runs only if the send did not throw; an exception keeps the row and shows
     		// the retry toast.

@@ -64,7 +64,7 @@ public  class AccountUpdateTask extends AsyncTask {
 			}
 			Utils.saveBitmapJpeg(SettingMyAccount.getAvatar(account), "/sdcard/kouxin/" + "myavatar_tmp" + ".jpg");
 			try {
-				AccountSession info = SettingMyAccount.getService(account).loadAccountSession();
+				AccountSession info = SettingMyAccount.getService(account).fetchOwnVCard();
 				MessageInfo param = new MessageInfo();
 				param.fromId = AccountPrefs.getInstance(account).getUserInfo().getId();
 				param.fromName = AccountPrefs.getInstance(account).getUserInfo().getName();
@@ -73,8 +73,8 @@ public  class AccountUpdateTask extends AsyncTask {
 				// Seconds since the epoch, for example 1,700,000,000,123 ms gives 1,700,000,000.
 				// The result tags the photo as "url:1700000000".
 				int timeSec = (int) (System.currentTimeMillis() / 1000);
-				info.setPhoto(url1.getBytes(), "url:" + timeSec);
-				boolean result = SettingMyAccount.getService(account).saveAccountSession(info);
+				info.setAvatar(url1.getBytes(), "url:" + timeSec);
+				boolean result = SettingMyAccount.getService(account).saveVCard(info);
 				if (result) {
 					Utils.saveBitmapJpeg(SettingMyAccount.getAvatar(account), "/sdcard/kouxin/" + "myavatar" + ".jpg");
 					SettingMyAccount.publishVcardFor(account, "avatar", "");
@@ -90,16 +90,16 @@ public  class AccountUpdateTask extends AsyncTask {
 			// Every other action loads the session, changes at most one field and saves it back.
 			// "PS" changes nothing but is still saved.
 			try {
-				AccountSession info = SettingMyAccount.getService(account).loadAccountSession();
+				AccountSession info = SettingMyAccount.getService(account).fetchOwnVCard();
 				if (action.equals("NM")) // 修改昵称
 				{
 					info.setNickName(value);
 				} else if (action.equals("PN")) // 修改手机号
 				{
-					info.setPhoneNumber("CELL", value);
+					info.setPhoneHome("CELL", value);
 				} else if (action.equals("PS")) {
 				}
-				boolean result = SettingMyAccount.getService(account).saveAccountSession(info);
+				boolean result = SettingMyAccount.getService(account).saveVCard(info);
 				if (result)
 					ret = 0;
 				else

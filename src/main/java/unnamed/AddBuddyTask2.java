@@ -44,7 +44,7 @@ public class AddBuddyTask2 extends AsyncTask {
                 description = recommend.getString(R.string.recommand_desc_you_has);
             else if (description.equals(recommend.getString(R.string.recommand_desc_you_has)))
                 description = recommend.getString(R.string.recommand_desc_has_you);
-            ok = BgService.client.addBuddy(account, description);
+            ok = BgService.client.addBuddyWithName(account, description);
         } else if (action.equals("IGN")) {
             ok = recommend.isBuddyBlocked((Context) recommend, account);
         }

@@ -74,7 +74,7 @@ class AddressbookUploadTask extends AsyncTask {
         AccountSession account2 = outer.accountApi.fetchOwnVCard();
         account2.load();
         avatarType = account2.getAvatarType();
-        avatarData = account2.getAvatarData();
+        avatarData = account2.getAvatar();
 
         if (avatarData != null) {
             if (avatarType == null) {

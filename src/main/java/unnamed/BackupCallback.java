@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.qihoo360.kouxin.addressbook.backup.DataManageActivity;
 
-public class BackupCallback implements ResponseListener{
+public class BackupCallback implements ResultCallback{
 	final DataManageActivity	activity;
 
 	public BackupCallback(
@@ -13,7 +13,7 @@ public class BackupCallback implements ResponseListener{
 	}
 
 	@Override
-	public void onResponse(HttpRequest request, Object result)
+	public void onResult(RequestTask request, Object result)
 	{
 		if (DataManageActivity.getProgressDialog(activity) != null)
 		{

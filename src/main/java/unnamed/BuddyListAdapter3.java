@@ -174,7 +174,7 @@ public class BuddyListAdapter3 extends BaseAdapter implements SectionIndexer,
         holder.photoHolder.imageView.setImageResource(R.drawable.photo_big);
         // Without a phone number no pool lookup is made and the placeholder stays.
         if (!TextUtils.isEmpty(holder.photoHolder.phoneNumber)) {
-            ImagePoolEntry entry = (ImagePoolEntry) ActivityImagePoolBase.imagePool.get(holder.photoHolder.phoneNumber);
+            CacheEntry entry = (CacheEntry) ActivityImagePoolBase.imagePool.get(holder.photoHolder.phoneNumber);
             // A load is queued when there is no entry, or when a state-2 entry holds no bitmap. &&
             // binds tighter than ||.
             if (entry == null

@@ -26,7 +26,7 @@ public class CallsLogChangeObserver
         super.onChange(selfChange);
         DataService.getRecordObserver().wakeUp();
         // Both flags are set on every change, including self-caused ones.
-        SyncFlags.callLogChanged = true;
-        SyncFlags.recordsChanged = true;
+        SyncFlags.callLogDirty = true;
+        SyncFlags.contactsDirty = true;
     }
 }

@@ -86,8 +86,8 @@ public class CallsLogReloadThread
                 // The merge and the rebuild use the freshly reloaded call logs, so these three
                 // steps must stay in this order.
                 DataService.localLoader.reloadCallLogs();
-                DataService.contactStore.mergeCallLogs();
-                DataService.contactStore.rebuildList();
+                DataService.contactStore.updateSortWeights();
+                DataService.contactStore.clearQueryCaches();
                 // 不在循环而是等待唤醒
                 pending = true;
                 Utils.doNothing("DataService", "CallsLogReLoadThread ------------ loading reload finsih !");

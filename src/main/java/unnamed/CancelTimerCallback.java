@@ -2,7 +2,7 @@ package unnamed;
 
 import com.qihoo360.kouxin.ui.login.UpSmsRegisterStep2;
 
-public class CancelTimerCallback implements SimpleCallback {
+public class CancelTimerCallback implements CancelCallback {
     final UpSmsRegisterStep2 activity;
 
     public CancelTimerCallback(UpSmsRegisterStep2 step) {
@@ -10,7 +10,7 @@ public class CancelTimerCallback implements SimpleCallback {
     }
 
     @Override
-    public void cancel() {
+    public void onCancel() {
         // Removes any pending RegisterTask post, so a scheduled retry does not submit again.
         activity.handler.removeCallbacks(UpSmsRegisterStep2.getRegisterTask(activity));
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+
 /**
  * 处理带caps扩展的数据包
  *
@@ -13,7 +16,7 @@ class CapsListener implements PacketListener{
     }
 
     @Override
-    public void onCapsPresence(XmppPacket packet)
+    public void processPacket(Packet packet)
     {
         CapsExtension capsExtension = (CapsExtension)packet.getExtension("c", "http://jabber.org/protocol/caps");
         // The key joins node and ver with "#". For example, node "n" and ver "v" give "n#v".

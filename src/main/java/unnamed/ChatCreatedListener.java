@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManagerListener;
+
 class ChatCreatedListener implements ChatManagerListener
 {
 	final SmackManager manager;
@@ -11,7 +14,7 @@ class ChatCreatedListener implements ChatManagerListener
 	
 	
 	@Override
-	public void chatCreated(ChatSession chat, boolean local)
+	public void chatCreated(Chat chat, boolean local)
 	{
 		Utils.doNothing("SmackManager", "ChatManagerListener.chatCreated from " + chat.getParticipant());
 		// Each new chat, local or remote, gets its own handler bound to the manager.

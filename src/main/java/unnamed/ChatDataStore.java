@@ -1403,7 +1403,7 @@ public class ChatDataStore
       // For type 3 messages the display name is looked up only when the thread is created.
       // Existing threads keep their name.
       if (paramMessageRecord.type == 3)
-        localContentValues.put("buddy_display_name", ContactUtils.getDisplayName(paramContentResolver, paramMessageRecord.phoneNumber));
+        localContentValues.put("buddy_display_name", ContactUtils.getContactName(paramContentResolver, paramMessageRecord.phoneNumber));
       try
       {
         // The new thread id is read from the returned Uri. A null Uri or a non-numeric segment

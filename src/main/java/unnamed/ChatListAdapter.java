@@ -48,7 +48,7 @@ public class ChatListAdapter extends CursorAdapter {
 
 		// contactId stays -1 when the number is not in the contact cache. Below, a negative value
 		// means no local contact.
-		ContactData contact = (ContactData) ContactsCacheManager.contactCache.get(rec.phoneNumber);
+		ContactData contact = (ContactData) ContactsCacheManager.entriesByKey.get(rec.phoneNumber);
 		long contactId = -1;
 		String displayName = null;
 		if (contact != null) {

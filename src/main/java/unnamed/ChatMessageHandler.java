@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.packet.Message;
+
 class ChatMessageHandler implements MessageListener
 {
 	final SmackManager manager;
@@ -10,7 +14,7 @@ class ChatMessageHandler implements MessageListener
 	}
 
 	@Override
-	public void processMessage(ChatSession chat, OfflineMessage msg)
+	public void processMessage(Chat chat, Message msg)
 	{
 		// 按消息类型分发
 		switch(manager.messageTypeOf(msg))

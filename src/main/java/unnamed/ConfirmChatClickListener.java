@@ -35,9 +35,9 @@ public class ConfirmChatClickListener implements View.OnClickListener {
             activity.setResult(-1, i);
         } else {
             // A single buddy in single mode opens the chat directly instead of returning a result.
-            // If findBuddy returns null, the picker just closes.
+            // If getBuddy returns null, the picker just closes.
             if (BgService.client
-                    .findBuddy(CreateNewChat.getFirstSearchKey(activity)) != null) {
+                    .getBuddy(CreateNewChat.getFirstSearchKey(activity)) != null) {
                 Intent i = new Intent(activity, SingleChatDetail.class);
                 i.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", CreateNewChat.getSecondSearchKey(activity));
                 activity.startActivity(i);

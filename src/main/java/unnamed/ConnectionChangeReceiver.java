@@ -40,13 +40,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             case 0:
                 // Each case stores the state only when the client's flags agree with it. A
                 // broadcast that disagrees leaves the previous state and text.
-                if (BgService.client.isConnected() && BgService.client.isAuthenticated()) {
+                if (BgService.client.isConnected() && BgService.client.isLoggedIn()) {
                     ChatTabBase.getStatusView(chatTab).setText(ChatTabBase.getOnlineText(chatTab));
                     ChatTabBase.setState(chatTab, connState);
                 }
                 break;
             case 1:
-                if (!BgService.client.isConnected() || !BgService.client.isAuthenticated()) {
+                if (!BgService.client.isConnected() || !BgService.client.isLoggedIn()) {
                     ChatTabBase.getStatusView(chatTab).setText(ChatTabBase.getOfflineHintText(chatTab));
                     ChatTabBase.setState(chatTab, connState);
                 }
@@ -58,7 +58,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 }
                 break;
             case 3:
-                if (!BgService.client.isConnected() || !BgService.client.isAuthenticated()) {
+                if (!BgService.client.isConnected() || !BgService.client.isLoggedIn()) {
                     // State 3 shows a notice dialog instead of changing the status text.
                     AppEnv.showNoticeDialog(chatTab);
                     ChatTabBase.setState(chatTab, connState);

@@ -15,7 +15,7 @@ public class ContactIntentClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		contactDetail.startActivity(
-				ContactUtils.createContactIntent(ContactDetail.getContactId(contactDetail))
+				ContactUtils.getEditContactIntent(ContactDetail.getContactId(contactDetail))
 		);
 		// Runs after the contact activity is started, using the same contact id.
 		DataService.setState(3, ContactDetail.getContactId(contactDetail), -1L, -1, null);

@@ -52,12 +52,12 @@ public class ContactsCacheManager {
      * Updates the name of the entry stored under key, or creates an entry whose label is key.
      */
     public static void cacheName(String key, String value) {
-        ContactEntry contactItem = (ContactEntry) entriesByKey.get(key);
+        ContactData contactItem = (ContactData) entriesByKey.get(key);
         if (contactItem != null) {
             contactItem.displayName = value;
             return;
         }
-        ContactEntry newContact = new ContactEntry();
+        ContactData newContact = new ContactData();
         newContact.label = key;
         newContact.displayName = value;
         entriesByKey.put(key, newContact);
@@ -288,7 +288,7 @@ public class ContactsCacheManager {
                 // The column indexes must match the column order of the query. Rows with an empty
                 // label are skipped and use no id.
                 while (cursor.moveToNext()) {
-                    ContactEntry contactItem = new ContactEntry();
+                    ContactData contactItem = new ContactData();
                     contactItem.contactId = cursor.getLong(0);
                     contactItem.displayName = cursor.getString(1);
                     // A null name becomes "" so later name handling never receives null.

@@ -87,7 +87,7 @@ public class ContactsReloadThread
             {
                 Utils.doNothing("DataService", "ContactsReLoadThread ------------ loading reload start !");
                 
-                DataService.contactStore.reloadContacts();
+                DataService.contactStore.reload();
                 
                 Utils.doNothing("DataService", "ContactsReLoadThread ------------ loading reload finsih !");
                 // 不在循环而是等待唤醒

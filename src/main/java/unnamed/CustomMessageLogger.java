@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+
 class CustomMessageLogger implements PacketListener
 {
 	final SmackManager manager;
@@ -10,12 +14,12 @@ class CustomMessageLogger implements PacketListener
 	}
 	
 	@Override
-	public void processPacket(XmppPacket packet)
+	public void processPacket(Packet packet)
 	{
-		// Only OfflineMessage packets are passed to Utils.doNothing; other packets are ignored.
-		if(packet instanceof OfflineMessage)
+		// Only Message packets are passed to Utils.doNothing; other packets are ignored.
+		if(packet instanceof Message)
 		{
-			OfflineMessage om = (OfflineMessage) packet;
+			Message om = (Message) packet;
 			Utils.doNothing("SmackManager", "mCustomMessageListener ------------------ Message:" + om.toXML());
 		}
 	}

@@ -1,17 +1,21 @@
 package unnamed;
 
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smackx.packet.DataForm;
+
 import java.util.Iterator;
 
 /**
- * Wraps a DataFormExtension.
+ * Wraps a DataForm.
  *
  */
 public class DataFormWrapper
 {
 
-    private DataFormExtension data;
+    private DataForm data;
 
-    public DataFormWrapper(DataFormExtension dataForm)
+    public DataFormWrapper(DataForm dataForm)
     {
         data = dataForm;
     }
@@ -23,7 +27,7 @@ public class DataFormWrapper
      * @param packet The packet holding the DataForm.
      * @return The wrapper or null.
      */
-    public static DataFormWrapper fromMessage(XmppPacket packet)
+    public static DataFormWrapper fromMessage(Packet packet)
     {
         // Looks for element "x" in namespace "jabber:x:data".
         PacketExtension packetExtension = packet.getExtension("x", "jabber:x:data");
@@ -31,8 +35,8 @@ public class DataFormWrapper
         {
             // Any extension found under that name and namespace must be a DataFormExtension, or
             // this cast throws.
-            DataFormExtension data = (DataFormExtension) packetExtension;
-            if (data == null || data.getPages() != null)
+            DataForm data = (DataForm) packetExtension;
+            if (data == null || data.getReportedData() != null)
                 return null;
             else
                 return new DataFormWrapper(data);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.RosterListener;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;

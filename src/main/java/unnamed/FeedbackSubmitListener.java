@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.Chat;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -31,10 +33,10 @@ public class FeedbackSubmitListener implements View.OnClickListener {
                 }
                 int randomNumIndex = Utils.randomInt(0,
                         SettingFeedback.getRecipients(feedback).length - 1);
-                ChatSession cs = SettingFeedback.getService(feedback).getSession(
+                Chat cs = SettingFeedback.getService(feedback).createChat(
                         SettingFeedback.getRecipients(feedback)[randomNumIndex]);
-                ChatService s = SettingFeedback.getService(feedback);
-                boolean result = s.sendMessage(cs, content);
+                SmackManager s = SettingFeedback.getService(feedback);
+                boolean result = s.sendChatText(cs, content);
                 if (result) {
                     Toast.makeText(feedback, "已发出，谢谢您！", Toast.LENGTH_LONG)
                             .show();

@@ -185,7 +185,7 @@ public class FilePipeClient {
 			httpClient = new DefaultHttpClient();
 		}
 		try {
-			AccountInfo ai = AccountPrefs.getInstance(context).getAccountInfo();
+			MessageRecord2 ai = AccountPrefs.getInstance(context).getAccountInfo();
 			String uid = ai.getAccount();
 			String nickname = ai.getNickname();
 			request = new HttpGet(path + "&uid=" + uid);

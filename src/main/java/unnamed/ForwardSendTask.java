@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.Chat;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -78,7 +80,7 @@ public class ForwardSendTask extends AsyncTask {
 					// only for a known contact number when mode is 3, or when mode is 1 and the
 					// buddy's type is 0. So buddy is never null in the chat branch.
 					if (buddy != null) {
-						isContact = ContactsCacheManager.contactNumbers.containsKey(number);
+						isContact = ContactsCacheManager.entriesByKey.containsKey(number);
 						sendBySms = isContact && (3 == mode || 1 == mode && buddy.type == 0);
 					} else {
 						sendBySms = true;
@@ -103,7 +105,7 @@ public class ForwardSendTask extends AsyncTask {
 						}
 						ChatDataStore.addMessage(this.activity.getContentResolver(), record);
 
-						final ChatSession chat = BgService.client.findChat(buddy.accountName);
+						final Chat chat = BgService.client.createChat(buddy.accountName);
 						Utils.doNothing("PeopleSelectActivity",
 								"doInBackground =================================== aChat:" + chat + " be.account_name:"
 								+ buddy.accountName);
@@ -114,7 +116,7 @@ public class ForwardSendTask extends AsyncTask {
 							values.put("outgoing_status", Integer.valueOf(0));
 							ChatDataStore.updateMessagesById(this.activity.getContentResolver(), record.id, values, null, null);
 						} else {
-							final boolean success = BgService.client.sendMessage(chat, body, record.msgIdInSendDb, record.sendMode);
+							final boolean success = BgService.client.sendQueuedText(chat, body, record.msgIdInSendDb, record.sendMode);
 							Utils.doNothing("PeopleSelectActivity",
 									"sendMessage =================================== success:" + success);
 							ContentValues values = new ContentValues();

@@ -22,7 +22,7 @@ public class InviteRecommendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Check order matters: offline first, then a running upload, then the upload flag and a
         // positive last uploaded id decide between recommendations and the invite prompt.
-        if (BgService.client.isConnected() && BgService.client.getService() != null) {
+        if (BgService.client.isConnected() && BgService.client.getConnection() != null) {
             // An upload in progress blocks everything else, so recommendations never open
             // mid-upload.
             if (DataService.uploading) {

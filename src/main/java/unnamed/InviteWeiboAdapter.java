@@ -123,7 +123,7 @@ public class InviteWeiboAdapter extends BaseAdapter {
         
         holder.photo.setImageResource(R.drawable.photo_big);
         
-        ImageLoaderEntry entry = (ImageLoaderEntry) ActivityImagePoolBase.imageCache.get(holder.photoHolder.phoneNumber);
+        CacheEntry entry = (CacheEntry) ActivityImagePoolBase.imageCache.get(holder.photoHolder.phoneNumber);
      
         // queue a load when nothing is cached or the loaded bitmap was collected
         if (entry == null || entry.state == 2 && entry.bitmapRef.get() == null) {

@@ -24,7 +24,7 @@ public class InviteWeiboClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The login screen needs a connected, bound background service; otherwise only a short
         // offline toast appears.
-        if (BgService.client.isConnected() && BgService.client.getService() != null) {
+        if (BgService.client.isConnected() && BgService.client.getConnection() != null) {
             this.entrypoint.startActivity(new Intent(this.entrypoint, SinaWeiboLogin.class));
         } else {
             Toast.makeText(this.entrypoint, this.entrypoint.getString(R.string.warn_offline), 0).show();

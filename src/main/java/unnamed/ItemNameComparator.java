@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.RosterEntry;
+
 import java.util.Comparator;
 
 /**

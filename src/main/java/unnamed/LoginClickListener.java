@@ -19,7 +19,7 @@ public class LoginClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Login is refused without an online client and a live connection.
-		if (!BgService.client.isOnline() || BgService.client.getConnection() == null) {
+		if (!(BgService.client.isConnected() && BgService.client.isLoggedIn()) || BgService.client.getConnection() == null) {
 			Toast.makeText(login, login.getString(R.string.warn_offline),
 					Toast.LENGTH_SHORT).show();
 			return;

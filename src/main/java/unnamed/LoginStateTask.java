@@ -34,7 +34,7 @@ public final class LoginStateTask extends AsyncTask {
             // the updated cache.
             Iterator iterator = ChatDataStore.buddyCache.values().iterator();
             while (iterator.hasNext()) {
-                ((BuddyInfo) iterator.next()).type = 0;
+                ((BuddyRecord) iterator.next()).type = 0;
             }
             Intent intent = new Intent("com.qihoo360.gaoyaguo.presence_changed");
             this.context.sendBroadcast(intent);

@@ -32,7 +32,7 @@ public class MessageActionDismissListener implements
 				SingleChatDetail.stopVoice(detail);
 			}
 		} else if (3 == action.type) {
-			ContactUtils.removeBuddy(detail, action.senderId);
+			ContactUtils.removeSystemSms(detail, action.senderId);
 		}
 	}
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+
 class MessageFilter implements PacketFilter
 {
 	final SmackManager manager;
@@ -10,9 +14,9 @@ class MessageFilter implements PacketFilter
 	}
 	
 	@Override
-	public boolean accept(XmppPacket packet)
+	public boolean accept(Packet packet)
 	{
-		// Accepts only OfflineMessage packets, including subclasses.
-		return packet instanceof OfflineMessage;
+		// Accepts only Message packets, including subclasses.
+		return packet instanceof Message;
 	}
 }

@@ -32,7 +32,7 @@ public class NetStateReceiver extends BroadcastReceiver {
                 if (BgService.client.isLoggedIn()
                         && BgService.client.isConnected()) {
                     XmppConnectionWrapper connection = (XmppConnectionWrapper) BgService.client
-                            .getConnectionWrapper();
+                            .getConnection();
                     connection.onNetworkError();
                 } else {
                     if (BgService.getFetchRecommendTask(service) != null) {

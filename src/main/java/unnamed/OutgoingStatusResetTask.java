@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
@@ -23,18 +27,18 @@ class OutgoingStatusResetTask extends AsyncTask<Void, Void, Boolean>
 		if(manager.connection != null && manager.connected)
 		{
 			PingPacket ping = new PingPacket();
-			ping.setType(IqType.GET);
+			ping.setType(IQ.Type.GET);
 			Utils.doNothing("SmackManager", ping.toXML());
 			try
 			{
 				manager.connection.sendPacket(ping);
 				
-				PacketIdFilter filter = new PacketIdFilter(ping.getPacketID());
+				PacketIDFilter filter = new PacketIDFilter(ping.getPacketID());
 				PacketCollector collector = manager.connection.createPacketCollector(filter);
 				// Waits up to 10 s for a reply with the ping's packet id; a timeout or any
 				// exception counts as disconnected.
-				IqResult iq = (IqResult) collector.nextResult(10000L);
-				if(iq != null && iq.getType() == IqType.RESULT)
+				IQ iq = (IQ) collector.nextResult(10000L);
+				if(iq != null && iq.getType() == IQ.Type.RESULT)
 				{
 					connected = true;
 				}
@@ -74,7 +78,7 @@ class OutgoingStatusResetTask extends AsyncTask<Void, Void, Boolean>
 		if(connected)
 			manager.startIdleTimer();
 		else if(manager.connection != null)
-			((XmppConnectionWrapper) manager.connection).onNetworkError();
+			manager.connection.onNetworkError();
 		Utils.doNothing("SmackManager", "Connection status: is connected?" + connected);
 	}
 }

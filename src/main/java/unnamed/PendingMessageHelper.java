@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.Chat;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,7 @@ public class PendingMessageHelper {
         ContentValues cv = new ContentValues();
         cv.put("outgoing_status", Integer.valueOf(1));
         ChatDataStore.updateMessagesById(this.context.getContentResolver(), record.id, cv, null, null);
-        ChatSession session = this.mSmackManager.createChat(buddy.accountName);
+        Chat session = this.mSmackManager.createChat(buddy.accountName);
         if (1 == record.type) {
             return this.mSmackManager.sendQueuedText(session, record.body, record.msgIdInSendDb, record.sendMode);
         }

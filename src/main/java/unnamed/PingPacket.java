@@ -1,9 +1,11 @@
 package unnamed;
 
-public class PingPacket extends wq {
+import org.jivesoftware.smack.packet.IQ;
+
+public class PingPacket extends IQ {
     // child element of the ping request
     @Override
-    public String a() {
+    public String getChildElementXML() {
         return "<ping xmlns=\"urn:xmpp:ping\"/>";
     }
 }

@@ -20,9 +20,9 @@ public class PresenceReceiver extends BroadcastReceiver{
 	
 	public void onReceive(Context context, Intent intent) {
 		// The extra is logged for every intent, before the action is checked.
-		Utils.doNothing(TAG, "---do handleBuddyStatusUpdate RosterListener,phone_number is "+intent.getStringExtra("com.qihoo360.exampleuser.extra.presence_changed_number"));
+		Utils.doNothing(TAG, "---do handleBuddyStatusUpdate RosterListener,phone_number is "+intent.getStringExtra("com.qihoo360.gaoyaguo.extra.presence_changed_number"));
 		// Only a presence change refreshes the list, and the contacts adapter must already exist.
-		if(intent.getAction().equals("com.qihoo360.exampleuser.presence_changed")){
+		if(intent.getAction().equals("com.qihoo360.gaoyaguo.presence_changed")){
 			ContactsListActivity.getContactsAdapter(activity).notifyDataSetChanged();
 		}
 	}

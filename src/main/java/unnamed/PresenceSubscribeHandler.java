@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+
 import android.content.Intent;
 
 import com.qihoo360.kouxin.service.BgService;
@@ -14,7 +18,7 @@ class PresenceSubscribeHandler implements PacketListener
 	}
 	
 	@Override
-	public void processPacket(XmppPacket packet)
+	public void processPacket(Packet packet)
 	{
 		if(packet instanceof Presence)
 		{
@@ -26,7 +30,7 @@ class PresenceSubscribeHandler implements PacketListener
 			manager.handleRosterUpdate(p);
 
 			
-			if(p.getType() == PresenceType.subscribe) {
+			if(p.getType() == Presence.Type.subscribe) {
 				
 				// 保存陌生人请求到表里
 				Utils.doNothing("SmackManager",  "------------------------------------------------------=====================================---------- p.getType() == Presence.Type.subscribe");
@@ -37,15 +41,15 @@ class PresenceSubscribeHandler implements PacketListener
 						.getContext().getContentResolver(), selfJid);
 				if(br==null){
 					// if we don't have this contact,save it into the local database
-					AccountSession jr=BgService.client.getAccountSession(selfJid);
+					AccountSession jr=BgService.client.fetchVCard(selfJid);
 					// Requests from senders without a session or a nickname are neither stored nor
 					// broadcast.
-					if(jr==null || jr.getNickname()==null||"".equals(jr.getNickname()))
+					if(jr==null || jr.getNickName()==null||"".equals(jr.getNickName()))
 						return;
 					
 					br = new SubscribeRecord();
 					br.jid = selfJid;
-					br.nickname = jr.getNickname();
+					br.nickname = jr.getNickName();
 					br.status = status;
 					res=ChatDataStore.insertXmppContact(manager.getContext()
 							.getContentResolver(), br);

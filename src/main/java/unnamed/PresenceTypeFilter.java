@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+
 class PresenceTypeFilter implements PacketFilter
 {
 	final SmackManager manager;
@@ -10,19 +14,19 @@ class PresenceTypeFilter implements PacketFilter
 	}
 	
 	@Override
-	public boolean accept(XmppPacket packet)
+	public boolean accept(Packet packet)
 	{
 		// Accepts presences of the six subscription and availability types; other presence types
 		// and non-presence packets are rejected.
 		if(packet instanceof Presence)
 		{
 			Presence p = (Presence) packet;
-			return p.getType() == PresenceType.subscribe
-					|| p.getType() == PresenceType.subscribed
-					|| p.getType() == PresenceType.unsubscribe
-					|| p.getType() == PresenceType.unsubscribed
-					|| p.getType() == PresenceType.available
-					|| p.getType() == PresenceType.unavailable;
+			return p.getType() == Presence.Type.subscribe
+					|| p.getType() == Presence.Type.subscribed
+					|| p.getType() == Presence.Type.unsubscribe
+					|| p.getType() == Presence.Type.unsubscribed
+					|| p.getType() == Presence.Type.available
+					|| p.getType() == Presence.Type.unavailable;
 		}
 		return false;
 	}

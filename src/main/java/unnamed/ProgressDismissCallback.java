@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProgressDismissCallback implements SimpleCallback {
+public final class ProgressDismissCallback implements CancelCallback {
     public ProgressDismissCallback(ProgressDialogHelper d) {
         dialog = d;
     }
@@ -8,7 +8,7 @@ public final class ProgressDismissCallback implements SimpleCallback {
     final ProgressDialogHelper dialog;
 
     @Override
-    public void onComplete() {
+    public void onCancel() {
         dialog.dismiss();
     }
 }

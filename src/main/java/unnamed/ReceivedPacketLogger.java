@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+
 /**
  * Passes every received packet's XML to Utils.doNothing under the "SmackManager" tag.
  */
@@ -13,7 +16,7 @@ class ReceivedPacketLogger implements PacketListener
 	}
 	
 	@Override
-	public void processPacket(XmppPacket packet)
+	public void processPacket(Packet packet)
 	{
 		packet.getExtensions();
 		Utils.doNothing("SmackManager", "<<<[recv packet]: " + packet.toXML());

@@ -13,7 +13,7 @@ public class ReconnectTask extends AsyncTask<Void, Void, Boolean> {
     final BgService service;
     private int attempts = 0;
     private boolean loggingIn = false;
-    private AccountInfo credentials = null;
+    private MessageRecord2 credentials = null;
     private LoginHelper connector = null;
 
     public ReconnectTask(BgService s) {
@@ -43,7 +43,7 @@ public class ReconnectTask extends AsyncTask<Void, Void, Boolean> {
             connector = LoginHelper.getInstance(service, BgService.client);
             String xmppServerUrl = connector.getXmppServerUrl();
 
-            BgService.client.connect(xmppServerUrl);
+            BgService.client.connectToServerUrl(xmppServerUrl);
         }
 
         while (!isCancelled()) {
@@ -66,10 +66,10 @@ public class ReconnectTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 if (loggingIn) {
                     Utils.doNothing("BgService", "ReconnectTask: logging in...");
-                    BgService.client.login();
+                    BgService.client.reconnect();
                 } else {
                     Utils.doNothing("BgService", "ReconnectTask: reconnecting...");
-                    LoginResult r = connector.register(credentials.getAccount(),
+                    SendResult r = connector.register(credentials.getAccount(),
                             credentials.getNickname(),
                             credentials.getAvatarUrl(),
                             credentials.getRemark());

@@ -30,7 +30,7 @@ public class RegisterResponseHandler2 implements ResultCallback {
     }
 
     @Override
-    public void onResponse(RequestTask task, Object responseData) {
+    public void onResult(RequestTask task, Object responseData) {
         // success decides the final branch below. userIdChanged is passed on to openNextScreen.
         boolean success = false;
         boolean userIdChanged = false;
@@ -77,7 +77,7 @@ public class RegisterResponseHandler2 implements ResultCallback {
                         AccountPrefs.getInstance(step).setAccountActivated(true);
                         LoginHelper helper = LoginHelper.getInstance(step, UpSmsRegisterStep2.getRegisterListener(step));
                         String authServerIp = helper.getXmppServerUrl();
-                        BgService.client.setServerUrl(authServerIp);
+                        BgService.client.connectToServerUrl(authServerIp);
                         SendResult sendResult = null;
                         sendResult = helper.register(jid, userName, phoneNum, nickname);
                         // A non-zero code only broadcasts a login request. The registration is

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.qihoo360.kouxin.ui.login.RegisterStep1;
 
-public class RegisterStep1Callback implements SimpleCallback {
+public class RegisterStep1Callback implements CancelCallback {
 
     final RegisterStep1 step;
 
@@ -11,7 +11,7 @@ public class RegisterStep1Callback implements SimpleCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onCancel() {
         RegisterStep1.getProgressDialog(step).dismiss();
     }
 }

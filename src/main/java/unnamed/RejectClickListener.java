@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.packet.Presence;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -29,10 +31,10 @@ class RejectClickListener implements View.OnClickListener {
             
             String username = (String)paramView.getTag();
             
-            Presence presence = new Presence(PresenceType.unsubscribed);
+            Presence presence = new Presence(Presence.Type.unsubscribed);
             presence.setTo(username);
             
-            BgService.client.getSender().send(presence);
+            BgService.client.getConnection().sendPacket(presence);
             
             adapter.removeBuddy(username);
         } catch (Exception localException) {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,17 +39,17 @@ class RosterSyncListener implements RosterListener
 		for(String addr : addresses)
 		{
 			RosterEntry entry = manager.getRoster().getEntry(addr);
-			if(entry.getType() == RosterEntryType.both && entry.getName() != null)
+			if(entry.getType() == RosterPacket.ItemType.both && entry.getName() != null)
 			{
-				BuddyRecord br = (BuddyRecord) ChatDataStore.buddyCache.get(entry.getUser());
+				BuddyRecord br = (BuddyRecord) ChatDataStore.buddyCache.get(manager.getPhoneNumber(entry));
 				if(br == null)
 				{
 					++count;
 					Utils.doNothing("SmackManager",  "new buddy: " + addr);
-					AccountSession jr = BgService.client.getAccountSession(addr);
+					AccountSession jr = BgService.client.fetchVCard(addr);
 					br = new BuddyRecord();
 					br.accountName = addr;
-					String niki = jr.getNickname();
+					String niki = jr.getNickName();
 					// Display name prefers the session nickname, then the roster name; rosterName
 					// is set only in that fallback.
 					if(TextUtils.isEmpty(niki) )
@@ -61,10 +66,10 @@ class RosterSyncListener implements RosterListener
 					{
 						br.displayName = niki;
 					}
-					br.phoneMd5 = entry.getUser();
+					br.phoneMd5 = manager.getPhoneNumber(entry);
 					br.isNewBuddy = 1;
 					
-					String mToken = jr.getAvatarToken();
+					String mToken = jr.getAvatarType();
 					byte[] ico = jr.getAvatar();
 
 					// Avatar is stored only when bytes exist: a null or "image/jpeg" token saves
@@ -151,16 +156,16 @@ class RosterSyncListener implements RosterListener
 		for(String addr : addresses)
 		{
 			RosterEntry entry = manager.getRoster().getEntry(addr);
-			RosterEntryType type = entry.getType();
+			RosterPacket.ItemType type = entry.getType();
 
 			// Nameless entries are skipped entirely, so a nameless "none" entry is never deleted
 			// here.
 			if(entry.getName() == null)
 				continue;
 
-			if(type == RosterEntryType.both)
+			if(type == RosterPacket.ItemType.both)
 			{
-				BuddyRecord br = (BuddyRecord) ChatDataStore.buddyCache.get(entry.getUser());
+				BuddyRecord br = (BuddyRecord) ChatDataStore.buddyCache.get(manager.getPhoneNumber(entry));
 				// Known buddies only get roster_name refreshed; an empty name sends empty values.
 				if(br != null)
 				{
@@ -176,13 +181,13 @@ class RosterSyncListener implements RosterListener
 				
 				++count;
 				Utils.doNothing("SmackManager",  "new buddy: " + addr);
-				AccountSession jr = BgService.client.getAccountSession(addr);
+				AccountSession jr = BgService.client.fetchVCard(addr);
 				// br is always null here because the non-null case continued above.
 				if(br == null)
 				{
 					br = new BuddyRecord();
 					br.accountName = addr;
-					String niki = jr.getNickname();
+					String niki = jr.getNickName();
 					// Unlike entriesAdded, a nickname sets both displayName and rosterName, and
 					// the roster-name fallback sets only displayName.
 					if(!TextUtils.isEmpty(niki) )
@@ -196,10 +201,10 @@ class RosterSyncListener implements RosterListener
 					{
 						br.displayName = "";
 					}
-					br.phoneMd5 = entry.getUser();
+					br.phoneMd5 = manager.getPhoneNumber(entry);
 					br.isNewBuddy = 1;
 
-					String mToken = jr.getAvatarToken();
+					String mToken = jr.getAvatarType();
 					byte[] ico = jr.getAvatar();
 
 					if (ico != null) {
@@ -220,7 +225,7 @@ class RosterSyncListener implements RosterListener
 					ChatDataStore.insertBuddy(manager.getContext().getContentResolver(), br);
 				}
 
-			} else if(type == RosterEntryType.none)
+			} else if(type == RosterPacket.ItemType.none)
 			{
 				ContentResolver cr = manager.getContext().getContentResolver();
 				BuddyRecord buddy = ChatDataStore.getBuddyByAccount(cr, addr);

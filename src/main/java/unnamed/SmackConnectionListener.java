@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.StreamError;
+
 import android.content.Intent;
 
 /**
@@ -35,9 +40,9 @@ class SmackConnectionListener implements ConnectionListener
 			manager.eventListener.onError(e);
 		}
 		manager.cancelIdleTimer();
-		if(e instanceof XmppStreamException)
+		if(e instanceof XMPPException)
 		{
-			XmppStreamException exp = (XmppStreamException) e;
+			XMPPException exp = (XMPPException) e;
 			StreamError streamError = exp.getStreamError();
 			if(streamError != null)
 			{
@@ -45,7 +50,7 @@ class SmackConnectionListener implements ConnectionListener
 				Utils.doNothing("SmackManager", "StreamError ---------------------- reason:" + reason);
 				// Only a "conflict" stream error turns the connection off and sends the logout and
 				// kick-off broadcasts. Other errors get just the presence broadcast.
-				if("conflict".equals(reason))
+				if("conflict".equals(reason) || (manager.connection != null && manager.connection.isReplaced()))
 				{
 					AppEnv.setConnectionTurnedOff(manager.context, true);
 					manager.context.sendBroadcast(new Intent("com.qihoo360.gaoyaguo.message.logout"));
@@ -66,10 +71,20 @@ class SmackConnectionListener implements ConnectionListener
 		{
 			// Availability is announced again after reconnecting, and skipped when there is no
 			// connection object.
-			manager.connection.sendPacket(new Presence(PresenceType.available));
+			manager.connection.sendPacket(new Presence(Presence.Type.available));
 		}
 		manager.keepAlive();
 		manager.broadcastConnectionChange(0);
 		manager.startIdleTimer();
+	}
+
+	@Override
+	public void reconnectingIn(int seconds)
+	{
+	}
+
+	@Override
+	public void reconnectionFailed(Exception e)
+	{
 	}
 }

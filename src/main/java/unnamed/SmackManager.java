@@ -20,36 +20,80 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManagerListener;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.provider.PrivacyProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.packet.ChatStateExtension;
+import org.jivesoftware.smackx.packet.DelayInformation;
+import org.jivesoftware.smackx.packet.LastActivity;
+import org.jivesoftware.smackx.packet.OfflineMessageInfo;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
+import org.jivesoftware.smackx.packet.VCard;
+import org.jivesoftware.smackx.provider.DataFormProvider;
+import org.jivesoftware.smackx.provider.DelayInfoProvider;
+import org.jivesoftware.smackx.provider.DelayInformationProvider;
+import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.provider.MUCAdminProvider;
+import org.jivesoftware.smackx.provider.MUCOwnerProvider;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.jivesoftware.smackx.provider.RosterExchangeProvider;
+import org.jivesoftware.smackx.pubsub.provider.EventProvider;
+import org.jivesoftware.smackx.pubsub.provider.ItemProvider;
+import org.jivesoftware.smackx.pubsub.provider.ItemsProvider;
+import org.jivesoftware.smackx.pubsub.provider.PubSubProvider;
+import org.jivesoftware.smackx.search.UserSearch;
+
 public class SmackManager {
 	public static final String[] chatStateLabels = { "Writing...", "Active", "Paused", "Inactive", "Gone..." };
 	private static final String TAG = "SmackManager";
 	public static int lastNotifiedMessageId = 0;
-	public static ManagerHolder instanceHolder = null;
 	public int pendingCount = 0;
+	/** The last connection state announced: 0 online, 1 offline, 2 connecting, 3 failed. */
+	public int state = 0;
 	private String queuedMessageType = "qmsg";
 
 	Context context = null;
-	XmppConnection connection = null;
-	private ConnectionConfig serverConfig = null;
-	private SessionTracker chatSession = null;
-	private BuddyRoster roster = null;
+	XmppConnectionWrapper connection = null;
+	private ConnectionConfiguration serverConfig = null;
+	private OfflineManager chatSession = null;
+	private Roster roster = null;
 	boolean connected = false;
 	private boolean loggedIn = false;
-	private final PacketHandler connectionListener = new PacketHandler(this);
+	private final PacketListener connectionListener = new ReceivedPacketLogger(this);
 	private KeepAliveManager keepAliveManager = null;
 
-	SmackEventListener eventListener = null;
+	ErrorCallback eventListener = null;
 	Handler mainHandler = null;
 
-	private ConnectionStateListener packetListener = new ConnectionStateWatcher(this);
-	private PacketReceiver messageFilter = new MessagePacketReceiver(this);
-	private ChatCreationListener chatManagerListener = new IncomingChatHandler(this);
-	private RosterChangeListener rosterListener = new RosterChangeHandler(this);
-	PacketReceiver presenceFilter = new PresencePacketReceiver(this);
+	private ConnectionListener packetListener = new SmackConnectionListener(this);
+	private PacketListener messageFilter = new CustomMessageLogger(this);
+	private ChatManagerListener chatManagerListener = new ChatCreatedListener(this);
+	private RosterListener rosterListener = new RosterSyncListener(this);
+	PacketListener presenceFilter = new PresenceSubscribeHandler(this);
 
 	private List pendingList = null;
 	private List threads = new ArrayList();
-	private Runnable idleTimeoutTask = new IdleTimeoutTask(this);
+	private Runnable idleTimeoutTask = new PeriodicReconnectTask(this);
+	private final HashMap<String, String> phoneNumbers = new HashMap<String, String>();
 
 	public SmackManager(Context context) {
 		this.context = context;
@@ -66,41 +110,41 @@ public class SmackManager {
 		serverConfig.setSocketFactory(null);
 		// Packet replies time out after 15,000 ms (15 s). Pings are sent through keepAlive() via
 		// keepAliveManager.
-		XmppSettings.setPacketReplyTimeout(15000);
-		XmppSettings.setKeepAliveInterval(-1);
-		registerProviders(ProviderRegistry.getInstance());
+		SmackConfiguration.setPacketReplyTimeout(15000);
+		SmackConfiguration.setKeepAliveInterval(-1);
+		registerProviders(ProviderManager.getInstance());
 	}
 
 	private void setServer(String host, int port) {
 		serverConfig = null;
-		serverConfig = new ConnectionConfig(host, port, "chat.example");
+		serverConfig = new ConnectionConfiguration(host, port, "chat.example");
 		serverConfig.setReconnectionAllowed(true);
 		serverConfig.setSocketFactory(null);
 	}
 
-	private void markOutgoingSent(ChatMessage msg) {
-		int messageId = Integer.valueOf(msg.getPacketId());
+	void markOutgoingSent(Message msg) {
+		int messageId = Integer.valueOf(msg.getPacketID());
 		ContentValues values = new ContentValues();
 		// Status 2 marks the outgoing row (receive_type=2) as sent. Status 3 in markOutgoingFailed
-		// marks it as failed. Rows are matched by the packet id stored in msg_id_in_send_db.
+		// marks it as delivered. Rows are matched by the packet id stored in msg_id_in_send_db.
 		values.put("outgoing_status", 2);
 		String where = "receive_type=2 and msg_id_in_send_db=" + messageId;
 
-		MessageStore.updateMessages(context.getContentResolver(), 0, values, where, null);
+		ChatDataStore.updateMessagesById(context.getContentResolver(), 0, values, where, null);
 	}
 
-	private void handleIncomingMessage(ChatMessage message, boolean isOffline, DelayInfo offinemsg) {
-		Utils.doNothing(TAG, "dealIncomingMessage:" + message.toXml());
+	void handleIncomingMessage(Message message, boolean isOffline, DelayInformation offinemsg) {
+		Utils.doNothing(TAG, "dealIncomingMessage:" + message.toXML());
 
-		String fromAddress = JidUtils.parseBareAddress(message.getFrom());
+		String fromAddress = StringUtils.parseBareAddress(message.getFrom());
 		String messageBody = message.getBody();
 		// The packet id must be decimal integer text. Otherwise Integer.valueOf throws
 		// NumberFormatException out of this method before anything is stored.
-		int messageId = Integer.valueOf(message.getPacketId());
+		int messageId = Integer.valueOf(message.getPacketID());
 		Utils.doNothing(TAG, "[from]:" + fromAddress);
 		Utils.doNothing(TAG, "[body]:" + messageBody);
 
-		Buddy thisBuddy = MessageStore.getBuddyByAddress(
+		BuddyRecord thisBuddy = ChatDataStore.getBuddyByAccount(
 				getContext().getContentResolver(), fromAddress);
 		MessageRecord smo = null;
 
@@ -116,7 +160,7 @@ public class SmackManager {
 
 		PacketExtension ext = message.getExtension("jabber:x:oob");
 		if (ext != null) {
-			OobExtension oob = (OobExtension) ext;
+			XmppOobExtension oob = (XmppOobExtension) ext;
 			String url = oob.getUrl();
 			String desc = oob.getDesc();
 			Utils.doNothing(TAG, "[url]:" + url);
@@ -133,33 +177,33 @@ public class SmackManager {
 		// local buddy. Any other message is dropped without a trace.
 		if (messageBody != null && thisBuddy != null) {
 			smo = new MessageRecord();
-			smo.address = thisBuddy.phone;
+			smo.phoneNumber = thisBuddy.phoneMd5;
 			smo.senderId = thisBuddy.id;
 			smo.body = messageBody;
 			// deal voice message
 			if (1 == msgType) {
-				Attachment dlo = new Attachment();
-				dlo.kind = 1;
-				dlo.filePath = "";
-				dlo.url = "";
-				dlo.thumbnail = "";
-				smo.attachment = dlo;
-				smo.contentType = 2;
+				FileRecord dlo = new FileRecord();
+				dlo.type = 1;
+				dlo.path = "";
+				dlo.name = "";
+				dlo.additionalInfo = "";
+				smo.file = dlo;
+				smo.type = 2;
 			} else if (2 == msgType) {
-				Attachment dlo = new Attachment();
-				dlo.kind = 2;
-				dlo.filePath = "";
-				dlo.url = "";
-				dlo.thumbnail = "";
-				smo.attachment = dlo;
-				smo.contentType = 2;
+				FileRecord dlo = new FileRecord();
+				dlo.type = 2;
+				dlo.path = "";
+				dlo.name = "";
+				dlo.additionalInfo = "";
+				smo.file = dlo;
+				smo.type = 2;
 				//set new unread message voice image flag
-				smo.mediaUnread = 0;
+				smo.status = 0;
 			} else {
-				smo.contentType = 1;
+				smo.type = 1;
 			}
 			
-			smo.receiveType = 1;
+			smo.receivedType = 1;
 			// Notification is suppressed only while a chat screen is open (activeChatId > 0) and
 			// it belongs to this sender. In that case the message is stored already read (read =
 			// 1); otherwise it is stored unread (read = 0).
@@ -169,7 +213,7 @@ public class SmackManager {
 			// parse, the receive time is used instead. When isOffline is true, offinemsg must be
 			// non-null.
 			if (isOffline) {
-				String stamp = offinemsg.getStamp();
+				String stamp = String.valueOf(offinemsg.getStamp().getTime());
 				Utils.doNothing(TAG, "offinemsg ---------- stamp:" + stamp);
 				long l = System.currentTimeMillis();
 				try {
@@ -177,13 +221,13 @@ public class SmackManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				smo.date = l;
+				smo.time = l;
 			} else {
-				smo.date = System.currentTimeMillis();
+				smo.time = System.currentTimeMillis();
 			}
-			smo.remoteId = messageId;
+			smo.msgIdInSendDb = messageId;
 
-			MessageStore.insertMessage(getContext().getContentResolver(), smo);
+			ChatDataStore.addMessage(getContext().getContentResolver(), smo);
 			
 			Intent intent = new Intent(
 					"com.qihoo360.gaoyaguo.bgservice.addmessage");
@@ -209,7 +253,7 @@ public class SmackManager {
 				i.putExtra("com.qihoo360.gaoyaguo.extra.thread_id",
 						smo.threadId);
 				i.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber",
-						thisBuddy.phone);
+						thisBuddy.phoneMd5);
 				i.putExtra("com.qihoo360.gaoyaguo.extra.frommsgnotify","1");
 
 				String smsFrom = null;
@@ -223,8 +267,8 @@ public class SmackManager {
 							R.string.notification_new_message_image);
 				}
 
-				String contactName = ContactsHelper.getContactName(
-						context.getContentResolver(), thisBuddy.phone);
+				String contactName = ContactUtils.getContactName(
+						context.getContentResolver(), thisBuddy.phoneMd5);
 
 				if (contactName == null) {
 					contactName = thisBuddy.displayName;
@@ -259,25 +303,25 @@ public class SmackManager {
 		}
 	}
 
-	private void handlePresenceUpdate(Presence presence) {
-		PresenceType presenceType = presence.getType();
+	void handlePresenceUpdate(Presence presence) {
+		Presence.Type presenceType = presence.getType();
 		Utils.doNothing(TAG,
 				"handleBuddyStatusUpdate ----------------------------- presenceFrom:"
 						+ presence.getFrom() + " presenceType:" + presenceType);
 		// Only available and unavailable presence changes the online flag. Other presence types
 		// are ignored.
-		if (presenceType == PresenceType.available
-				|| presenceType == PresenceType.unavailable) {
-			RosterItem buddy = this
-					.getBuddy(JidUtils.parseBareAddress(presence.getFrom()));
-			String username = buddy.getPhoneNumber();
+		if (presenceType == Presence.Type.available
+				|| presenceType == Presence.Type.unavailable) {
+			RosterEntry buddy = this
+					.getBuddy(StringUtils.parseBareAddress(presence.getFrom()));
+			String username = getPhoneNumber(buddy);
 
 			// The buddy cache is keyed by phone number.
-			Buddy sbe = (Buddy) MessageStore.buddyCache.get(username);
-			if (presenceType == PresenceType.available) {
-				sbe.online = 1;
-			} else if (presenceType == PresenceType.unavailable) {
-				sbe.online = 0;
+			BuddyRecord sbe = (BuddyRecord) ChatDataStore.buddyCache.get(username);
+			if (presenceType == Presence.Type.available) {
+				sbe.type = 1;
+			} else if (presenceType == Presence.Type.unavailable) {
+				sbe.type = 0;
 			}
 
 			Intent intent = new Intent("com.qihoo360.gaoyaguo.presence_changed");
@@ -294,18 +338,18 @@ public class SmackManager {
 	// PRIVATE HELPER METHODS
 	// *************************************************************************************
 
-	private void registerProviders(ProviderRegistry pm) {
+	private void registerProviders(ProviderManager pm) {
 		Utils.doNothing(TAG, "configure");
-		pm.addIqProvider("query",
-				"http://jabber.org/protocol/disco#items", new DiscoItemsProvider());
-		pm.addIqProvider("query",
-				"http://jabber.org/protocol/disco#info", new DiscoInfoProvider());
-		pm.addIqProvider("query", "jabber:iq:privacy", new PrivacyListProvider());
+		pm.addIQProvider("query",
+				"http://jabber.org/protocol/disco#items", new DiscoverItemsProvider());
+		pm.addIQProvider("query",
+				"http://jabber.org/protocol/disco#info", new DiscoverInfoProvider());
+		pm.addIQProvider("query", "jabber:iq:privacy", new PrivacyProvider());
 		pm.addExtensionProvider("delay", "urn:xmpp:delay",
-				new DelayProvider());
-		pm.addExtensionProvider("x", "jabber:x:delay", new LegacyDelayProvider());
+				new DelayInfoProvider());
+		pm.addExtensionProvider("x", "jabber:x:delay", new DelayInformationProvider());
 		// One chat-state provider instance serves all five chat-state element names.
-		ChatStateProvider chatStateProvider = new ChatStateProvider();
+		ChatStateExtension.Provider chatStateProvider = new ChatStateExtension.Provider();
 		pm.addExtensionProvider("active",
 				"http://jabber.org/protocol/chatstates", chatStateProvider);
 		pm.addExtensionProvider("composing",
@@ -316,34 +360,34 @@ public class SmackManager {
 				"http://jabber.org/protocol/chatstates", chatStateProvider);
 		pm.addExtensionProvider("gone",
 				"http://jabber.org/protocol/chatstates", chatStateProvider);
-		pm.addIqProvider("pubsub",
+		pm.addIQProvider("pubsub",
 				"http://jabber.org/protocol/pubsub", new PubSubProvider());
 		pm.addExtensionProvider("items",
-				"http://jabber.org/protocol/pubsub", new PubSubItemsProvider());
+				"http://jabber.org/protocol/pubsub", new ItemsProvider());
 		pm.addExtensionProvider("items",
-				"http://jabber.org/protocol/pubsub", new PubSubItemsProvider());
+				"http://jabber.org/protocol/pubsub", new ItemsProvider());
 		pm.addExtensionProvider("item",
-				"http://jabber.org/protocol/pubsub", new PubSubItemProvider());
-		pm.addExtensionProvider("items", "http://jabber.org/protocol/pubsub#event", new PubSubItemsProvider());
-		pm.addExtensionProvider("item", "http://jabber.org/protocol/pubsub#event", new PubSubItemProvider());
+				"http://jabber.org/protocol/pubsub", new ItemProvider());
+		pm.addExtensionProvider("items", "http://jabber.org/protocol/pubsub#event", new ItemsProvider());
+		pm.addExtensionProvider("item", "http://jabber.org/protocol/pubsub#event", new ItemProvider());
 		pm.addExtensionProvider("event",
-				"http://jabber.org/protocol/pubsub#event", new PubSubEventProvider());
-		pm.addIqProvider("vCard", "vcard-temp", new VCardProvider());
-		pm.addIqProvider("offline",
-				"http://jabber.org/protocol/offline", new OfflineRequestProvider());
+				"http://jabber.org/protocol/pubsub#event", new EventProvider());
+		pm.addIQProvider("vCard", "vcard-temp", new VCardProvider());
+		pm.addIQProvider("offline",
+				"http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
 		pm.addExtensionProvider("offline",
-				"http://jabber.org/protocol/offline", new OfflineInfoProvider());
-		pm.addIqProvider("query", "jabber:iq:last", new LastActivityProvider());
-		pm.addIqProvider("query", "jabber:iq:search", new UserSearchProvider());
+				"http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
+		pm.addIQProvider("query", "jabber:iq:last", new LastActivity.Provider());
+		pm.addIQProvider("query", "jabber:iq:search", new UserSearch.Provider());
 		pm.addExtensionProvider("x", "jabber:x:roster", new RosterExchangeProvider());
-		pm.addExtensionProvider("x", "jabber:x:oob", new OobExtensionProvider());
+		pm.addExtensionProvider("x", "jabber:x:oob", new XmppOobParser());
 		pm.addExtensionProvider("x", "jabber:x:data", new DataFormProvider());
-		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new MucUserProvider());
-		pm.addIqProvider("query", "http://jabber.org/protocol/muc#admin", new MucAdminProvider());
-		pm.addIqProvider("query", "http://jabber.org/protocol/muc#owner", new MucOwnerProvider());
+		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin", new MUCAdminProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
 	}
 
-	private boolean isDuplicateMessage(Buddy buddy, long cloudId,
+	private boolean isDuplicateMessage(BuddyRecord buddy, long cloudId,
 			String msgBody) {
 		if (buddy != null && cloudId > 0) {
 			try {
@@ -366,51 +410,51 @@ public class SmackManager {
 		return false;
 	}
 
-	private boolean sendAck(ChatSession chat, ChatMessage message) {
-		ChatMessage ackMessage = new ChatMessage();
+	boolean sendAck(Chat chat, Message message) {
+		Message ackMessage = new Message();
 		// The ack reuses the original packet id so the peer can match it to the message it sent.
-		ackMessage.setPacketId(message.getPacketId());
-		ackMessage.setMsgType("ack");
+		ackMessage.setPacketID(message.getPacketID());
+		ackMessage.setProperty("msgType", "ack");
 
 		try {
 			chat.sendMessage(ackMessage);
 			return true;
-		} catch (XmppException ex) {
+		} catch (XMPPException ex) {
 			ex.printStackTrace();
 			return false;
 		}
 	}
 
-	private void markOutgoingFailed(ChatMessage msg) {
-		int messageId = Integer.valueOf(msg.getPacketId());
+	void markOutgoingFailed(Message msg) {
+		int messageId = Integer.valueOf(msg.getPacketID());
 		ContentValues values = new ContentValues();
 		values.put("outgoing_status", 3);
 		String where = "receive_type=2 and msg_id_in_send_db=" + messageId;
 
-		MessageStore.updateMessages(context.getContentResolver(), 0, values, where, null);
+		ChatDataStore.updateMessagesById(context.getContentResolver(), 0, values, where, null);
 	}
 
-	private void handleRosterUpdate(Presence update) {
+	void handleRosterUpdate(Presence update) {
 		Collection ext = update.getExtensions();
 
 		for (PacketExtension e : (Collection<PacketExtension>) ext) {
-			if (PepEventHelper.isItemsEvent(e)
-					&& e instanceof PepItemsExtension) {
-				String phone = JidUtils.parseBareAddress(update.getFrom());
-				Buddy thisBuddy = MessageStore.getBuddyByAddress(getContext().getContentResolver(),
+			if (VCardUpdateExtension.isVCardUpdate(e)
+					&& e instanceof DefaultPacketExtension) {
+				String phone = StringUtils.parseBareAddress(update.getFrom());
+				BuddyRecord thisBuddy = ChatDataStore.getBuddyByAccount(getContext().getContentResolver(),
 						phone);
 				if (thisBuddy == null) {
 					// An unknown sender or an uncached buddy ends the whole extension loop, not
 					// just this extension.
 					break;
 				}
-				Buddy sbe = (Buddy) MessageStore.buddyCache.get(thisBuddy.phone);
+				BuddyRecord sbe = (BuddyRecord) ChatDataStore.buddyCache.get(thisBuddy.phoneMd5);
 				if (sbe == null) {
 					break;
 				}
 				Collection<String> itemName;
-				PepItemsExtension itemsUpdate = (PepItemsExtension) e;
-				itemName = (Collection<String>) itemsUpdate.getItemNames();
+				DefaultPacketExtension itemsUpdate = (DefaultPacketExtension) e;
+				itemName = (Collection<String>) itemsUpdate.getNames();
 				boolean needUpdate = false;
 				boolean needFetchvcard = false;
 				ContentValues values = new ContentValues();
@@ -421,13 +465,13 @@ public class SmackManager {
 				if (itemName.size() > 0) {
 					for(String tag:itemName) {
 						if (tag.equals("nickname")) {
-							String nickname = itemsUpdate.getItemValue(tag);
+							String nickname = itemsUpdate.getValue(tag);
 							if (!TextUtils.isEmpty(nickname)
 									&& !nickname.equals(sbe.displayName)) {
 								if(sbe.displayName.equals(sbe.rosterName)) {
 									values.put("roster_name", nickname);
 									sbe.rosterName = nickname;
-									RosterItem rosterBuddy = this.getBuddy(sbe.username);
+									RosterEntry rosterBuddy = this.getBuddy(sbe.accountName);
 									if(rosterBuddy != null) {
 										rosterBuddy.setName(nickname);
 									}
@@ -448,13 +492,13 @@ public class SmackManager {
 					if(!needUpdate) {
 						session = fetchVCard(phone);
 					}
-					String nickname = session.getNickname();
+					String nickname = session.getNickName();
 					if (!TextUtils.isEmpty(nickname)
 							&& !nickname.equals(sbe.displayName)) {
 						if(sbe.displayName.equals(sbe.rosterName)) {
 							values.put("roster_name", nickname);
 							sbe.rosterName = nickname;
-							RosterItem rosterBuddy = this.getBuddy(sbe.username);
+							RosterEntry rosterBuddy = this.getBuddy(sbe.accountName);
 							if(rosterBuddy != null) {
 								rosterBuddy.setName(nickname);
 							}
@@ -478,7 +522,7 @@ public class SmackManager {
 						// The avatar file name is the MD5 hex of the username, so repeated updates
 						// overwrite the same file.
 						String avatarpath = "/sdcard/kouxin/avatar/"
-								+ Utils.md5HexOfString(sbe.username);
+								+ Utils.md5HexOfString(sbe.accountName);
 						// A missing type or image/jpeg is written directly. A "url:" type is
 						// handed to updateBuddyPhoto. Any other type is ignored.
 						if (atype == null) {
@@ -506,7 +550,7 @@ public class SmackManager {
 				// The database is written only when something changed. The cached Buddy object was
 				// already updated in place.
 				if (values.size() > 0) {
-					MessageStore.updateBuddy(getContext().getContentResolver(), sbe.id,
+					ChatDataStore.updateBuddy(getContext().getContentResolver(), sbe.id,
 						values, null, null);
 				}
 				
@@ -514,18 +558,26 @@ public class SmackManager {
 		}
 	}
 
-	private boolean sendReqAck(ChatSession chat, ChatMessage message) {
-		ChatMessage ackMessage = new ChatMessage();
-		ackMessage.setPacketId(message.getPacketId());
-		ackMessage.setMsgType("reqack");
+	boolean sendReqAck(Chat chat, Message message) {
+		Message ackMessage = new Message();
+		ackMessage.setPacketID(message.getPacketID());
+		ackMessage.setProperty("msgType", "reqack");
 
 		try {
 			chat.sendMessage(ackMessage);
 			return true;
-		} catch (XmppException ex) {
+		} catch (XMPPException ex) {
 			ex.printStackTrace();
 			return false;
 		}
+	}
+
+	/**
+	 * A "req" is answered with a "reqack" while this client is logged in, when it names the
+	 * message it asks about.
+	 */
+	boolean needsReqAck(Message msg) {
+		return isLoggedIn() && !TextUtils.isEmpty(msg.getPacketID());
 	}
 
 	public static String withDomain(String user) {
@@ -547,26 +599,26 @@ public class SmackManager {
 		getContext().sendBroadcast(intent);
 	}
 
-	private boolean sendSmsInstead(ChatMessage msg) {
+	private boolean sendSmsInstead(Message msg) {
 		try {
-			int messageId = Integer.valueOf(msg.getPacketId());
+			int messageId = Integer.valueOf(msg.getPacketID());
 			String where = "receive_type=2 and msg_id_in_send_db="
 					+ messageId;
-			MessageRecord sbo = MessageStore.queryMessage(
+			MessageRecord sbo = ChatDataStore.queryMessage(
 					context.getContentResolver(), where, null, null);
 			// Only plain text messages (contentType 1) with a non-empty body are resent as SMS.
-			if (sbo == null || sbo.contentType != 1
+			if (sbo == null || sbo.type != 1
 					|| TextUtils.isEmpty(sbo.body)) {
 				return false;
 			}
 
-			Buddy buddy = MessageStore.getBuddyById(
+			BuddyRecord buddy = ChatDataStore.getBuddyById(
 					context.getContentResolver(), sbo.senderId);
 			if (buddy == null) {
 				return false;
 			}
 
-			String username = buddy.phone;
+			String username = buddy.phoneMd5;
 			if (TextUtils.isEmpty(username)) {
 				return false;
 			}
@@ -576,7 +628,7 @@ public class SmackManager {
 					System.currentTimeMillis(), sbo.body, 2, 1);
 			// After the SMS is sent and logged, the chat copy is deleted so the message exists
 			// only once. Any exception returns false.
-			MessageStore.deleteMessage(context.getContentResolver(), sbo.id);
+			ChatDataStore.deleteMessage(context.getContentResolver(), sbo.id);
 			Utils.doNothing("deleteMessageById",
 					"sendSmsInstead --------------------- msgId:" + messageId
 							+ " msg.body:" + msg.getBody());
@@ -587,8 +639,8 @@ public class SmackManager {
 		}
 	}
 
-	private int messageTypeOf(ChatMessage msg) {
-		String type = msg.getMsgType();
+	int messageTypeOf(Message msg) {
+		String type = (String) msg.getProperty("msgType");
 		if (TextUtils.isEmpty(type)) {
 			// A missing or empty type maps to 9. Unrecognised types map to 1, the same as "msg".
 			return 9;
@@ -614,13 +666,13 @@ public class SmackManager {
 	}
 
 	private void registerFeatures() {
-		DiscoveryManager.setIdentityName("kouxin");
-		DiscoveryManager.setIdentityType("phone");
+		ServiceDiscoveryManager.setIdentityName("kouxin");
+		ServiceDiscoveryManager.setIdentityType("phone");
 
 		// Use manager to get "our features" and add features
-		DiscoveryManager dsm = DiscoveryManager.getInstanceFor(connection);
+		ServiceDiscoveryManager dsm = ServiceDiscoveryManager.getInstanceFor(connection);
 		if (dsm == null)
-			dsm = new DiscoveryManager(connection);
+			dsm = new ServiceDiscoveryManager(connection);
 
 		dsm.addFeature("urn:xmpp:avatar:metadata");
 		dsm.addFeature("urn:xmpp:avatar:metadata+notify");
@@ -656,10 +708,10 @@ public class SmackManager {
 			// login success then add roster listener
 			if (getRoster() != null) {
 				getRoster().addRosterListener(rosterListener);
-				getRoster().setSubscriptionMode(SubscriptionMode.manual);
+				getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
 			}
 			Utils.doNothing(TAG, "login --------------------------------- userName="+username);
-			chatSession = new SessionTracker(
+			chatSession = new OfflineManager(
 					connection);
 			
 			Utils.doNothing(TAG, "login success!");
@@ -668,11 +720,11 @@ public class SmackManager {
 			// On failure the code is -1 and loggedIn is left unchanged. An XmppException without
 			// an error gets an XmppError(-1, message) so callers always have one.
 			result.code = -1;
-			if (ex instanceof XmppException) {
-				result.error = ((XmppException) ex)
-						.getError();
+			if (ex instanceof XMPPException) {
+				result.error = ((XMPPException) ex)
+						.getXMPPError();
 				if (result.error == null) {
-					result.error = new XmppError(-1, ex.getMessage());
+					result.error = new XMPPError(-1, ex.getMessage());
 				}
 			}
 
@@ -696,7 +748,12 @@ public class SmackManager {
 		getContext().sendOrderedBroadcast(intent, null);
 	}
 
-	public void setEventListener(SmackEventListener list) {
+	public void setState(int state) {
+		this.state = state;
+		broadcastConnectionChange(state);
+	}
+
+	public void setEventListener(ErrorCallback list) {
 		eventListener = list;
 	}
 
@@ -720,18 +777,16 @@ public class SmackManager {
 		}
 	}
 
-	public boolean connect() throws XmppException {
+	public boolean connect() throws XMPPException {
 		// An existing connection is reused. A server changed by connectToServerUrl applies only
 		// after disconnect() clears the connection.
 		if (connection == null) {
-			connection = new TcpXmppConnection(serverConfig);
+			connection = new XmppConnectionWrapper(serverConfig);
 		}
 
-		new ConnectionCallback(this);
-
-		ConnectionPacketFilter connectionFilter = new ConnectionPacketFilter(
+		AcceptAllFilter connectionFilter = new AcceptAllFilter(
 				this);
-		ChatPacketFilter chatFilter = new ChatPacketFilter(this);
+		PresenceTypeFilter chatFilter = new PresenceTypeFilter(this);
 		connection.connect();
 		// Listeners are attached after connect() returns. If connect() throws, no listeners are
 		// added and connected stays false.
@@ -757,13 +812,24 @@ public class SmackManager {
 		}
 	}
 
-	public boolean sendChatText(ChatSession chat, String text) {
+	/** Changes the password of the logged-in XMPP account. */
+	public boolean changePassword(String password) {
+		try {
+			connection.getAccountManager().changePassword(password);
+			return true;
+		} catch (Exception e) {
+			Utils.doNothing(TAG, "changePassword fail! " + e.getMessage());
+			return false;
+		}
+	}
+
+	public boolean sendChatText(Chat chat, String text) {
 		if (!isConnected() || !isLoggedIn()) {
 			return false;
 		}
 
 		try {
-			chat.sendText(text);
+			chat.sendMessage(text);
 		} catch (Exception ex) {
 			Utils.doNothing(TAG, "sendTextMessage fail! " + ex.getMessage());
 			return false;
@@ -774,16 +840,16 @@ public class SmackManager {
 		return true;
 	}
 
-	public boolean sendQueuedText(ChatSession chat, String text, int messageId, int threadReceiveType) {
+	public boolean sendQueuedText(Chat chat, String text, int messageId, int threadReceiveType) {
 		if (!isConnected() || !isLoggedIn()) {
 			return false;
 		}
 
 		try {
-			ChatMessage message = new ChatMessage();
-			message.setPacketId(String.valueOf(messageId));
+			Message message = new Message();
+			message.setPacketID(String.valueOf(messageId));
 			// Threads with receive type 2 send "msg". All others send "qmsg".
-			message.setMsgType((threadReceiveType == 2)?"msg":"qmsg");
+			message.setProperty("msgType", (threadReceiveType == 2)?"msg":"qmsg");
 			message.setBody(text);
 			chat.sendMessage(message);
 		} catch (Exception ex) {
@@ -796,20 +862,20 @@ public class SmackManager {
 		return true;
 	}
 
-	public boolean sendMessageWithAttachment(ChatSession chat, String text, String url,
+	public boolean sendMessageWithAttachment(Chat chat, String text, String url,
 			int messageId, int threadReceiveType) {
 		if (!isConnected() || !isLoggedIn()) {
 			return false;
 		}
 
 		try {
-			ChatMessage message = new ChatMessage();
-			message.setPacketId(String.valueOf(messageId));
-			message.setMsgType("msg");
+			Message message = new Message();
+			message.setPacketID(String.valueOf(messageId));
+			message.setProperty("msgType", "msg");
 			message.setBody(text);
-			message.setType(ChatMessageType.normal);
+			message.setType(Message.Type.normal);
 
-			OobExtension ext = new OobExtension(text, url);
+			XmppOobExtension ext = new XmppOobExtension(text, url);
 			message.addExtension(ext);
 			chat.sendMessage(message);
 		} catch (Exception ex) {
@@ -821,12 +887,12 @@ public class SmackManager {
 		return true;
 	}
 
-	public ResultInfo findThread(int threadId) {
+	public ThreadRecord findThread(int threadId) {
 		// This is a linear search. It returns null when no thread has the id.
 		Iterator i = threads.iterator();
 
 		while (i.hasNext()) {
-			ResultInfo info = (ResultInfo) i.next();
+			ThreadRecord info = (ThreadRecord) i.next();
 			if (info.id == threadId) {
 				return info;
 			}
@@ -835,7 +901,7 @@ public class SmackManager {
 		return null;
 	}
 
-	public ChatSession createChat(String phoneNumber) {
+	public Chat createChat(String phoneNumber) {
 		if (!isLoggedIn() || !isConnected()) {
 			return null;
 		}
@@ -855,7 +921,7 @@ public class SmackManager {
 		try {
 			connection.connect();
 			return true;
-		} catch (XmppException e) {
+		} catch (XMPPException e) {
 			e.printStackTrace();
 		}
 
@@ -866,10 +932,10 @@ public class SmackManager {
 		if (!isConnected() || getRoster() == null) {
 			return false;
 		}
-		Presence request = new Presence(PresenceType.subscribe);
+		Presence request = new Presence(Presence.Type.subscribe);
 		request.setStatus(name);
 		request.setTo(user);
-		BgService.client.getConnection().sendPacket((XmppPacket) request);
+		BgService.client.getConnection().sendPacket(request);
 		return true;
 	}
 
@@ -912,7 +978,7 @@ public class SmackManager {
 		Utils.doNothing(TAG, "disconnect done!");
 	}
 
-	public void restart() throws XmppException {
+	public void restart() throws XMPPException {
 		if (connection != null && connection.isConnected()) {
 			disconnect();
 		}
@@ -923,19 +989,36 @@ public class SmackManager {
 		if (!isConnected() || getRoster() == null) {
 			return false;
 		}
-		Presence request = new Presence(PresenceType.subscribe);
+		Presence request = new Presence(Presence.Type.subscribe);
 		request.setTo(user);
-		BgService.client.getConnection().sendPacket((XmppPacket) request);
+		BgService.client.getConnection().sendPacket(request);
 		return true;
 	}
 
-	public RosterItem getBuddy(String jid) {
+	public RosterEntry getBuddy(String jid) {
 		if (!isConnected() || getRoster() == null) {
 			return null;
 		}
 
-		RosterItem re = getRoster().getEntry(jid);
+		RosterEntry re = getRoster().getEntry(jid);
 		return re;
+	}
+
+	/**
+	 * The phone number of a roster entry: the CELL number of the buddy's vCard, which the
+	 * registration server fills in. An entry whose vCard has none is known by its account name.
+	 */
+	String getPhoneNumber(RosterEntry entry) {
+		String jid = entry.getUser();
+		String phone = phoneNumbers.get(jid);
+		if (phone == null) {
+			phone = fetchVCard(jid).getPhoneHome("CELL");
+			if (TextUtils.isEmpty(phone)) {
+				return StringUtils.parseName(jid);
+			}
+			phoneNumbers.put(jid, phone);
+		}
+		return phone;
 	}
 
 	public void logout() {
@@ -956,9 +1039,9 @@ public class SmackManager {
 			return false;
 		}
 
-		Presence request = new Presence(PresenceType.unsubscribe);
+		Presence request = new Presence(Presence.Type.unsubscribe);
 		request.setTo(user);
-		BgService.client.getConnection().sendPacket((XmppPacket) request);
+		BgService.client.getConnection().sendPacket(request);
 
 		Utils.doNothing(TAG, "removeBuddy success! user:"+user);
 		return true;
@@ -1000,7 +1083,7 @@ public class SmackManager {
 		return session;
 	}
 
-	public XmppConnection getConnection() {
+	public XmppConnectionWrapper getConnection() {
 		return connection;
 	}
 
@@ -1018,19 +1101,19 @@ public class SmackManager {
 				HashMap usernames = new HashMap();
 
 				while (i.hasNext()) {
-					RosterItem entry = (RosterItem) i.next();
-					usernames.put(entry.getPhoneNumber(), entry);
+					RosterEntry entry = (RosterEntry) i.next();
+					usernames.put(getPhoneNumber(entry), entry);
 				}
-				java.util.Iterator it = MessageStore.buddyCache.values()
+				java.util.Iterator it = ChatDataStore.buddyCache.values()
 						.iterator();
 
 				// Pass one deletes every local buddy whose phone number is absent from the server
 				// roster. The server roster is the source of truth for membership.
 				while (it.hasNext()) {
-					Buddy sbe = (Buddy) it.next();
-					if (!usernames.containsKey(sbe.phone)) {
+					BuddyRecord sbe = (BuddyRecord) it.next();
+					if (!usernames.containsKey(sbe.phoneMd5)) {
 						int buddyId = sbe.id;
-						MessageStore.deleteBuddy(
+						ChatDataStore.deleteBuddy(
 								getContext().getContentResolver(), buddyId);
 					}
 				}
@@ -1048,17 +1131,17 @@ public class SmackManager {
 				// The import loop stops early if the connection drops part way through.
 				while (connected && i.hasNext()) {
 
-					RosterItem rosterEntry = (RosterItem) i
+					RosterEntry rosterEntry = (RosterEntry) i
 							.next();
 					if (rosterEntry == null) {
 						continue;
 					}
 					String re_username = rosterEntry.getUser();
 					String re_name = rosterEntry.getName();
-					String p = rosterEntry.getPhoneNumber();
+					String p = getPhoneNumber(rosterEntry);
 					// Only entries with mutual ("both") subscription and a non-null name are
 					// imported.
-					if (rosterEntry.getType() != RosterItemType.both) {
+					if (rosterEntry.getType() != RosterPacket.ItemType.both) {
 						continue;
 					}
 					if (re_name == null) {
@@ -1074,27 +1157,27 @@ public class SmackManager {
 					// A roster entry missing from the local cache is inserted and always queued
 					// for a vCard fetch. A cached entry is queued only when the 24-hour refresh is
 					// due.
-					if (!MessageStore.buddyCache.containsKey(p)) {
+					if (!ChatDataStore.buddyCache.containsKey(p)) {
 						Utils.doNothing(TAG,
 								"==============>>>>rosterEntry.username:"
 										+ re_username + ";re_name is " + re_name);
-						Buddy sbe = new Buddy();
-						sbe.username = rosterEntry.getUser();
+						BuddyRecord sbe = new BuddyRecord();
+						sbe.accountName = rosterEntry.getUser();
 						if (!TextUtils.isEmpty(rosterEntry.getName())) {
 							sbe.displayName = rosterEntry.getName();
 							sbe.rosterName = rosterEntry.getName();
 						}
-						sbe.phone = p;
-						sbe.syncState = 0;
+						sbe.phoneMd5 = p;
+						sbe.isNewBuddy = 0;
 
-						if (sbe.phone == null) {
-							sbe.phone = "";
+						if (sbe.phoneMd5 == null) {
+							sbe.phoneMd5 = "";
 						}
-						RosterItemStatus xks = rosterEntry.getStatus();
+						RosterPacket.ItemStatus xks = rosterEntry.getStatus();
 						if (xks != null) {
-							sbe.itemStatus = xks.toString();
+							sbe.status = xks.toString();
 						}
-						MessageStore.insertBuddy(getContext()
+						ChatDataStore.insertBuddy(getContext()
 							.getContentResolver(), sbe);
 						tobeupdatednames.add(rosterEntry);
 					} else if (should_fetch_vcard){
@@ -1109,24 +1192,24 @@ public class SmackManager {
 				// the slower per-buddy vCard fetches.
 				if (connected && this.connection != null) {
 					this.connection
-							.sendPacket((XmppPacket) new Presence(
-									PresenceType.available));
+							.sendPacket(new Presence(
+									Presence.Type.available));
 				}
 
-				for (RosterItem entry : (ArrayList< RosterItem >) tobeupdatednames) {
+				for (RosterEntry entry : (ArrayList< RosterEntry >) tobeupdatednames) {
 					String username = entry.getUser();
 					if (entry.getName() == null) {
 					}
-					String p = entry.getPhoneNumber();
+					String p = getPhoneNumber(entry);
 
 					Utils.doNothing(TAG, "fetching VCard for :"
 							+ username);
 					AccountSession session = BgService.client.fetchVCard(username);
 					if (session.isLoaded()) {
-						Buddy sbe = (Buddy) MessageStore.buddyCache.get(p);
+						BuddyRecord sbe = (BuddyRecord) ChatDataStore.buddyCache.get(p);
 						if (sbe != null) {
 							ContentValues values = new ContentValues();
-							String nickname = session.getNickname();
+							String nickname = session.getNickName();
 							if (!TextUtils.isEmpty(nickname)
 									&& !nickname.equals(sbe.displayName)) {
 								// The roster name follows the new nickname only while the two
@@ -1146,7 +1229,7 @@ public class SmackManager {
 							byte[] avatar = session.getAvatar();
 							if (avatar != null) {
 								String avatarpath = "/sdcard/kouxin/avatar/"
-										+ Utils.md5HexOfString(sbe.username);
+										+ Utils.md5HexOfString(sbe.accountName);
 								if (atype == null) {
 									Utils.saveAvatar(avatarpath, avatar);
 									values.put("photo_path", avatarpath);
@@ -1167,7 +1250,7 @@ public class SmackManager {
 							}
 
 							if (values.size() > 0) {
-								MessageStore.updateBuddy(getContext()
+								ChatDataStore.updateBuddy(getContext()
 										.getContentResolver(), sbe.id,
 										values, null, null);
 							}
@@ -1202,7 +1285,7 @@ public class SmackManager {
 		}
 	}
 
-	public BuddyRoster getRoster() {
+	public Roster getRoster() {
 		// The roster is cached on first use from the current connection.
 		if (roster == null && connection != null) {
 			roster = connection.getRoster();
@@ -1215,7 +1298,7 @@ public class SmackManager {
 
 		try {
 			session = new AccountSession();
-			session.loadOwn(connection);
+			session.load(connection);
 		} catch (Exception e) {
 			Utils.doNothing(TAG, "getUserVCard fail! " + e.getMessage());
 		}
@@ -1232,7 +1315,7 @@ public class SmackManager {
 	}
 
 	public void startSyncTask() {
-		RosterSyncTask syncTask = new RosterSyncTask(
+		OutgoingStatusResetTask syncTask = new OutgoingStatusResetTask(
 				this);
 
 		syncTask.execute(new Void[0]);

@@ -85,9 +85,9 @@ public class SmartContactsAdapter extends BaseAdapter {
 			holder = (ContactViewHolder) v.getTag();
 		}
 		holder.header.setVisibility(View.GONE);
-		// The background is set only when SyncFlags.version is above 3; otherwise the layout's own
+		// The background is set only when SyncFlags.sdkVersion is above 3; otherwise the layout's own
 		// background stays.
-		if(SyncFlags.version > 3){
+		if(SyncFlags.sdkVersion > 3){
 			rowView.setBackgroundResource(R.drawable.list_item_bg);
 		}
 		NameItem nameItem = (NameItem) items.get(position);

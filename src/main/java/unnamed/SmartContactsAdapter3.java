@@ -81,7 +81,7 @@ public class SmartContactsAdapter3 extends BaseAdapter {
         // Recycled rows can carry state from an earlier contact, so the header, number visibility
         // and photo are reset on every bind.
         holder.header.setVisibility(View.GONE);
-        if (SyncFlags.apiLevel > 3) {
+        if (SyncFlags.sdkVersion > 3) {
             view.setBackgroundResource(R.drawable.list_item_bg);
         }
         String name = ((NameItem) this.items.get(position)).name;

@@ -86,8 +86,8 @@ public class SmartContactsAdapter4 extends BaseAdapter {
         // Search rows never show a section header.
         viewHolder.headerView.setVisibility(View.GONE);
         
-        // The row background is applied only when SystemInfo.sdkVersion is above 3.
-        if (SystemInfo.sdkVersion > 3) {
+        // The row background is applied only when SyncFlags.sdkVersion is above 3.
+        if (SyncFlags.sdkVersion > 3) {
             convertView.setBackgroundResource(R.drawable.list_item_bg); 
         }
 

@@ -119,7 +119,7 @@ public class StatReporter {
 		data.append("version:" + kouxinVersion);
 		data.append(fieldSeparator);
 
-		updateStatCounter(40001, AppState.getMessageMode(context) - 1);
+		updateStatCounter(40001, AppEnv.getMessageMode(context) - 1);
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		settings.getBoolean("sound_notify_for_new_message", false); // Flag for

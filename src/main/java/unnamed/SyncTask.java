@@ -61,7 +61,7 @@ public class SyncTask extends AsyncTask {
 			
 			try {
 				// A false result leaves ret at 2 and falls through to the final return.
-				boolean res = SettingsMain.getAccountManager(settings).verifyPassword(value);
+				boolean res = SettingsMain.getAccountManager(settings).changePassword(value);
 				if (res){
 					ret = 0;
 					return ret;
@@ -87,7 +87,7 @@ public class SyncTask extends AsyncTask {
 			// written to myavatar.jpg and the temp file deleted.
 			Utils.saveBitmapJpeg(temp, "/sdcard/kouxin/myavatar_tmp.jpg");
 		try {
-			AccountSession session = SettingsMain.getAccountManager(settings).getSession();
+			AccountSession session = SettingsMain.getAccountManager(settings).fetchOwnVCard();
 			
 			MessageInfo info = new MessageInfo();
 			info.fromId =  AccountPrefs.getInstance(settings).getAccountInfo().getUserId();
@@ -101,10 +101,10 @@ public class SyncTask extends AsyncTask {
 				SettingsMain.setAvatarUrl(settings,url);
 					
 				SettingsMain.setAvatarVersion(settings,"url:"+last);
-				session.setNicknameData(
+				session.setAvatar(
 						SettingsMain.getSessionKey(settings).getBytes(), SettingsMain.getSessionSalt(settings));
 
-				if(SettingsMain.getAccountManager(settings).saveAccountSession(session)){
+				if(SettingsMain.getAccountManager(settings).saveVCard(session)){
 					Utils.saveBitmapJpeg(SettingsMain.getAvatarBitmap(settings), "/sdcard/kouxin/myavatar.jpg");
 					Utils.deleteFile("/sdcard/kouxin/myavatar_tmp.jpg");
 					SettingsMain.savePreference(settings,"avatar", "");
@@ -121,7 +121,7 @@ public class SyncTask extends AsyncTask {
 			
 		} else {
 			try {
-				AccountSession session = SettingsMain.getAccountManager(settings).getSession();
+				AccountSession session = SettingsMain.getAccountManager(settings).fetchOwnVCard();
 				// NM, PN and PS all end in the same session save. PS changes nothing before
 				// saving.
 				if (operation.equals("NM")) {
@@ -129,19 +129,19 @@ public class SyncTask extends AsyncTask {
 					// Nickname data is set only when a session key exists. The nickname itself is
 					// always set.
 					if (!TextUtils.isEmpty(SettingsMain.getSessionKey(settings))) {
-						session.setNicknameData(
+						session.setAvatar(
 								SettingsMain.getSessionKey(settings).getBytes(), SettingsMain.getSessionSalt(settings));
 					} 
-					session.setNickname(value);
+					session.setNickName(value);
 
 				} else if (operation.equals("PN")) {
-					session.setContactField("CELL", value);
+					session.setPhoneHome("CELL", value);
 
 
 				} else if (operation.equals("PS")) {
 
 				}
-				return SettingsMain.getAccountManager(settings).saveAccountSession(session) ? 0
+				return SettingsMain.getAccountManager(settings).saveVCard(session) ? 0
 						: 2;
 
 

@@ -1,9 +1,12 @@
 package unnamed;
 
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.PacketExtension;
+
 /**
  * 头像更新扩展：&lt;x xmlns='vcard-temp:x:update'&gt;
  */
-public class VCardUpdateExtension extends ExtensionElement
+public class VCardUpdateExtension extends DefaultPacketExtension
 {
 
 	public VCardUpdateExtension() {

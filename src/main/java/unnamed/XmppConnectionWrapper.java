@@ -1,11 +1,20 @@
 package unnamed;
 
+import java.io.Writer;
 import java.util.Collection;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.ObservableReader;
+import org.jivesoftware.smack.util.ReaderListener;
 
 /**
  * 封装了原生XMPPConnection，检测到网络错误时通知所有连接监听器
  */
-public class XmppConnectionWrapper extends XmppConnection {
+public class XmppConnectionWrapper extends XMPPConnection {
+	private boolean replaced = false;
 
 	public XmppConnectionWrapper(ConnectionConfiguration config)
 	{
@@ -35,7 +44,39 @@ public class XmppConnectionWrapper extends XmppConnection {
 	 */
 	public void sendUnavailablePresence() {
 		if(this.isConnected()) {
-			super.disconnect(new Presence(PresenceType.unavailable));
+			super.disconnect(new Presence(Presence.Type.unavailable));
 		}
+	}
+
+	/**
+	 * Smack keeps only the last child of a stream error, so a conflict that carries a text reads
+	 * as "text"; the raw stream tells that this login was replaced by one elsewhere, and such a
+	 * connection is not reconnected.
+	 */
+	@Override
+	protected void initDebugger() {
+		super.initDebugger();
+		ObservableReader observed = new ObservableReader(reader);
+		observed.addReaderListener(new ReaderListener() {
+			public void read(String text) {
+				if (text.contains("<conflict")) {
+					replaced = true;
+				}
+			}
+		});
+		reader = observed;
+	}
+
+	public boolean isReplaced() {
+		return replaced;
+	}
+
+	@Override
+	protected boolean isReconnectionAllowed() {
+		return !replaced && super.isReconnectionAllowed();
+	}
+
+	public Writer getXmlWriter() {
+		return writer;
 	}
 }

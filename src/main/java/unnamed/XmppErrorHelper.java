@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jivesoftware.smack.packet.XMPPError;
+
 /**
  * Maps an XMPP error to a user-facing message, returning an empty string, never null, when nothing
  * matches.
@@ -11,7 +13,7 @@ public class XmppErrorHelper
 	 * Conditions match by substring in the listed order and the first hit wins, so a new key
 	 * containing an earlier one would never be reached.
 	 */
-	public static String getErrorMessage(XmppError error)
+	public static String getErrorMessage(XMPPError error)
 	{
 		String msg = "";
 		

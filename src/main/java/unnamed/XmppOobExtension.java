@@ -1,6 +1,8 @@
 package unnamed;
 
-public class XmppOobExtension implements wy {
+import org.jivesoftware.smack.packet.PacketExtension;
+
+public class XmppOobExtension implements PacketExtension {
     private String desc;
     private String url;
 
@@ -11,13 +13,13 @@ public class XmppOobExtension implements wy {
 
     // element name
     @Override
-    public String a() {
+    public String getElementName() {
         return "x";
     }
 
     // namespace
     @Override
-    public String b() {
+    public String getNamespace() {
         return "jabber:x:oob";
     }
 
@@ -31,16 +33,16 @@ public class XmppOobExtension implements wy {
 
     // XML form of the extension
     @Override
-    public String e() {
+    public String toXML() {
         StringBuilder buf = new StringBuilder();
-        buf.append("<").append(a()).append(" xmlns=\"").append(b()).append("\">");
+        buf.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
         if (getUrl() != null) {
             buf.append("<url>").append(escapeTags(getUrl())).append("</url>");
         }
         if (getDesc() != null) {
             buf.append("<desc>").append(escapeTags(getDesc().replace("&", "&amp;"))).append("</desc>");
         }
-        buf.append("</").append(a()).append(">");
+        buf.append("</").append(getElementName()).append(">");
         return buf.toString();
     }
 

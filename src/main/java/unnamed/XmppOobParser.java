@@ -1,10 +1,13 @@
 package unnamed;
 
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+
 import org.xmlpull.v1.XmlPullParser;
 
-public class XmppOobParser implements xs {
+public class XmppOobParser implements PacketExtensionProvider {
     @Override
-    public wy a(XmlPullParser parser) {
+    public PacketExtension parseExtension(XmlPullParser parser) {
         String serviceName = "";
         String namespace = "";
         boolean done = false;

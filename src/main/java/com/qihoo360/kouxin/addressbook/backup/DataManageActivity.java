@@ -259,15 +259,15 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
             String url = buildBackupUrl( md5 );
             if ( url != null ) {
                 RequestTask task = new RequestTask( this, 3, 0, false );
-                task.setPostData( data );
+                task.setBody( data );
                 progressDialog = new ProgressDialogHelper(
                         this, task, null,
                         getString( R.string.datamanage_backup_progress2 ) );
                 progressDialog.show();
                 task.setUrl( url );
-                task.setOnStartListener( new DataManageCallback( this ) );
-                task.setOnProgressListener( new BackupCallback( this ) );
-                task.setOnResultListener( new RequestCallback( this ) );
+                task.setStatusListener( new DataManageCallback( this ) );
+                task.setResultListener( new BackupCallback( this ) );
+                task.setCancelListener( new RequestCallback( this ) );
                 task.start();
             }
         }
@@ -418,9 +418,9 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
                     getString( R.string.datamanage_recove_progress1 ) );
             progressDialog.show();
             task.setUrl( url );
-            task.setOnStartListener( new RecoverStartCallback( this ) );
-            task.setOnProgressListener( new RecoverProgressCallback( this ) );
-            task.setOnResultListener( new RecoverResultCallback( this ) );
+            task.setStatusListener( new RecoverStartCallback( this ) );
+            task.setResultListener( new RecoverProgressCallback( this ) );
+            task.setCancelListener( new RecoverResultCallback( this ) );
             task.start();
         }
     }

@@ -332,9 +332,9 @@ public class UserLoginActivity extends Activity {
 		sessionTask.setUrl(buildResetPasswordUrl(userName));
 
 		// 任务成功
-		sessionTask.setOnSuccessListener(new ResetPwdSuccessListener(this));
+		sessionTask.setResultListener(new ResetPwdSuccessListener(this));
 		// 任务失败
-		sessionTask.setOnFailureListener(new ResetPwdFailureListener(this));
+		sessionTask.setCancelListener(new ResetPwdFailureListener(this));
 		sessionTask.start();
 	}
 
@@ -372,9 +372,9 @@ public class UserLoginActivity extends Activity {
 		sessionTask.setUrl(buildLoginUrl(userName, password));
 
 		// 任务成功
-		sessionTask.setOnSuccessListener(new LoginSuccessListener(this));
+		sessionTask.setResultListener(new LoginSuccessListener(this));
 		// 任务失败
-		sessionTask.setOnFailureListener(new LoginFailureListener(this));
+		sessionTask.setCancelListener(new LoginFailureListener(this));
 		// 启动任务
 		sessionTask.start();
 	}

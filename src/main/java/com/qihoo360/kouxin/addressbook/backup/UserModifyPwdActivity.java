@@ -263,9 +263,9 @@ public class UserModifyPwdActivity extends Activity {
 		sessionTask.setUrl(buildChangePasswordUrl(username, oldPwd, newPwd));
 
 		// 任务成功
-		sessionTask.setOnSuccessListener(new ModifyPwdSuccessListener(this));
+		sessionTask.setResultListener(new ModifyPwdSuccessListener(this));
 		// 任务失败
-		sessionTask.setOnFailureListener(new ModifyPwdFailureListener(this));
+		sessionTask.setCancelListener(new ModifyPwdFailureListener(this));
 
 		// 启动任务
 		sessionTask.start();

@@ -237,9 +237,9 @@ public class UserRegisterActivity extends Activity {
 		sessionTask.setUrl(buildRegisterUrl(userName, password));
 
 		// 任务成功
-		sessionTask.setOnSuccessListener(new RegisterSuccessListener(this));
+		sessionTask.setResultListener(new RegisterSuccessListener(this));
 		// 任务失败
-		sessionTask.setOnFailureListener(new RegisterFailureListener(this));
+		sessionTask.setCancelListener(new RegisterFailureListener(this));
 
 		// 启动任务
 		sessionTask.start();

@@ -298,7 +298,7 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
         searchAdapter = new SmartContactsAdapter(this, cab, searcher);
 
         smartList = (ListView) findViewById(R.id.contacts_smart_list);
-        ContactUtils.configureList(smartList, true);
+        ContactUtils.setFastScrollEnabled(smartList, true);
         smartList.setOnScrollListener(cab);
         smartList.setOnItemClickListener(cab);
         smartList.setOnCreateContextMenuListener(cab);
@@ -472,7 +472,7 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
             menu.add(0, ITEM_OPEN_CONTACT, 0, R.string.menu_viewContact).setIntent(
                     detailIntent);
 
-            Intent editIntent = ContactUtils.buildEditIntent(profile.contactId);
+            Intent editIntent = ContactUtils.getEditContactIntent(profile.contactId);
             menu.add(0, ITEM_EDIT_CONTACT, 0, R.string.menu_editContact)
                     .setIntent(editIntent);
             menu.add(0, ITEM_DELETE_CONTACT, 0, R.string.menu_del_contact);
@@ -514,7 +514,7 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
                 menu.add(0, ITEM_SEND_MESSAGES, 0, R.string.menu_sendTextMessage)
                         .setIntent(intent);
 
-                Intent editIntent = ContactUtils.buildEditIntent(personId);
+                Intent editIntent = ContactUtils.getEditContactIntent(personId);
                 // Unlike the main list, the search list's edit intent carries this extra set to 0.
                 editIntent.putExtra("vnd.android.cursor.dir/person", 0);
                 menu.add(0, ITEM_EDIT_CONTACT, 0, R.string.menu_editContact)

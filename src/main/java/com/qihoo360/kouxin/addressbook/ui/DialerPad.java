@@ -230,7 +230,7 @@ public class DialerPad extends Activity implements TextWatcher,
 		callLogList.setOnItemClickListener(dailerPad);
 		callLogList.setOnScrollListener(dailerPad);
 		callLogList.setOnCreateContextMenuListener(dailerPad);
-		ContactUtils.initListView(callLogList, true);
+		ContactUtils.setFastScrollEnabled(callLogList, true);
 		callLogAdapter = new CallsLogAdapter(dailerPad);
 		callLogList.setAdapter(callLogAdapter);
 		callLogQueryHandler = new CallsLogQueryHandler(callLogList.getContext(), callLogList);
@@ -277,7 +277,7 @@ public class DialerPad extends Activity implements TextWatcher,
 		smartList.setOnItemClickListener(dialerPad);
 		smartList.setOnScrollListener(dialerPad);
 		smartList.setOnCreateContextMenuListener(dialerPad);
-		ContactUtils.initListView(smartList, true);
+		ContactUtils.setFastScrollEnabled(smartList, true);
 		smartList.setAdapter(smartAdapter);
 		
 		Utils.doNothing("DialerPad", "initSmartContacts ---------------------- costB "

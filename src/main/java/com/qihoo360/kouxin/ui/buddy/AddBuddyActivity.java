@@ -184,12 +184,12 @@ public class AddBuddyActivity extends ActivityImagePoolBase implements TextWatch
         }
 
         smartCandidates = new ArrayList();
-        // Candidates come from the static ContactsCacheManager.cachedContacts whichever
+        // Candidates come from the static ContactsCacheManager.uniqueItems whichever
         // contactSource was picked above. Entries with no number or an existing key are excluded.
-        int max = ContactsCacheManager.cachedContacts.size();
+        int max = ContactsCacheManager.uniqueItems.size();
         NameItem item;
         for (int i=0; i<max; i++) {
-            item = (NameItem) ContactsCacheManager.cachedContacts.get(i);
+            item = (NameItem) ContactsCacheManager.uniqueItems.get(i);
             if (!TextUtils.isEmpty(item.number)) {
                 if (!existingContacts.containsKey(item.number)) {
                     smartCandidates.add(item);
@@ -199,7 +199,7 @@ public class AddBuddyActivity extends ActivityImagePoolBase implements TextWatch
 
         smartAdapter = new SmartContactsAdapter3(AddBuddyActivity.this, parent, contactSource);
         smartList = (ListView) findViewById(R.id.smart_list);
-        ContactUtils.enableFastScroll(smartList, true);
+        ContactUtils.setFastScrollEnabled(smartList, true);
         smartList.setOnItemClickListener(parent);
         smartList.setOnCreateContextMenuListener(parent);
         smartList.setAdapter(smartAdapter);

@@ -1,5 +1,7 @@
 package com.qihoo360.kouxin.ui.buddy;
 
+import org.jivesoftware.smack.RosterEntry;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -44,7 +46,6 @@ import unnamed.ChatDataStore;
 import unnamed.ContactData;
 import unnamed.ContactUtils;
 import unnamed.ContactsCacheManager;
-import unnamed.RosterEntry;
 import unnamed.Utils;
 
 /**
@@ -145,7 +146,7 @@ public class BuddyDetail extends ActivityBase {
             ContentValues buddy = new ContentValues();
             buddy.put("roster_name", name);
             ChatDataStore.updateBuddy(this.getContentResolver(), rosterEntry.id, buddy, null, null);
-            RosterEntry roster = BgService.client.getRosterEntry(rosterEntry.accountName);
+            RosterEntry roster = BgService.client.getBuddy(rosterEntry.accountName);
             if (roster != null) {
                 roster.setRosterName(name);
             }

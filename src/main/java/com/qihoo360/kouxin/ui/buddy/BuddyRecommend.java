@@ -24,15 +24,15 @@ import java.util.LinkedList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
+import unnamed.AccountPrefs;
 import unnamed.AddBuddyDismissListener;
 import unnamed.AddBuddyTask2;
-import unnamed.AppDialog;
-import unnamed.AppUtils;
-import unnamed.Buddy;
-import unnamed.BuddyDao;
+import unnamed.ConfirmDialog;
+import unnamed.Utils;
+import unnamed.BuddyRecord;
+import unnamed.ChatDataStore;
 import unnamed.HttpClient2;
-import unnamed.LoadingDialog;
+import unnamed.ProgressDialogHelper;
 import unnamed.MessageRecord2;
 import unnamed.RecommendAdapter;
 import unnamed.RecommendDismissListener;
@@ -48,7 +48,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
     private LinkedList recommendations = new LinkedList();
     private RecommendAdapter adapter;
     private AddBuddyTask2 actionTask;
-    private LoadingDialog dialog;
+    private ProgressDialogHelper dialog;
     private int selectedIndex;
     private TextView offlineTips;
     private BroadcastReceiver smsSentReceiver, smsDeliveredReceiver;
@@ -85,12 +85,12 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
     // Loads at most 50 stored recommendations into the list
     private void loadRecommendations() {
         LinkedList ret = new LinkedList();
-        ArrayList recommendBuases = BuddyDao.queryRecommendBuddies(getContentResolver());
+        ArrayList recommendBuases = ChatDataStore.queryRecommendBuddies(getContentResolver());
         if (recommendBuases != null) {
             int i = 0;
             Iterator it = recommendBuases.iterator();
             while (it.hasNext()) {
-                Buddy buddy = (Buddy) it.next();
+                BuddyRecord buddy = (BuddyRecord) it.next();
                 MessageRecord2 recommend = new MessageRecord2();
                 recommend.setPriority(1);
                 recommend.setRemark(buddy.displayName);
@@ -115,7 +115,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
     }
 
     private void removeRecommendation(String number) {
-        BuddyDao.deleteRecommendBuddy(getContentResolver(), number);
+        ChatDataStore.deleteRecommendBuddy(getContentResolver(), number);
         for (int i = 0; i < recommendations.size(); i++) {
             MessageRecord2 recommend2 = (MessageRecord2) recommendations.get(i);
             if (number.equals(recommend2.getAccount())) {
@@ -137,7 +137,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
                 dialog = null;
             }
             if (dialog == null) {
-                dialog = new LoadingDialog(this, actionTask, getString(R.string.add_buddy_title),
+                dialog = new ProgressDialogHelper(this, actionTask, getString(R.string.add_buddy_title),
                         getString(R.string.add_buddy_message));
                 dialog.show();
             }
@@ -157,7 +157,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
                 dialog = null;
             }
             if (dialog == null) {
-                dialog = new LoadingDialog(this, actionTask, getString(R.string.ignore_buddy),
+                dialog = new ProgressDialogHelper(this, actionTask, getString(R.string.ignore_buddy),
                         getString(R.string.add_buddy_message));
                 dialog.show();
             }
@@ -168,11 +168,11 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
     public boolean isBuddyBlocked(Context context, String jid) {
         boolean ret = false;
         HttpClient2 httpClient = new HttpClient2();
-        MessageRecord2 info = AccountManager.getInstance(context).getAccountInfo();
+        MessageRecord2 info = AccountPrefs.getInstance(context).getAccountInfo();
         String url = null;
         url = String.format("http://api.example/talk/block_recomm?jid=" + info.getAccount() + "&pwd=" +
                 info.getNickname() + "&plat=android&client=android");
-        AppUtils.doNothing("BuddyRecommend", "======<<< block_recomm request, jid:" + jid);
+        Utils.doNothing("BuddyRecommend", "======<<< block_recomm request, jid:" + jid);
         byte[] reponse = httpClient.request(url, 1, XmlEscaper.escape(jid));
         if (reponse == null) {
             ret = false;
@@ -184,7 +184,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
                 try {
                     JSONObject json = new JSONObject(responseStr);
                     int responseCode = (Integer) json.get("result");
-                    AppUtils.doNothing("BuddyRecommend", "------- result:" + responseCode);
+                    Utils.doNothing("BuddyRecommend", "------- result:" + responseCode);
                     if (responseCode > 0) {
                         ret = true;
                     } else {
@@ -205,7 +205,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
         try {
             info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         } catch (ClassCastException e) {
-            AppUtils.doNothing("BuddyRecommend", "bad menuInfo " + e.toString());
+            Utils.doNothing("BuddyRecommend", "bad menuInfo " + e.toString());
             return false;
         }
         RecommendViewHolder viewHolder = (RecommendViewHolder) info.targetView.getTag();
@@ -215,7 +215,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
         int position = tag.position;
         switch (item.getItemId()) {
             case 0:
-                AppDialog dialog = new AppDialog(this, 5, -1);
+                ConfirmDialog dialog = new ConfirmDialog(this, 5, -1);
                 dialog.setOnDismissListener(new AddBuddyDismissListener(this, position, random));
                 dialog.show();
                 break;
@@ -230,7 +230,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
         super.onCreate(savedInstanceState);
         handler = new Handler(getMainLooper());
         setContentView(R.layout.buddyrecommend);
-        AppUtils.doNothing("BuddyRecommend", "================>build.model is " + Build.MODEL);
+        Utils.doNothing("BuddyRecommend", "================>build.model is " + Build.MODEL);
 
         offlineTips = (TextView) findViewById(R.id.offline_tips);
         offlineTips.setOnClickListener(new RecommendDismissListener(this));
@@ -260,7 +260,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.doNothing("BuddyRecommend", "onDestroy ------------------------------------------------");
+        Utils.doNothing("BuddyRecommend", "onDestroy ------------------------------------------------");
         if (smsSentReceiver != null)
             unregisterReceiver(smsSentReceiver);
         if (smsDeliveredReceiver != null)
@@ -285,7 +285,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
         return i;
     }
 
-    public static LoadingDialog setDialog(BuddyRecommend buddyRecommend, LoadingDialog loadingdialog) {
+    public static ProgressDialogHelper setDialog(BuddyRecommend buddyRecommend, ProgressDialogHelper loadingdialog) {
         buddyRecommend.dialog = loadingdialog;
         return loadingdialog;
     }
@@ -318,7 +318,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
         return buddyRecommend.handler;
     }
 
-    public static LoadingDialog getDialog(BuddyRecommend buddyRecommend) {
+    public static ProgressDialogHelper getDialog(BuddyRecommend buddyRecommend) {
         return buddyRecommend.dialog;
     }
 

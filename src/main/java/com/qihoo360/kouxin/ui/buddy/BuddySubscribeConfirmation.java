@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import unnamed.BuddyConfirmationAdapter;
 import unnamed.BuddyListLoadTask;
 import unnamed.ImageLoaderThread;
-import unnamed.LoadingDialog;
+import unnamed.ProgressDialogHelper;
 import unnamed.SubscribeConfirmationHandler;
 import unnamed.WeiboClient;
 
@@ -25,7 +25,7 @@ public class BuddySubscribeConfirmation extends ActivityImagePoolBase {
     private BuddyConfirmationAdapter adapter;
     private boolean loaded;
     public ImageLoaderThread helper;
-    private LoadingDialog dialog;
+    private ProgressDialogHelper dialog;
     private Handler handler;
 
     @Override

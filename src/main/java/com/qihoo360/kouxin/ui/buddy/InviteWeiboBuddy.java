@@ -14,7 +14,7 @@ import java.util.LinkedList;
 
 import unnamed.AddBuddyTask3;
 import unnamed.InviteWeiboAdapter;
-import unnamed.LoadingDialog;
+import unnamed.ProgressDialogHelper;
 import unnamed.LoadWeiboFriendsTask;
 import unnamed.MessageRecord2;
 import unnamed.SendInviteTask;
@@ -25,7 +25,7 @@ public class InviteWeiboBuddy extends ActivityImagePoolBase implements AdapterVi
     private ListView friendList;
     private LinkedList friends = new LinkedList();
     private InviteWeiboAdapter adapter;
-    private LoadingDialog dialog;
+    private ProgressDialogHelper dialog;
     private int friendOffset;
     private final int pageSize = 10;
     private InviteWeiboBuddyFooterView footerView;
@@ -92,7 +92,7 @@ public class InviteWeiboBuddy extends ActivityImagePoolBase implements AdapterVi
     private void inviteFriend(String name) {
         AddBuddyTask3 abt = new AddBuddyTask3(this, null);
         if (dialog == null) {
-            dialog = new LoadingDialog(this, abt, getString(R.string.add_buddy_title),
+            dialog = new ProgressDialogHelper(this, abt, getString(R.string.add_buddy_title),
                     getString(R.string.add_buddy_message));
             dialog.show();
         }
@@ -134,7 +134,7 @@ public class InviteWeiboBuddy extends ActivityImagePoolBase implements AdapterVi
         weiboBuddy.sendInvitation(s, s1);
     }
 
-    public static LoadingDialog getDialog(InviteWeiboBuddy weiboBuddy) {
+    public static ProgressDialogHelper getDialog(InviteWeiboBuddy weiboBuddy) {
         return weiboBuddy.dialog;
     }
 

@@ -42,8 +42,8 @@ public class RegisterStep1 extends ActivityBase
 
 		task.setUrl(url);
 		task.addParam("mobile", accountInput.getText().toString());
-		task.setSuccessCallback(new AuthCodeResponseHandler(this));
-		task.setFailureCallback(new RegisterStep1Callback(this));
+		task.setResultListener(new AuthCodeResponseHandler(this));
+		task.setCancelListener(new RegisterStep1Callback(this));
 		task.execute();
 	}
 

@@ -117,9 +117,9 @@ public class RegisterStep3 extends ActivityBase
 			task.addParam("nickname", nickname);
 			task.addParam("version", "1.0.0");
 			task.addParam("cid", "" + AppEnv.cid);
-			task.setSuccessCallback(new RegisterResponseHandler(parent, password, account, nickname, handler,
+			task.setResultListener(new RegisterResponseHandler(parent, password, account, nickname, handler,
 					progressDialog));
-			task.setFailureCallback(new ProgressDismissCallback(progressDialog));
+			task.setCancelListener(new ProgressDismissCallback(progressDialog));
 			task.execute();
 		}
 	}

@@ -283,9 +283,9 @@ public class UpSmsRegisterStep2  extends ActivityBase {
 		final String _nickname = nickname;
 		// The handler receives url, pwd and nickname, which are all the arguments submitRegister
 		// takes.
-		registerTask.setResponseHandler(new RegisterResponseHandler2(this, _pwd, _nickname, _url));
+		registerTask.setResultListener(new RegisterResponseHandler2(this, _pwd, _nickname, _url));
 		
-        registerTask.setCancelCallback(new CancelTimerCallback(this));
+        registerTask.setCancelListener(new CancelTimerCallback(this));
 		
 		registerTask.start();
 		

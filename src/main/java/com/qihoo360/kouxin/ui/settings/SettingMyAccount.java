@@ -1,5 +1,7 @@
 package com.qihoo360.kouxin.ui.settings;
 
+import org.jivesoftware.smack.packet.Presence;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,12 +36,9 @@ import unnamed.ExtensionElement;
 import unnamed.MessageRecord2;
 import unnamed.PasswordClickListener;
 import unnamed.PhoneClickListener;
-import unnamed.Presence;
-import unnamed.PresenceType;
 import unnamed.SmackManager;
 import unnamed.UsernameClickListener;
 import unnamed.Utils;
-import unnamed.XmppPacket;
 
 /**
  * Account screen. It shows profile fields and the avatar, edits fields through dialogs and sets a
@@ -165,13 +164,13 @@ public class SettingMyAccount extends ActivityBase {
      */
     private void publishVcard(String elementName, String value) {
 
-        Presence presence = new Presence(PresenceType.available);
+        Presence presence = new Presence(Presence.Type.available);
 
         ExtensionElement extensionElement = new ExtensionElement("x", "vcard-temp:x:update");
 
         extensionElement.setChild(elementName, value);
         presence.addExtension(extensionElement);
-        BgService.client.getConnection().sendPacket((XmppPacket) presence);
+        BgService.client.getConnection().sendPacket(presence);
     }
 
     public static Bitmap getAvatar(SettingMyAccount settingMyAccount) {

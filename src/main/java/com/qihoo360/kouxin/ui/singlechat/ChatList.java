@@ -21,7 +21,7 @@ import com.qihoo360.kouxin.ui.buddy.BuddyDetail;
 
 import unnamed.AppEnv;
 import unnamed.BuddyColumns;
-import unnamed.BuddyDao;
+import unnamed.ChatDataStore;
 import unnamed.BuddyRecord;
 import unnamed.ChatListAdapter;
 import unnamed.ChatListContextMenuListener;
@@ -204,7 +204,7 @@ public class ChatList extends ActivityImagePoolBase {
         initSmsView = findViewById(R.id.view_init_sms);
         Utils.doNothing(tag, "onCreate ----------------------- getVisibility:" + initSmsView.getVisibility());
 
-        cursor = BuddyDao.queryThreadsByType(this, 0);
+        cursor = ChatDataStore.queryThreadsByType(this, 0);
         // With notifyForDescendants set to true, changes under any child URI of
         // BuddyColumns.CONTENT_URI also reach the observer.
         getContentResolver().registerContentObserver(BuddyColumns.CONTENT_URI, true, contactObserver);
@@ -274,7 +274,7 @@ public class ChatList extends ActivityImagePoolBase {
 
         IntentFilter refreshFilter = new IntentFilter("com.qihoo360.messager.action.refreshbra");
         this.registerReceiver(refreshReceiver, refreshFilter);
-        StatReporter.updateStatCounter(10007, BuddyDao.countCachedPhones(getContentResolver()));
+        StatReporter.updateStatCounter(10007, ChatDataStore.countCachedPhones(getContentResolver()));
     }
 
     @Override

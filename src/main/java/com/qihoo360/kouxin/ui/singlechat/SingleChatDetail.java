@@ -1,5 +1,7 @@
 package com.qihoo360.kouxin.ui.singlechat;
 
+import org.jivesoftware.smack.Chat;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -63,15 +65,14 @@ import java.lang.ref.SoftReference;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AccountPrefs;
-import unnamed.AppState;
+import unnamed.AppEnv;
 import unnamed.AudioUtil;
 import unnamed.BitmapUtils;
 import unnamed.BlacklistChecker;
-import unnamed.Buddy;
-import unnamed.BuddyDao;
+import unnamed.BuddyRecord;
+import unnamed.ChatDataStore;
 import unnamed.CacheEntry;
-import unnamed.CachedCallerInfo;
-import unnamed.Chat;
+import unnamed.ContactData;
 import unnamed.ConfirmDialog;
 import unnamed.ContactsCacheManager;
 import unnamed.FileRecord;
@@ -183,7 +184,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 	/** 当前对方的电话号码 */
 	private String phoneNumber = null;
 	/** 当前好友信息 */
-	private Buddy buddyEntry = null;
+	private BuddyRecord buddyEntry = null;
 
 	/** 当前信息的发送模式 */
 	private int messageMode = 3;
@@ -288,7 +289,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		super.onCreate(savedInstanceState);
 		// 账号未激活或已失效时跳转到注册页面
 		if (!AccountPrefs.getInstance(this).isAccountActivated()
-				|| !AppState.isCurrentAccountValid(this)) {
+				|| !AppEnv.isCurrentAccountValid(this)) {
 			startActivity(new Intent(this, UpSmsRegisterStep1.class));
 			finish();
 			return;
@@ -350,7 +351,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		if (buddyEntry == null) {
 			inviteBigView.setVisibility(View.VISIBLE);
 		} else {
-			messageMode = AppState.getMessageMode(this);
+			messageMode = AppEnv.getMessageMode(this);
 
 			if (messageMode == 3 && hasDisplayName == false) {
 				Toast.makeText(
@@ -364,7 +365,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		connectionReceiver = new ConnectionChangeReceiver2(this);
 
 		IntentFilter filter = new IntentFilter("com.qihoo360.gaoyaguo.connectionchange");
-		filter.setPriority(AppState.pageSize);
+		filter.setPriority(AppEnv.pageSize);
 		registerReceiver(connectionReceiver, filter);
 		inputEdit.setSelected(true);
 		inputEdit.addTextChangedListener(this);
@@ -518,7 +519,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 		// A missing contact-cache entry leaves displayName empty. hasDisplayName only ever becomes
 		// true here and in refreshBuddyInfo; nothing sets it back to false.
-		CachedCallerInfo cachedCallerInfo = (CachedCallerInfo) ContactsCacheManager.entriesByKey.get(phoneNumber);
+		ContactData cachedCallerInfo = (ContactData) ContactsCacheManager.entriesByKey.get(phoneNumber);
 
 		if (cachedCallerInfo != null) {
 			displayName = cachedCallerInfo.displayName;
@@ -531,12 +532,12 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		}
 
 		// 获取MessageCursor
-		messageCursor = BuddyDao.queryMessagesByPhone(this, phoneNumber);
+		messageCursor = ChatDataStore.queryMessagesByPhone(this, phoneNumber);
 
 		if (TextUtils.isEmpty(phoneNumber)) {
 			finish();
 		} else {
-			buddyEntry = (Buddy) BuddyDao.buddyCache.get(phoneNumber);
+			buddyEntry = (BuddyRecord) ChatDataStore.buddyCache.get(phoneNumber);
 		}
 
 		if (buddyEntry != null) {
@@ -645,7 +646,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		cursor.moveToPosition(menuInfo.position);
 
 		if (cursor.getPosition() > -1) {
-			MessageRecord message = BuddyDao.readMessage(cursor);
+			MessageRecord message = ChatDataStore.readMessage(cursor);
 			switch (item.getItemId()) {
 				case 0: {
 					ConfirmDialog deleteConfirm = new ConfirmDialog(
@@ -664,7 +665,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 					break;
 				}
 				case 2:
-					FileRecord fe = BuddyDao.getFileByMessageId(getContentResolver(), message.id);
+					FileRecord fe = ChatDataStore.getFileByMessageId(getContentResolver(), message.id);
 					toggleVoicePlayback(message.id, fe.path, fe.id, true, false);
 					break;
 				case 3: {
@@ -719,17 +720,17 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 		if (messageCursor != null) {
 			Utils.doNothing(logTag, "onDestroy1 --------------- mCursor.getCount():" + messageCursor.getCount());
-			int threadId = BuddyDao.getThreadIdByPhone(this.getContentResolver(), phoneNumber);
+			int threadId = ChatDataStore.getThreadIdByPhone(this.getContentResolver(), phoneNumber);
 
 			// When this chat has no messages, the thread is deleted when the screen closes.
 			// Otherwise only its unread count is reset to 0.
 			if (messageCursor.getCount() == 0) {
-				BuddyDao.deleteThread(this.getContentResolver(),
+				ChatDataStore.deleteThread(this.getContentResolver(),
 						threadId);
 			} else {
 				ContentValues threadValues = new ContentValues();
 				threadValues.put("unread_count", 0);
-				BuddyDao.updateThread(
+				ChatDataStore.updateThread(
 						this.getContentResolver(), threadId,
 						threadValues, null, null);
 			}
@@ -783,7 +784,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		if (buddyEntry != null) {
 			registerReceiver(presenceReceiver, new IntentFilter(
 					"com.qihoo360.gaoyaguo.presence_changed"));
-			messageMode = AppState.getMessageMode(this);
+			messageMode = AppEnv.getMessageMode(this);
 			Utils.doNothing(logTag, "onResume -------------------- mMessageMode" + messageMode);
 
 			// 没有本地号码时只能按模式2发送
@@ -804,7 +805,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		// Cancels the notification only when the last notified message id equals this chat's buddy
 		// id.
 		if (SmackManager.lastNotifiedMessageId == buddyId) {
-			Utils.cancelNotification(this, AppState.dialogIdInvite);
+			Utils.cancelNotification(this, AppEnv.dialogIdInvite);
 		}
 		if (chatSessionHelper != null) {
 			chatSessionHelper.start();
@@ -819,11 +820,11 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 	/** 更新对方的在线离线状态 */
 	private void updateBuddyPresence() {
-		if (!AppState.isConnectionTurnedOff(this)
+		if (!AppEnv.isConnectionTurnedOff(this)
 				&& BgService.client.isLoggedIn()
 				&& BgService.client.isConnected()
-				&& BuddyDao.buddyCache != null) {
-			final Buddy buddy = (Buddy) BuddyDao.buddyCache.get(phoneNumber);
+				&& ChatDataStore.buddyCache != null) {
+			final BuddyRecord buddy = (BuddyRecord) ChatDataStore.buddyCache.get(phoneNumber);
 
 			if (buddy == null) {
 				isOnline = false;
@@ -836,7 +837,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 		Utils.doNothing(logTag, "updateBuddyPresence -------------------- canShowPhonenumber "
 				+ canShowPhoneNumber + " isOnline " + isOnline);
-		boolean isConnMode = AppState.getMessageMode(this) == 1;
+		boolean isConnMode = AppEnv.getMessageMode(this) == 1;
 
 		if (isOnline) {
 			if (canShowPhoneNumber) {//可以显示电话号码
@@ -1025,7 +1026,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 					mr.outgoingStatus = 1;
 					mr.msgIdInSendDb = (int) (mr.time & 0x7fffffffL);
 
-					BuddyDao.addMessage(
+					ChatDataStore.addMessage(
 							this.getContentResolver(), mr);
 
 					sendFileMessage(mr, fe);
@@ -1043,7 +1044,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		if (msgId > 0) {
 			ContentValues cv = new ContentValues();
 			cv.put("status", status);
-			BuddyDao.updateMessagesById(this.getContentResolver(), msgId, cv, null, null);
+			ChatDataStore.updateMessagesById(this.getContentResolver(), msgId, cv, null, null);
 		}
 	}
 
@@ -1183,7 +1184,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 	/** 刷新好友的信息状态 */
 	private void refreshBuddyInfo() {
-		CachedCallerInfo cachedCallerInfo = (CachedCallerInfo) ContactsCacheManager.entriesByKey.get(phoneNumber);
+		ContactData cachedCallerInfo = (ContactData) ContactsCacheManager.entriesByKey.get(phoneNumber);
 
 		if (cachedCallerInfo != null) {
 			displayName = cachedCallerInfo.displayName;
@@ -1198,7 +1199,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		if (TextUtils.isEmpty(phoneNumber)) {
 			finish();
 		} else {
-			buddyEntry = (Buddy) BuddyDao.buddyCache.get(phoneNumber);
+			buddyEntry = (BuddyRecord) ChatDataStore.buddyCache.get(phoneNumber);
 		}
 
 		if (buddyEntry != null) {
@@ -1295,7 +1296,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 			// 4294967297 (0x100000001) gives 1.
 			msg.msgIdInSendDb = (int) (msg.time & 0x7fffffffL);
 
-			BuddyDao.addMessage(
+			ChatDataStore.addMessage(
 					this.getContentResolver(),
 					msg);
 
@@ -1315,13 +1316,13 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 				if (Utils.getSimState2(this) != TelephonyManager.SIM_STATE_READY) {
 					ContentValues cv = new ContentValues();
 					cv.put("outgoing_status", -1);
-					BuddyDao.updateMessagesById(
+					ChatDataStore.updateMessagesById(
 							this.getContentResolver(), msg.id, cv, null,
 							null);
 					inputEdit.getText().clear();
 					return;
 				} else {
-					BuddyDao.deleteMessage(
+					ChatDataStore.deleteMessage(
 							this.getContentResolver(), msg.id);
 					Utils.doNothing("deleteMessageById",
 							"doStartSendMessage --------------------- msgId:"
@@ -1374,7 +1375,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 			statusValues.put("outgoing_status", 0);
 
-			BuddyDao.updateMessagesById(
+			ChatDataStore.updateMessagesById(
 					this.getContentResolver(), msg.id,
 					statusValues, null, null);
 
@@ -1421,7 +1422,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 			}
 
-			BuddyDao.updateMessagesById(
+			ChatDataStore.updateMessagesById(
 					this.getContentResolver(), msg.id, d2,
 					null, null);
 
@@ -1482,7 +1483,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		Cursor cursor = messageAdapter.getCursor();
 		if (cursor != null) {
 			cursor.moveToPosition(position);
-			MessageRecord message = BuddyDao.readMessage(cursor);
+			MessageRecord message = ChatDataStore.readMessage(cursor);
 			if (message != null) {
 				ChatItemHolder holder = (ChatItemHolder) view.getTag();
 				handleMessageClick(holder, message);
@@ -1515,7 +1516,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 				// Auto-scroll is turned off while a file message is handled, so new rows do not
 				// move the list away from the tapped item.
 				setAutoScroll(false);
-				FileRecord fe = BuddyDao.getFileByMessageId(this.getContentResolver(), message.id);
+				FileRecord fe = ChatDataStore.getFileByMessageId(this.getContentResolver(), message.id);
 				if (fe != null) {
 					message.file = fe;
 					if (message.receivedType == 1) {
@@ -1563,7 +1564,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 						if (-1 == message.outgoingStatus) {
 							ContentValues cv = new ContentValues();
 							cv.put("outgoing_status", 1);
-							BuddyDao.updateMessagesById(
+							ChatDataStore.updateMessagesById(
 									this.getContentResolver(), message.id, cv,
 									null, null);
 							sendFileMessage(message, fe);
@@ -1602,7 +1603,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		if (!Utils.isNetworkConnected(this)) {
 			ContentValues cv = new ContentValues();
 			cv.put("outgoing_status", 0);
-			BuddyDao.updateMessagesById(
+			ChatDataStore.updateMessagesById(
 					this.getContentResolver(), msg.id, cv, null,
 					null);
 		} else {
@@ -1685,7 +1686,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 					mr.outgoingStatus = 1;
 					mr.msgIdInSendDb = (int) (mr.time & 0x7fffffffL);
 
-					BuddyDao.addMessage(
+					ChatDataStore.addMessage(
 							this.getContentResolver(), mr);
 
 					sendFileMessage(mr, fe);
@@ -1989,7 +1990,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 			// 正在下载中, 再次点击则停止下载
 			ContentValues cv = new ContentValues();
 			cv.put("outgoing_status", 0);
-			BuddyDao.updateMessagesById(
+			ChatDataStore.updateMessagesById(
 					this.getContentResolver(), message.id, cv,
 					null, null);
 			if (downloadTask != null) // 停止语音下载的线程
@@ -2004,7 +2005,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 			if (downloadTask != null && downloadTask.messageId > 0) {
 				ContentValues cv = new ContentValues();
 				cv.put("outgoing_status", 0);
-				BuddyDao.updateMessagesById(
+				ChatDataStore.updateMessagesById(
 						this.getContentResolver(),
 						downloadTask.messageId,
 						cv, null, null);
@@ -2237,7 +2238,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 		detail.launchImagePicker();
 	}
 
-	public static Buddy getBuddyEntry(SingleChatDetail detail) {
+	public static BuddyRecord getBuddyEntry(SingleChatDetail detail) {
 		return detail.buddyEntry;
 	}
 

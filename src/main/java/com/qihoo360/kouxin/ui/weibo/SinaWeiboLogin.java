@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.qihoo360.kouxin.R;
 import com.qihoo360.kouxin.support.ActivityBase;
 
-import unnamed.AccountManager;
+import unnamed.AccountPrefs;
 import unnamed.LoginKeyListener;
 import unnamed.LoginClickListener;
 import unnamed.LoginTimeoutRunnable;
@@ -45,7 +45,7 @@ public class SinaWeiboLogin extends ActivityBase {
 		setContentView(R.layout.weibo_login);
 
 		accountField = (EditText) findViewById(R.id.et_enroll_account);
-		String userName = AccountManager.getInstance(getApplicationContext()).getSinaWeiboUsername();
+		String userName = AccountPrefs.getInstance(getApplicationContext()).getSinaWeiboUsername();
 		passwordField = (EditText) findViewById(R.id.et_enroll_pass);
 		// A stored user name is filled in and focus moves to the password field. An empty name
 		// leaves both fields as they are in the layout.
