@@ -66,8 +66,8 @@ public  class AccountUpdateTask extends AsyncTask {
 			try {
 				AccountSession info = SettingMyAccount.getService(account).fetchOwnVCard();
 				MessageInfo param = new MessageInfo();
-				param.fromId = AccountPrefs.getInstance(account).getUserInfo().getId();
-				param.fromName = AccountPrefs.getInstance(account).getUserInfo().getName();
+				param.fromId = AccountPrefs.getInstance(account).getAccountInfo().getAccount();
+				param.fromName = AccountPrefs.getInstance(account).getAccountInfo().getAvatarUrl();
 				param.body = "/sdcard/kouxin/" + "myavatar_tmp" + ".jpg";
 				String url1 = (new FilePipeClient().upload(param, 0L));
 				// Seconds since the epoch, for example 1,700,000,000,123 ms gives 1,700,000,000.

@@ -174,7 +174,7 @@ public class AppEnv {
 	}
 
 	public static void resetToDefaults(Context context) {
-		SettingsMain.applyDefaults(context, false);
+		SettingsMain.setOfflineMode(context, false);
 		// This stores 1, not the 2 that getMessageMode returns when the key is unset.
 		AppEnv.saveMessageMode(context, 1);
 	}

@@ -16,7 +16,7 @@ public class ConnectionChangeCallback extends DialogCallback {
 
 		@Override
 		public void onConfirm() {
-			SettingsMain.setConnectionEnabled(tab, enabled);
+			SettingsMain.setOfflineMode(tab, !enabled);
 			tab.sendOrderedBroadcast(new Intent(
 					"com.qihoo360.gaoyaguo.connectionchange"), null);
 		}

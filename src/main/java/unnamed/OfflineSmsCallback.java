@@ -18,7 +18,7 @@ class OfflineSmsCallback extends DialogCallback {
     public void onConfirm() {
         if (TelephonyManager.SIM_STATE_READY == Utils.getSimState2(task.context)) {
             String content = "我用口信给你发了" + (task.request.fileType == 1 ? "条语音消息" : "张图片") + "，" + "快登录口信查收吧。";
-            AccountPrefs.getInstance(task.detail.getApplicationContext()).getAccountInfo().getAccountName();
+            AccountPrefs.getInstance(task.detail.getApplicationContext()).getAccountInfo().getAvatarUrl();
 
             Utils.sendTextSms(task.detail, task.detail.getPhoneNumber(task.detail), content);
             Utils.insertSms(task.detail, task.detail.getPhoneNumber(task.detail), System.currentTimeMillis(), content,

@@ -51,8 +51,8 @@ public class PendingMessageHelper {
                 String filePath = file.path;
                 int duration = AudioUtil.getAudioSeconds(filePath);
                 MessageInfo msg = new MessageInfo();
-                msg.fromId = AccountPrefs.getInstance(this.context).getAccountInfo().getUserId();
-                msg.fromName = AccountPrefs.getInstance(this.context).getAccountInfo().getUserName();
+                msg.fromId = AccountPrefs.getInstance(this.context).getAccountInfo().getAccount();
+                msg.fromName = AccountPrefs.getInstance(this.context).getAccountInfo().getAvatarUrl();
                 msg.toAddress = buddy.accountName;
                 msg.body = filePath;
                 msg.duration = Integer.toString(duration);

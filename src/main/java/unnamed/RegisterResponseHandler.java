@@ -48,7 +48,7 @@ public final class RegisterResponseHandler implements ResultCallback {
                     boolean dbChanged = false;
                     boolean newUser = false;
                     String oldAccount = AccountPrefs.getInstance(activity)
-                            .getAccountInfo().getJid();
+                            .getAccountInfo().getAccount();
                     String myPhotoPath = "/sdcard/kouxin/myavatar.jpg";
                     File myPhotoFile = new File(myPhotoPath);
 

@@ -49,7 +49,7 @@ public class RegisterResponseHandler2 implements ResultCallback {
                         JSONObject data = json.getJSONObject("data");
                         String jid = data.getString("jid");
                         String phoneNum = data.getString("mobile");
-                        String existingJid = AccountPrefs.getInstance(step).getAccountInfo().getJid();
+                        String existingJid = AccountPrefs.getInstance(step).getAccountInfo().getAccount();
                         File oldAvatar = new File("/sdcard/kouxin/myavatar.jpg");
                         // A stored jid that differs from the new one means another account used
                         // this device. Chat data, the avatar file, the last-handled SMS marker and

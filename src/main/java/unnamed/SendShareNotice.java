@@ -19,7 +19,7 @@ class SendShareNotice extends DialogCallback {
 	@Override
 	public void onConfirm() {
 		AccountPrefs.getInstance(this.pending.context).getAccountInfo()
-				.getDisplayName();
+				.getRemark();
 
 		// Only type 2 (image) and type 1 (voice) get a phrase. Any other type sends the text with
 		// an empty phrase.

@@ -90,8 +90,8 @@ public class SyncTask extends AsyncTask {
 			AccountSession session = SettingsMain.getAccountManager(settings).fetchOwnVCard();
 			
 			MessageInfo info = new MessageInfo();
-			info.fromId =  AccountPrefs.getInstance(settings).getAccountInfo().getUserId();
-			info.fromName =  AccountPrefs.getInstance(settings).getAccountInfo().getUserName();
+			info.fromId =  AccountPrefs.getInstance(settings).getAccountInfo().getAccount();
+			info.fromName =  AccountPrefs.getInstance(settings).getAccountInfo().getAvatarUrl();
 			info.body = "/sdcard/kouxin/myavatar_tmp.jpg";
 			String url = new FilePipeClient().upload(info,0L);
 			if (!TextUtils.isEmpty(url)) {

@@ -222,7 +222,7 @@ public class UserLoginActivity extends Activity {
 			this.passwordEdit.requestFocus();
 		} else {
 			// 尝试恢复注册用户中心账号信息
-			String accountInfo = AccountPrefs.getInstance(this).getAccountInfo().getUserName();
+			String accountInfo = AccountPrefs.getInstance(this).getAccountInfo().getAvatarUrl();
 			if (!TextUtils.isEmpty(accountInfo)) {
 				this.usernameEdit.setText(accountInfo);
 				this.passwordEdit.requestFocus();

@@ -75,7 +75,7 @@ public class UserRegisterActivity extends Activity {
 		this.usernameEdit = (EditText) findViewById(R.id.username_edit);
 
 		// 恢复注册用户中心账号信息
-		String accountInfo = AccountPrefs.getInstance(this).getAccountInfo().getUserName();
+		String accountInfo = AccountPrefs.getInstance(this).getAccountInfo().getAvatarUrl();
 		if (!TextUtils.isEmpty(accountInfo)) {
 			this.usernameEdit.setText(accountInfo);
 		}

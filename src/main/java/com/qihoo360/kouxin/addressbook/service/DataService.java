@@ -138,7 +138,7 @@ public class DataService extends Service {
         synchronized (contacts) {
             contacts.clear();
             contacts.addAll(loaded);
-            indexSections();
+            indexSections(contacts, sectionIndex);
         }
         Intent intent = new Intent(first ? "com.qihoo360.messager.action.initcontact" : "com.qihoo360.messager.action.refreshcontact");
         context.sendBroadcast(intent);
@@ -167,10 +167,13 @@ public class DataService extends Service {
         context.sendBroadcast(intent);
     }
 
-    /** Section 0 takes names starting below A, sections 1 to 26 the letters A to Z. */
-    private static void indexSections() {
+    /**
+     * Indexes contacts sorted by pinyin: section 0 takes names starting below A, sections 1 to 26
+     * the letters A to Z.
+     */
+    public static void indexSections(List items, LetterSectionIndexer index) {
         int[] counts = new int[27];
-        for (Object item : contacts) {
+        for (Object item : items) {
             String[] pinyin = ((ContactProfile) item).phones;
             char first = pinyin.length > 0 && pinyin[0].length() > 0 ? pinyin[0].charAt(0) : '#';
             counts[first >= 'A' && first <= 'Z' ? first - 'A' + 1 : 0]++;
@@ -179,9 +182,9 @@ public class DataService extends Service {
         for (int i = 1; i < starts.length; i++) {
             starts[i] = starts[i - 1] + counts[i - 1];
         }
-        sectionIndex.sectionCounts = counts;
-        sectionIndex.sectionStarts = starts;
-        sectionIndex.totalCount = contacts.size();
+        index.sectionCounts = counts;
+        index.sectionStarts = starts;
+        index.totalCount = items.size();
     }
 
     /** The contacts changed: run the operation a screen announced, else a full reload. */

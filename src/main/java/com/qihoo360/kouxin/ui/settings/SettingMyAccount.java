@@ -162,7 +162,7 @@ public class SettingMyAccount extends ActivityBase {
      * one child field. It uses BgService.client directly, not the service field captured in
      * onCreate.
      */
-    private void publishVcard(String elementName, String value) {
+    static void publishVcard(String elementName, String value) {
 
         Presence presence = new Presence(Presence.Type.available);
 

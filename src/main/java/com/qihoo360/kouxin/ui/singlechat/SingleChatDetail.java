@@ -1610,9 +1610,9 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 			MessageInfo mi = new MessageInfo();
 			mi.fromId = AccountPrefs.getInstance(
-					getApplicationContext()).getAccountInfo().getUserId();
+					getApplicationContext()).getAccountInfo().getAccount();
 			mi.fromName = AccountPrefs.getInstance(
-					getApplicationContext()).getAccountInfo().getUserName();
+					getApplicationContext()).getAccountInfo().getAvatarUrl();
 
 			if (buddyEntry == null) {
 				mi.toAddress = "";
@@ -1701,16 +1701,16 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 	/** 打开拍摄图片 */
 	private void launchCamera() {
-		if (!SettingsMain.photoDir.exists()) {
-			SettingsMain.photoDir.mkdirs();
+		if (!SettingsMain.PHOTO_DIR.exists()) {
+			SettingsMain.PHOTO_DIR.mkdirs();
 		}
-		final String name = SettingsMain.createPhotoFileName();
+		final String name = SettingsMain.getPhotoFileName();
 		capPictureView.setTag(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + name);
 
-		SettingsMain.capturedPhotoFile = new File(SettingsMain.photoDir,
+		SettingsMain.cameraFile = new File(SettingsMain.PHOTO_DIR,
 				name);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(SettingsMain.capturedPhotoFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(SettingsMain.cameraFile));
 		startActivityForResult(intent, 3);
 	}
 
