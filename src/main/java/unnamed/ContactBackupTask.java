@@ -52,6 +52,11 @@ public class ContactBackupTask extends AsyncTask {
 
 	}
 
+	/** Lets the listeners of this task report progress, which AsyncTask keeps protected. */
+	void postProgress(Object... values) {
+		publishProgress(values);
+	}
+
 	@Override
 	protected void onPostExecute(Object data) {
 		showBackupResult((byte[]) data);
@@ -87,7 +92,7 @@ public class ContactBackupTask extends AsyncTask {
 			// Writes out whatever the progress listener left buffered in contents.
 			if (0 < contents.length()) {
 				os.write(contents.toString().getBytes(
-				        SessionHolder.charsetName));
+				        SessionHolder.charset));
 				os.flush();
 				contents.delete(0, contents.length());
 			}

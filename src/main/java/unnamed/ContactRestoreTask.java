@@ -171,6 +171,11 @@ public class ContactRestoreTask extends AsyncTask
         DataManageActivity.releaseWakeLock(activity);
     }
 
+	/** Lets the listeners of this task report progress, which AsyncTask keeps protected. */
+	void postProgress(Object... values) {
+		publishProgress(values);
+	}
+
     @Override
     protected void onPostExecute(Object obj)
     {

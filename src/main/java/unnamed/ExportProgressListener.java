@@ -18,11 +18,11 @@ class ExportProgressListener implements ContactMatcher {
         try {
             buffer.append(ent.toVCardString());
             if (buffer.length() >= (100 * 1024)) {
-                stream.write(buffer.toString().getBytes(Encoding.charset));
+                stream.write(buffer.toString().getBytes(SessionHolder.charset));
                 stream.flush();
                 buffer.delete(0, buffer.length());
             }
-            task.publishProgress(pos, size);
+            task.postProgress(pos, size);
         } catch (Exception e) {
         }
         return !task.isCancelled();

@@ -83,7 +83,7 @@ public class ProtocolUtils {
                     } else if ("rcddata".equals(ele.getNodeName())) {
                         String value = ele.getFirstChild().getNodeValue();
                         if (!TextUtils.isEmpty(value)) {
-                            responseData.setData(value.getBytes(Constants.ENCODING));
+                            responseData.setData(value.getBytes(charsetName));
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class ProtocolUtils {
             byte[] descValue = new byte[descLen];
             System.arraycopy(data, offset, descValue, 0, descLen);
             offset += descLen;
-            responseData.setDesc(new String(descValue, Constants.ENCODING));
+            responseData.setDesc(new String(descValue, charsetName));
 
             System.arraycopy(data, offset, intBuf, 0, 2);
             offset += 2;
@@ -128,7 +128,7 @@ public class ProtocolUtils {
             byte[] md5Value = new byte[md5Len];
             System.arraycopy(data, offset, md5Value, 0, md5Len);
             offset += md5Len;
-            responseData.setMd5Data(new String(md5Value, Constants.ENCODING));
+            responseData.setMd5Data(new String(md5Value, charsetName));
 
             if (offset < data.length) {
                 System.arraycopy(data, offset, longBuf, 0, 4);
@@ -363,7 +363,7 @@ public class ProtocolUtils {
     public static ResponseData parseResponseFromString(String buffer) {
         ResponseData one = null;
         try {
-            InputStream inputStream = new ByteArrayInputStream(buffer.getBytes(Constants.ENCODING));
+            InputStream inputStream = new ByteArrayInputStream(buffer.getBytes(charsetName));
             one = parseXmlResponse(inputStream);
             inputStream.close();
         } catch (Exception ignored) {}
@@ -374,7 +374,7 @@ public class ProtocolUtils {
     public static String encodeMessage(String message) {
         String encodedMessage = null;
         try {
-            encodedMessage = Utils.toHexString(message.getBytes(Constants.ENCODING));
+            encodedMessage = Utils.toHexString(message.getBytes(charsetName));
         } catch (Exception e) {
             e.printStackTrace();
         }

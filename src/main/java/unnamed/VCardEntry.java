@@ -160,7 +160,7 @@ public class VCardEntry extends VCardItem {
         im.setType(type2);
         im.setLabel(label);
         im.setAddress(data);
-        im.setPrimary(isPrimary ? 1 : 0);
+        im.setIsPrimary(isPrimary ? 1 : 0);
         getIms().add(im);
     }
 
@@ -169,7 +169,7 @@ public class VCardEntry extends VCardItem {
             setEvents(new LinkedHashSet());
         ContactEvent e = new ContactEvent();
         e.setType(type);
-        e.setDate(startDate);
+        e.setStartDate(startDate);
         e.setLabel(label);
         getEvents().add(e);
     }
@@ -181,7 +181,7 @@ public class VCardEntry extends VCardItem {
         org.setType(type);
         org.setCompany(company);
         org.setTitle(title);
-        org.setPrimary(isPrimary ? 1 : 0);
+        org.setIsPrimary(isPrimary ? 1 : 0);
         getCompanies().add(org);
     }
 
@@ -192,7 +192,7 @@ public class VCardEntry extends VCardItem {
         email.setType(type);
         email.setAddress(data);
         email.setLabel(custom);
-        email.setPrimary(isPrimary ? 1 : 0);
+        email.setIsPrimary(isPrimary ? 1 : 0);
         getEmails().add(email);
     }
 
@@ -207,7 +207,7 @@ public class VCardEntry extends VCardItem {
         PostalAddress pa = new PostalAddress();
         pa.setType(type);
         pa.setLabel(custom);
-        pa.setPrimary(isPrimary ? 1 : 0);
+        pa.setIsPrimary(isPrimary ? 1 : 0);
         if(values.size() > 0)
             pa.setPoBox((String)values.get(0));
         if(values.size() > 1)
@@ -215,7 +215,7 @@ public class VCardEntry extends VCardItem {
         if(values.size() > 2)
             pa.setStreet((String)values.get(2));
         if(values.size() > 3)
-            pa.setLocality((String)values.get(3));
+            pa.setCity((String)values.get(3));
         if(values.size() > 4)
             pa.setRegion((String)values.get(4));
         if(values.size() > 5)
@@ -263,7 +263,7 @@ public class VCardEntry extends VCardItem {
                 co = i.next();
                 if(((Organization)co).getCompany() == null) {
                     ((Organization)co).setCompany(company);
-                    ((Organization)co).setPrimary(isPrimary ? 1 : 0);
+                    ((Organization)co).setIsPrimary(isPrimary ? 1 : 0);
                     return;
                 }
             }
@@ -289,7 +289,7 @@ public class VCardEntry extends VCardItem {
         sip.setType(type);
         sip.setAddress(address);
         sip.setLabel(custom);
-        sip.setPrimary(isPrimary ? 1 : 0);
+        sip.setIsPrimary(isPrimary ? 1 : 0);
         getSips().add(sip);
     }
 
@@ -352,7 +352,7 @@ public class VCardEntry extends VCardItem {
         phone.setType(type);
         phone.setNumber(trimmed);
         phone.setLabel(label);
-        phone.setPrimary(isPrimary ? 1 : 0);
+        phone.setIsPrimary(isPrimary ? 1 : 0);
         getPhoneNumbers().add(phone);
     }
 
@@ -481,70 +481,70 @@ public class VCardEntry extends VCardItem {
             Iterator i$ = nicknames.iterator();
             while(i$.hasNext())  {
                 Nickname nick = (Nickname)i$.next();
-                sb.append(nick.toVCardProperty());
+                sb.append(nick.toVCardLine());
             }
         }
         if(phoneNumbers != null) {
             Iterator i$ = phoneNumbers.iterator();
             while(i$.hasNext())  {
                 Phone p = (Phone)i$.next();
-                sb.append(p.toVCardProperty());
+                sb.append(p.toVCardLine());
             }
         }
         if(emails != null) {
             Iterator i$ = emails.iterator();
             while(i$.hasNext())  {
                 VCardEmail e = (VCardEmail)i$.next();
-                sb.append(e.toVCardProperty());
+                sb.append(e.toVCardLine());
             }
         }
         if(sips != null) {
             Iterator i$ = sips.iterator();
             while(i$.hasNext())  {
                 Sip sip = (Sip)i$.next();
-                sb.append(sip.toVCardProperty());
+                sb.append(sip.toVCardLine());
             }
         }
         if(companies != null) {
             Iterator i$ = companies.iterator();
             while(i$.hasNext())  {
                 Organization org = (Organization)i$.next();
-                sb.append(org.toVCardProperty());
+                sb.append(org.toVCardLine());
             }
         }
         if(addresses != null) {
             Iterator i$ = addresses.iterator();
             while(i$.hasNext())  {
                 PostalAddress pa = (PostalAddress)i$.next();
-                sb.append(pa.toVCardProperty());
+                sb.append(pa.toVCardLine());
             }
         }
         if(websites != null) {
             Iterator i$ = websites.iterator();
             while(i$.hasNext())  {
                 Website w = (Website)i$.next();
-                sb.append(w.toVCardProperty());
+                sb.append(w.toVCardLine());
             }
         }
         if(ims != null) {
             Iterator i$ = ims.iterator();
             while(i$.hasNext())  {
                 InstantMessage im = (InstantMessage)i$.next();
-                sb.append(im.toVCardProperty());
+                sb.append(im.toVCardLine());
             }
         }
         if(events != null) {
             Iterator i$ = events.iterator();
             while(i$.hasNext())  {
                 ContactEvent ce = (ContactEvent)i$.next();
-                sb.append(ce.toVCardProperty());
+                sb.append(ce.toVCardLine());
             }
         }
         if(notes != null) {
             Iterator i$ = notes.iterator();
             while(i$.hasNext())  {
                 VCardNote note = (VCardNote)i$.next();
-                sb.append(note.toVCardProperty());
+                sb.append(note.toVCardLine());
             }
         }
         sb.append("END:VCARD").append("\r\n");

@@ -133,7 +133,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		
 		address.setIsPrimary(cursor.getInt(columnPrimaryIndex));
 		address.setDataId(cursor.getLong(columnIdIndex));
-		address.setData(cursor.getString(columnDataIndex));
+		address.setStreet(cursor.getString(columnDataIndex));
 		address.setType(cursor.getInt(columnTypeIndex));
 		
 		LinkedHashSet<PostalAddress> addresses = entry.getAddresses();
@@ -205,7 +205,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		int columnPrimaryIndex = cursor.getColumnIndex(android.provider.Contacts.ContactMethodsColumns.ISPRIMARY);
 		
 		im.setDataId(cursor.getLong(columnIdIndex));
-		im.setData(cursor.getString(columnDataIndex));
+		im.setAddress(cursor.getString(columnDataIndex));
 		im.setType(cursor.getInt(columnTypeIndex));
 		im.setLabel(cursor.getString(columnLabelIndex));
 		im.setAuxData(cursor.getString(columnAuxDataIndex));
@@ -530,7 +530,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_POSTAL);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, address.getType());
 					// Only the first data component of the address is written to DATA.
-					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, address.getData(0));
+					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, address.getFormattedAddress(0));
 					values.put(android.provider.Contacts.ContactMethodsColumns.ISPRIMARY, address.getIsPrimary());
 					if(address.getType() == android.provider.Contacts.ContactMethodsColumns.TYPE_CUSTOM)
 					{
@@ -550,13 +550,12 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_IM);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, im.getType());
-					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, im.getData());
+					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, im.getAddress());
 					values.put(android.provider.Contacts.ContactMethodsColumns.ISPRIMARY, im.getIsPrimary());
-					// AUX_DATA is "pre:" followed by the prefix, so prefix "x" gives "pre:x" and a
-					// null prefix gives "pre:null". readIm reads this column back unchanged,
-					// "pre:" included.
+					// AUX_DATA is "pre:" followed by the protocol, so protocol "4" gives "pre:4";
+					// readIm takes the protocol back out of it.
 					values.put(android.provider.Contacts.ContactMethodsColumns.AUX_DATA,
-									"pre:" + im.getPrefix());
+									"pre:" + im.getProtocol());
 					if(im.getType() == android.provider.Contacts.ContactMethodsColumns.TYPE_CUSTOM)
 					{
 						values.put(android.provider.Contacts.ContactMethodsColumns.LABEL, im.getLabel());
@@ -704,7 +703,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_POSTAL);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, address.getType());
-					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, address.getData(0));
+					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, address.getFormattedAddress(0));
 					values.put(android.provider.Contacts.ContactMethodsColumns.ISPRIMARY, address.getIsPrimary());
 					if(address.getType() == android.provider.Contacts.ContactMethodsColumns.TYPE_CUSTOM)
 					{
@@ -735,10 +734,10 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_IM);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, im.getType());
-					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, im.getData());
+					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, im.getAddress());
 					values.put(android.provider.Contacts.ContactMethodsColumns.ISPRIMARY, im.getIsPrimary());
 					values.put(android.provider.Contacts.ContactMethodsColumns.AUX_DATA,
-									"pre:" + im.getPrefix());
+									"pre:" + im.getProtocol());
 					if(im.getType() == android.provider.Contacts.ContactMethodsColumns.TYPE_CUSTOM)
 					{
 						values.put(android.provider.Contacts.ContactMethodsColumns.LABEL, im.getLabel());

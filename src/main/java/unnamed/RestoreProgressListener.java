@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Reports each restored contact to the restore task, as the count so far and the total.
+ */
+public class RestoreProgressListener implements EntryHandler {
+    final ContactRestoreTask task;
+    private int count = 0;
+
+    public RestoreProgressListener(ContactRestoreTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void start() {
+        count = 0;
+    }
+
+    @Override
+    public void addEntry(VCardEntry entry) {
+        count++;
+        task.postProgress(count, task.recoverMode);
+    }
+
+    @Override
+    public void end() {
+    }
+}
