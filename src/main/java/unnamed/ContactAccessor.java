@@ -53,4 +53,11 @@ public abstract class ContactAccessor {
     public abstract Uri getContentUri(ContentResolver resolver);
 
     public abstract long getContactsVersion(ContentResolver resolver);
+
+    /** Saves one new contact at once, as a batch of its own; true when it was stored. */
+    public boolean addContact(ContentResolver resolver, VCardEntry one) {
+        startBatch(resolver);
+        insertContact(resolver, one);
+        return getContentUri(resolver) != null;
+    }
 }

@@ -85,7 +85,7 @@ public class ContactBackupTask extends AsyncTask {
 			ContactAccessor dh = ContactAccessor.getInstance();
 			StringBuilder contents = new StringBuilder();
 			DataManageActivity
-			        .setDataHelper(activity, dh.exportContacts(activity
+			        .setCount(activity, dh.countMatching(activity
 			                .getContentResolver(), new ExportProgressListener(
 			                this, contents, os)));
 

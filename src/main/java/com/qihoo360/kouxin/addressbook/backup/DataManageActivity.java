@@ -157,13 +157,13 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
 
     private String buildBackupUrl( String a1 ) {
         String url = null;
-        if ( SessionHolder.account != null ) {
+        if ( SessionHolder.config != null ) {
             String s1 = String.format(
                     "Action=Backup&Imei=%s&UiVer=%s&MyVer=%s&User=%s&Password=%s&Md5=%s&Comments=%s",
                     Utils.getDeviceId2( this ), 100,
                     "1.0.0",
-                    SessionHolder.account.getUserName(),
-                    SessionHolder.account.getPassword(), a1,
+                    SessionHolder.config.getValue(),
+                    SessionHolder.config.getSortKey(), a1,
                     "" );
             byte[] bs = Base64.encodeBase64( s1.getBytes() );
             url = "http://backup.example/service/Backup?para=" + new String( bs );
@@ -336,7 +336,7 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
     }
 
     private void checkLoginThenBackup() {
-        if ( SessionHolder.account == null || SessionHolder.account.getLoginState() != 1 ) {
+        if ( SessionHolder.config == null || SessionHolder.config.getType() != 1 ) {
             Intent userLoginIntent = new Intent();
             userLoginIntent.setClass( this, UserLoginActivity.class );
             startActivityForResult( userLoginIntent, LOGIN_FOR_BACKUP );
@@ -397,8 +397,8 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
     }
 
     private void checkLoginThenRestore() {
-        if ( SessionHolder.account == null ||
-                SessionHolder.account.getLoginState() != 1 ) {
+        if ( SessionHolder.config == null ||
+                SessionHolder.config.getType() != 1 ) {
             Intent userLoginIntent = new Intent();
             userLoginIntent.setClass( this, UserLoginActivity.class );
             startActivityForResult( userLoginIntent, LOGIN_FOR_RECOVER );
@@ -494,13 +494,13 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
 
     private String buildRestoreUrl() {
         String u = null;
-        if ( SessionHolder.account != null ) {
+        if ( SessionHolder.config != null ) {
             String s2 = String.format(
                     "Action=Restore&Imei=%s&UiVer=%s&MyVer=%s&User=%s&Password=%s&RecordId=%d",
                     Utils.getDeviceId2( this ), 100,
                     "1.0.0",
-                    SessionHolder.account.getUserName(),
-                    SessionHolder.account.getPassword(),
+                    SessionHolder.config.getValue(),
+                    SessionHolder.config.getSortKey(),
                     -1 );
             byte[] bs = Base64.encodeBase64( s2.getBytes() );
             u = "http://backup.example/service/Restore?para=" + new String( bs );
@@ -588,18 +588,18 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
                 R.id.data_manage_backup_contact_count_text );
         phoneContactCountText = (TextView) findViewById(
                 R.id.data_manage_phone_contact_count_text );
-        if ( SessionHolder.account == null ) {
-            SessionHolder.account = ProtocolUtils.getLogonCredentials( this );
-            if ( SessionHolder.account != null ) {
-                SessionHolder.account.setSaved( true );
+        if ( SessionHolder.config == null ) {
+            SessionHolder.config = ProtocolUtils.getLogonCredentials( this );
+            if ( SessionHolder.config != null ) {
+                SessionHolder.config.setFlagged( true );
                 String subscriberId = Utils.getSubscriberId2( this );
                 if ( subscriberId == null ) {
                     subscriberId = "";
                 }
-                if ( subscriberId.equals( SessionHolder.account.getSubscriberId() ) ) {
-                    SessionHolder.account.setLoginState( 1 );
+                if ( subscriberId.equals( SessionHolder.config.getExtra() ) ) {
+                    SessionHolder.config.setType( 1 );
                 } else {
-                    SessionHolder.account.setLoginState( 0 );
+                    SessionHolder.config.setType( 0 );
                 }
             }
         }

@@ -409,7 +409,7 @@ public class UserLoginActivity extends Activity {
 			ret = false;
 		} else {
 			// 是否手机号码
-			if (!ProtocolUtils.isPhoneNumber(inputString)) {
+			if (!ProtocolUtils.isValidMobileNumber(inputString)) {
 				Toast.makeText(this, R.string.phone_numer_invalidate, Toast.LENGTH_SHORT).show();
 				usernameEdit.requestFocus();
 				ret = false;
@@ -443,8 +443,8 @@ public class UserLoginActivity extends Activity {
 
 		String content = String.format(
 				"Action=ResetPassword&Imei=%s&UiVer=%s&MyVer=%s&User=%s",
-				Utils.getImei(this), 100, "1.0.0", userName);
-		content = ProtocolUtils.encodeContent(content);
+				Utils.getDeviceId2(this), 100, "1.0.0", userName);
+		content = ProtocolUtils.buildSignedQuery(content);
 		String para = new String(Base64.encodeBase64(content.getBytes()));
 		StringBuffer url = new StringBuffer();
 		url.append("http://addressbook.example/service/ResetPassword?para=");
@@ -468,8 +468,8 @@ public class UserLoginActivity extends Activity {
 		// 拼装登录请求参数
 		String content = String.format(
 				"Action=Login&Imei=%s&UiVer=%s&MyVer=%s&User=%s&Password=%s",
-				Utils.getImei(this), 100, "1.0.0", userName,
-				ProtocolUtils.encodePassword(password));
+				Utils.getDeviceId2(this), 100, "1.0.0", userName,
+				ProtocolUtils.encodeMessage(password));
 		String para = new String(Base64.encodeBase64(content.getBytes()));
 		StringBuffer url = new StringBuffer();
 		url.append("http://addressbook.example/service/Login?para=");

@@ -125,8 +125,8 @@ public class UserManageActivity extends ActivityBase implements
 		
 		int sessionState = 0;
 		
-		if (SessionHolder.currentSession != null) {
-			if (SessionHolder.currentSession.getState() == 1) {
+		if (SessionHolder.config != null) {
+			if (SessionHolder.config.getType() == 1) {
 				sessionState = 1;
 			}
 		}
@@ -187,8 +187,8 @@ public class UserManageActivity extends ActivityBase implements
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
-		String username = SessionHolder.currentSession != null ? SessionHolder.currentSession
-				.getUserName() : "";
+		String username = SessionHolder.config != null ? SessionHolder.config
+				.getValue() : "";
 		
 		builder.setTitle(R.string.datamanage_user_title);
 		builder.setMessage(this.getResources().getString(R.string.usermanage_logout_confirm, username));

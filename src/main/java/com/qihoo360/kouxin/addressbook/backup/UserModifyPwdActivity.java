@@ -75,9 +75,9 @@ public class UserModifyPwdActivity extends Activity {
 		// 设置布局
 		setContentView(R.layout.datamanage_user_modifypwd);
 		TextView titleTextView = (TextView) findViewById(R.id.usermodifypwd_title_text);
-		if (SessionHolder.currentSession != null) {
+		if (SessionHolder.config != null) {
 			titleTextView.setText(this.getString(R.string.usermodifypwd_title)
-					+ "-" + SessionHolder.currentSession.getUserName());
+					+ "-" + SessionHolder.config.getValue());
 		} else {
 			titleTextView.setText(R.string.usermodifypwd_title);
 		}
@@ -317,7 +317,7 @@ public class UserModifyPwdActivity extends Activity {
 				String confirmPassword = confirmPasswordEdit.getText()
 						.toString();
 				// 是否有效密码
-				if (!ProtocolUtils.isValidPassword(inputString)) {
+				if (!ProtocolUtils.isLatin1(inputString)) {
 					Toast.makeText(this, R.string.password_invalidate,
 							Toast.LENGTH_SHORT).show();
 					newPasswordEdit.requestFocus();
@@ -361,9 +361,9 @@ public class UserModifyPwdActivity extends Activity {
 		// 拼装修改密码请求参数
 		String content = String.format(
 				"Action=ChangePassword&Imei=%s&UiVer=%s&MyVer=%s&User=%s&OldPassword=%s&NewPassword=%s",
-				Utils.getImei(this), 100, "1.0.0",
-				userName, ProtocolUtils.encodePassword(oldPwd),
-				ProtocolUtils.encodePassword(newPwd));
+				Utils.getDeviceId2(this), 100, "1.0.0",
+				userName, ProtocolUtils.encodeMessage(oldPwd),
+				ProtocolUtils.encodeMessage(newPwd));
 		String para = new String(Base64.encodeBase64(content.getBytes()));
 		StringBuffer url = new StringBuffer();
 		url.append("http://addressbook.example/service/ChangePassword?para=");

@@ -19,10 +19,10 @@ import org.apache.commons.codec.binary.Base64;
 import unnamed.RegisterButtonClickListener;
 import unnamed.RegisterSuccessListener;
 import unnamed.RegisterFailureListener;
-import unnamed.RegisterHandler;
-import unnamed.RegisterWeakPasswordKeyListener;
-import unnamed.RegisterWeakPasswordOkListener;
-import unnamed.RegisterWeakPasswordCancelListener;
+import unnamed.UserRegisterHandler;
+import unnamed.SearchKeyListener3;
+import unnamed.UsernameConfirmListener;
+import unnamed.DismissClickListener;
 import unnamed.RequestTask;
 import unnamed.ProtocolUtils;
 import unnamed.ProgressDialogHelper;
@@ -57,7 +57,7 @@ public class UserRegisterActivity extends Activity {
 	/**
 	 * 消息处理Handler
 	 */
-	private Handler handler = new RegisterHandler(this);
+	private Handler handler = new UserRegisterHandler(this);
 
 	/*
 	 * (非 Javadoc)
@@ -126,9 +126,9 @@ public class UserRegisterActivity extends Activity {
 		builder.setMessage(R.string.userregister_week_password_message);
 		builder.setCancelable(true);
 
-		builder.setOnKeyListener(new RegisterWeakPasswordKeyListener(this));
-		builder.setPositiveButton(R.string.zh_cn_OK, new RegisterWeakPasswordOkListener(this));
-		builder.setNegativeButton(R.string.zh_cn_Cancel, new RegisterWeakPasswordCancelListener(this));
+		builder.setOnKeyListener(new SearchKeyListener3(this));
+		builder.setPositiveButton(R.string.zh_cn_OK, new UsernameConfirmListener(this));
+		builder.setNegativeButton(R.string.zh_cn_Cancel, new DismissClickListener(this));
 
 		dialog = builder.create();
 
@@ -280,7 +280,7 @@ public class UserRegisterActivity extends Activity {
 			ret = false;
 		} else {
 			// 是否手机号码
-			if (!ProtocolUtils.isPhoneNumber(inputString)) {
+			if (!ProtocolUtils.isValidMobileNumber(inputString)) {
 				Toast.makeText(this, R.string.phone_numer_invalidate,
 						Toast.LENGTH_SHORT).show();
 				usernameEdit.requestFocus();
@@ -291,7 +291,7 @@ public class UserRegisterActivity extends Activity {
 				String confirmPassword = confirmPasswordEdit.getText()
 						.toString();
 				// 是否有效密码
-				if (!ProtocolUtils.isValidPassword(inputString)) {
+				if (!ProtocolUtils.isLatin1(inputString)) {
 					Toast.makeText(this, R.string.password_invalidate,
 							Toast.LENGTH_SHORT).show();
 					passwordEdit.requestFocus();
@@ -332,9 +332,9 @@ public class UserRegisterActivity extends Activity {
 		// 拼装注册请求参数
 		String content = String.format(
 				"Action=Register&Imei=%s&UiVer=%s&MyVer=%s&User=%s&Password=%s",
-				Utils.getImei(this), 100, "1.0.0", userName,
-				ProtocolUtils.encodePassword(password));
-		content = ProtocolUtils.encodeContent(content);
+				Utils.getDeviceId2(this), 100, "1.0.0", userName,
+				ProtocolUtils.encodeMessage(password));
+		content = ProtocolUtils.buildSignedQuery(content);
 		String para = new String(Base64.encodeBase64(content.getBytes()));
 		StringBuffer url = new StringBuffer();
 		url.append("http://addressbook.example/service/Register?para=");

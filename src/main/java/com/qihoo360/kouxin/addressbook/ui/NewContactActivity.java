@@ -46,7 +46,7 @@ public class NewContactActivity extends ActivityBase {
             phone.setType(2);
             LinkedHashSet<Phone> workPhones = new LinkedHashSet<>();
             workPhones.add(phone);
-            vCardEntry.setCompanies(workPhones);
+            vCardEntry.setPhoneNumbers(workPhones);
         }
 
         // Whatever addContact returns goes straight back to the caller.
