@@ -16,7 +16,7 @@ class LoginServiceConnection implements ServiceConnection{
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        outer.remoteService = IBgService.Stub.asInterface(service);
+        outer.remoteService = IBgServiceStub.asInterface(service);
         if(outer.remoteService != null){
             try {
                 // upload addressbook

@@ -18,7 +18,7 @@ public final class ServiceUnbindConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        IBgService remoteService = IBgService.Stub.asInterface(service);
+        IBgService remoteService = IBgServiceStub.asInterface(service);
         if (remoteService != null) {
             try {
                 remoteService.stop();

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The buddy list's status line helper; the list keeps none yet.
+ */
+public class StatusHelper {
+}
