@@ -17,7 +17,7 @@ public class AddByNameClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		final String name = this.input.getText().toString();
 		if (!(TextUtils.isEmpty((CharSequence) name))) {
-			AddBuddyActivity.addBuddy(activity, name);
+			AddBuddyActivity.startAddBuddyTask(activity, name);
 		}
 	}
 

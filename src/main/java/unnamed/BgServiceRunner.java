@@ -12,6 +12,6 @@ public class BgServiceRunner implements Runnable {
 
     @Override
     public void run() {
-        this.service.refreshRecommendations(this.running);
+        this.service.syncAddressBook(this.running);
     }
 }

@@ -21,6 +21,6 @@ public class BuddyDetailNameClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        BuddyDetail.openChatWith(this.detail, this.number);
+        BuddyDetail.startChat(this.detail, this.number);
     }
 }

@@ -17,6 +17,6 @@ public class BuddyDetailRefreshClickListener implements View.OnClickListener {
      */
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        BuddyDetail.startEditName(this.detail);
+        BuddyDetail.showEditName(this.detail);
     }
 }

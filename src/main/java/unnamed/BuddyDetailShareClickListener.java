@@ -18,6 +18,6 @@ public class BuddyDetailShareClickListener implements View.OnClickListener {
      */
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        BuddyDetail.openChatWith(this.detail, BuddyDetail.getPhoneNumber(this.detail));
+        BuddyDetail.startChat(this.detail, BuddyDetail.getPhoneNumber(this.detail));
     }
 }

@@ -29,8 +29,8 @@ public class BuddyListContextMenuListener implements View.OnCreateContextMenuLis
         // Row values are stored before the items are added, for the selection handler to read.
         // With equal order values, items keep insertion order: message, details, delete.
         BuddyList.setLongClickPhoneNumber(this.list, vh.phoneNumber);
-        BuddyList.setLongClickAccountName(this.list, vh.avatar.emailMd5);
-        BuddyList.setLongClickBuddyId(this.list, vh.displayName);
+        BuddyList.setLongClickAccountName(this.list, vh.avatar.accountName);
+        BuddyList.setLongClickBuddyId(this.list, vh.avatar.flags);
         menu.add(1, 2, 0, R.string.menu_sendTextMessage);
         menu.add(1, 0, 0, R.string.see_buddy_detail);
         menu.add(1, 1, 0, R.string.delete_buddy);

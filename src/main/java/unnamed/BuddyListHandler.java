@@ -60,7 +60,7 @@ public class BuddyListHandler extends Handler {
                     Spanned spanned2 = Html.fromHtml(subtitle);
                     BuddyList.getSearchEdit(this.list).setHint(spanned2);
                 }
-                BuddyList.rebuildSearchList(this.list, this.list);
+                BuddyList.buildSearchList(this.list, this.list);
                 break;
         }
         super.handleMessage(msg);

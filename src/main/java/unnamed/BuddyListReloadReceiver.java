@@ -18,6 +18,6 @@ public class BuddyListReloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Intent contents are ignored; every broadcast this receiver gets refreshes the subscribe
         // tips.
-        BuddyList.refreshSubscribeTips(this.list);
+        BuddyList.refreshNewSubscribeTips(this.list);
     }
 }

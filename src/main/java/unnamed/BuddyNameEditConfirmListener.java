@@ -31,7 +31,7 @@ public class BuddyNameEditConfirmListener implements DialogInterface.OnClickList
             } else if (name.length() <= 0) {
                 Toast.makeText(this.detail, "联系人名不能为空", 1).show();
             } else {
-                BuddyDetail.saveBuddyNameFrom(this.detail, name);
+                BuddyDetail.updateBuddyName(this.detail, name);
             }
         } else {
             Toast.makeText(this.detail, "联系人名不能为空", 1).show();

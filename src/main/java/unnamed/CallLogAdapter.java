@@ -52,7 +52,7 @@ public class CallLogAdapter extends CursorAdapter {
         // DateFormat.format(Object) takes a Number as milliseconds, hence the boxed long.
         tag.titleView.setText(dateFormat.format(Long.valueOf(callDate)));
         
-        tag.subtitleView.setText(CallsLogDetail.formatDurationOf(detail, duration));
+        tag.subtitleView.setText(CallsLogDetail.formatDuration(detail, duration));
         switch (type) {
 	        case CallLog.Calls.INCOMING_TYPE:
 	            tag.avatarView.setImageDrawable(incomingIcon);

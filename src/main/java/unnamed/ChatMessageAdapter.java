@@ -167,7 +167,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                             }
                         }
 
-                        if (SingleChatDetail.getPlayingMessageId(chatDetail) == message.id) {
+                        if (SingleChatDetail.getPlayingMsgId(chatDetail) == message.id) {
                             holder.image.clipEnabled = true;
                             SingleChatDetail.setPlayingProgressView(chatDetail, holder.image);
                         } else {
@@ -263,7 +263,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                             }
                         }
 
-                        if (SingleChatDetail.getPlayingMessageId(chatDetail) == message.id) {
+                        if (SingleChatDetail.getPlayingMsgId(chatDetail) == message.id) {
                             holder.image.clipEnabled = true;
                             SingleChatDetail.setPlayingProgressView(chatDetail, holder.image);
                         } else {

@@ -14,7 +14,7 @@ public class ConnectRunnable implements Runnable {
         // Reports connection change 1 only while connections are not turned off and the client is
         // not yet connected.
         if (!AppEnv.isConnectionTurnedOff(service) && !BgService.client.isConnected()) {
-            BgService.sendConnectionChange(service, 1);
+            BgService.broadcastConnectionState(service, 1);
         }
     }
 }

@@ -39,7 +39,7 @@ public class ConnectionErrorHandler implements ErrorCallback {
                 && BgService.client.isLoggedIn()
                 && Utils.isNetworkConnected(service)
                 && BgService.getFetchRecommendTask(service) == null) {
-            BgService.startRecommendFetch(service);
+            BgService.startReconnectTask(service);
         }
     }
 }

@@ -29,7 +29,7 @@ public class ContactRefreshReceiver extends BroadcastReceiver {
             if (isDelete) {
                 contactDetail.finish();
             } else {
-                ContactDetail.refreshContact(contactDetail);
+                ContactDetail.loadContact(contactDetail);
             }
         }
     }

@@ -33,7 +33,7 @@ public class GuideGestureListener implements GestureDetector.OnGestureListener {
         if (velocityX > 200) {
             // A right swipe on the first page does nothing.
             if (UserGuideActivity.getFlipper(activity).getDisplayedChild() > 0) {
-                UserGuideActivity.previousPage(activity);
+                UserGuideActivity.showPreviousPage(activity);
             }
         } else if (velocityX < -200) {
             // pageCount - 1 is the last page index, e.g. 3 for 4 pages.
@@ -41,7 +41,7 @@ public class GuideGestureListener implements GestureDetector.OnGestureListener {
                 activity.startActivity(new Intent(activity, MainTabBase.class));
                 activity.finish();
             } else {
-                UserGuideActivity.nextPage(activity);
+                UserGuideActivity.showNextPage(activity);
             }
         }
         // Returns true even when no page changed.
@@ -68,7 +68,7 @@ public class GuideGestureListener implements GestureDetector.OnGestureListener {
             activity.startActivity(new Intent(activity, MainTabBase.class));
             activity.finish();
         } else {
-            UserGuideActivity.nextPage(activity);
+            UserGuideActivity.showNextPage(activity);
         }
         return true;
     }

@@ -20,7 +20,7 @@ public class HintRotator implements Runnable {
             index = (index + 1) % UpSmsRegisterStep2.loadingTexts.length;
             UpSmsRegisterStep2.getHintView(step).setText(UpSmsRegisterStep2.loadingTexts[index]);
             UpSmsRegisterStep2.getHintView(step).setTag(index);
-            UpSmsRegisterStep2.postHintRotation(step);
+            UpSmsRegisterStep2.postProgressTick(step);
         }
     }
 }

@@ -103,7 +103,7 @@ public class InitSmsTask extends AsyncTask<Void, Void, Boolean> {
 
     private void stopSmsReceiver() {
         AccountPrefs.getInstance(service).setInitsmsDoing(true);
-        BgService.sendInitSmsState(service, true);
+        BgService.broadcastInitSmsState(service, true);
         if (BgService.getSmsReceiver(service) != null) {
             service.unregisterReceiver(BgService.getSmsReceiver(service));
             BgService.setSmsReceiver(service, null);
@@ -122,14 +122,14 @@ public class InitSmsTask extends AsyncTask<Void, Void, Boolean> {
         // Completion and cancellation both persist the last id and clear the in-progress flag.
         AccountPrefs.getInstance(service).setDealedLastSms(BgService.getLastSyncTime(service));
         AccountPrefs.getInstance(service).setInitsmsDoing(false);
-        BgService.sendInitSmsState(service, false);
+        BgService.broadcastInitSmsState(service, false);
     }
 
     @Override
     protected void onCancelled() {
         AccountPrefs.getInstance(service).setDealedLastSms(BgService.getLastSyncTime(service));
         AccountPrefs.getInstance(service).setInitsmsDoing(false);
-        BgService.sendInitSmsState(service, false);
+        BgService.broadcastInitSmsState(service, false);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class LoginReceiver extends BroadcastReceiver {
             if (BgService.getFetchRecommendTask(service) != null) {
                 BgService.getFetchRecommendTask(service).resetAttempts();
             } else {
-                BgService.startRecommendFetch(service);
+                BgService.startReconnectTask(service);
             }
         }
     }

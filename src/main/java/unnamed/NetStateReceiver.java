@@ -62,7 +62,7 @@ public class NetStateReceiver extends BroadcastReceiver {
                             if (BgService.getFetchRecommendTask(service) != null) {
                                 BgService.getFetchRecommendTask(service).resetAttempts();
                             } else {
-                                BgService.startRecommendFetch(service);
+                                BgService.startReconnectTask(service);
                             }
                         }
                     } else if (failover) {

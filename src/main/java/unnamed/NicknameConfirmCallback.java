@@ -17,12 +17,12 @@ class NicknameConfirmCallback extends DialogCallback {
     @Override
     public void onConfirm() {
         AccountPrefs.getInstance(outer.step).setNeedUploadAddressbook(true);
-        UpSmsRegisterStep2.register(outer.step, nickname);
+        UpSmsRegisterStep2.startRegister(outer.step, nickname);
     }
 
     @Override
     public void onCancel() {
         AccountPrefs.getInstance(outer.step).setNeedUploadAddressbook(false);
-        UpSmsRegisterStep2.register(outer.step, nickname);
+        UpSmsRegisterStep2.startRegister(outer.step, nickname);
     }
 }

@@ -20,7 +20,7 @@ class PeriodicSyncTask extends AsyncTask<Void, Void, Boolean> {
      * Always returns true; the return value of refreshRecommendedBuddies is discarded.
      */
     protected Boolean syncPeriodically(Void... arg0) {
-        BgService.refreshRecommendedBuddies(runner.service);
+        BgService.loadRecommendedBuddies(runner.service);
         return true;
     }
 }

@@ -21,7 +21,7 @@ public class ReconnectCancelReceiver extends BroadcastReceiver {
         }
 
         if (AppEnv.isUnbind(service)) {
-            BgService.releaseResources(service);
+            BgService.releaseSmsMonitor(service);
         }
     }
 }

@@ -88,9 +88,9 @@ public class ReconnectTask extends AsyncTask<Void, Void, Boolean> {
 
                 if (BgService.client.isConnected()) {
                     Utils.doNothing("BgService", "ReconnectTask: reconneting succeeded!");
-                    BgService.sendConnectionChange(service, 0);
+                    BgService.broadcastConnectionState(service, 0);
                 } else if (attempts > 2){
-                    BgService.sendConnectionChange(service, 3);
+                    BgService.broadcastConnectionState(service, 3);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

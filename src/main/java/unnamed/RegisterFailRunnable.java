@@ -20,6 +20,6 @@ class RegisterFailRunnable implements Runnable {
     public void run() {
         Toast.makeText(owner.step, owner.step.getString(R.string.reg_fail_msg),
                 Toast.LENGTH_LONG).show();
-        UpSmsRegisterStep2.onRegisterFailed(owner.step);
+        UpSmsRegisterStep2.showActivationExpired(owner.step);
     }
 }

@@ -43,7 +43,7 @@ class ResendClickListener implements View.OnClickListener {
                         cv.put("outgoing_status", 1);
                         ChatDataStore.updateMessagesById(adapter.chatDetail.getContentResolver(), message.id, cv, null, null);
 
-                        SingleChatDetail.resendFile(adapter.chatDetail, message, fe);
+                        SingleChatDetail.invokeSendFileMessage(adapter.chatDetail, message, fe);
                     } else {
                         SingleChatDetail.doPlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
                     }

@@ -15,26 +15,26 @@ public class ServiceConnectionCallback extends IBgServiceStub {
 
     @Override
     public void start() {
-        service.refreshRecommendations(true);
+        service.syncAddressBook(true);
     }
 
     @Override
     public void stop() {
-        BgService.startSmsMonitoring(service);
+        BgService.initSmsMonitor(service);
     }
 
     @Override
     public void clearPlayingQueue() {
-        BgService.releaseResources(service);
+        BgService.releaseSmsMonitor(service);
     }
 
     @Override
     public boolean isPlaying() {
-        return BgService.refreshRecommendedBuddies(service);
+        return BgService.loadRecommendedBuddies(service);
     }
 
     @Override
     public void playPending() {
-        BgService.startLoadSms(service);
+        BgService.loadSms(service);
     }
 }

@@ -99,7 +99,7 @@ public class SmsHandler extends Handler {
                                         }
                                         AccountPrefs.getInstance(this.service).setDealedLastSms(BgService.getLastSyncTime(this.service));
                                         if (1 == type && !AppEnv.isMessageModeSms(this.service)) {
-                                            BgService.notifyNewMessage(this.service, this.service, record);
+                                            BgService.showNewMessageNotification(this.service, this.service, record);
                                         }
                                     }
                                 }

@@ -16,7 +16,7 @@ class UploadTask extends AsyncTask<Void, Void, Boolean> {
         Utils.doNothing("BgService", "onUploadFinished ------------------------------ mSmackManager:" + BgService.client);
         Boolean result = false;
         if (BgService.client != null) {
-            BgService.notifyUploadFinished(owner.service, true);
+            owner.service.syncAddressBook(true);
             result = true;
         }
         return result;

@@ -80,7 +80,7 @@ public class UploadTask2 extends AsyncTask {
             return;
         }
 
-        if (!detail.isPendingVoice(detail) && !detail.isOnline(detail)) {
+        if (!detail.isPendingVoice(detail) && !SingleChatDetail.isBuddyOnline(detail)) {
             if (result) {
                 if (null != detail.getBuddyEntry(detail) && 1 == detail.getBuddyStatus(detail)) {
                     DialogCallback smsCallback = new OfflineSmsCallback(this);

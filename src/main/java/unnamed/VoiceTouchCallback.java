@@ -17,7 +17,7 @@ class VoiceTouchCallback extends DialogCallback {
 	@Override
 	public void onConfirm() {
 		AppEnv.resetToDefaults(outer.detail);
-		if (SingleChatDetail.hasDisplayName(outer.detail)) {
+		if (SingleChatDetail.getHasDisplayName(outer.detail)) {
 			SingleChatDetail.setMessageMode(outer.detail, 1);
 		} else {
 			SingleChatDetail.setMessageMode(outer.detail, 2);

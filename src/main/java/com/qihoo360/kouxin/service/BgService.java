@@ -431,4 +431,92 @@ public class BgService extends Service implements ServiceCallback {
             refreshTask.execute();
         }
     }
+
+    public static void broadcastConnectionState(BgService service, int connectionState) {
+        service.broadcastConnectionState(connectionState);
+    }
+
+    public static void showNewMessageNotification(BgService service, Context context, MessageRecord message) {
+        service.showNewMessageNotification(context, message);
+    }
+
+    public static boolean loadRecommendedBuddies(BgService service) {
+        return service.loadRecommendedBuddies();
+    }
+
+    public static void initSmsMonitor(BgService service) {
+        service.initSmsMonitor();
+    }
+
+    public static void loadSms(BgService service) {
+        service.loadSms();
+    }
+
+    public static void broadcastInitSmsState(BgService service, boolean isSyncing) {
+        service.broadcastInitSmsState(isSyncing);
+    }
+
+    public static void releaseSmsMonitor(BgService service) {
+        service.releaseSmsMonitor();
+    }
+
+    public static void registerSmsReceiver(BgService service) {
+        service.registerSmsReceiver();
+    }
+
+    public static void startReconnectTask(BgService service) {
+        service.startReconnectTask();
+    }
+
+    public static ReconnectTask getFetchRecommendTask(BgService service) {
+        return service.fetchRecommendTask;
+    }
+
+    public static ReconnectTask setFetchRecommendTask(BgService service, ReconnectTask task) {
+        service.fetchRecommendTask = task;
+        return task;
+    }
+
+    public static long getLastSyncTime(BgService service) {
+        return service.lastSyncTime;
+    }
+
+    public static long setLastSyncTime(BgService service, long time) {
+        service.lastSyncTime = time;
+        return time;
+    }
+
+    public static Handler getMainHandler(BgService service) {
+        return service.mainHandler;
+    }
+
+    public static BgServiceRunner getRecommendRefreshRunnable(BgService service) {
+        return service.recommendRefreshRunnable;
+    }
+
+    public static ContentResolver getResolver(BgService service) {
+        return service.resolver;
+    }
+
+    public static SmsHandler getSmsHandler(BgService service) {
+        return service.smsHandler;
+    }
+
+    public static BroadcastReceiver getSmsReceiver(BgService service) {
+        return service.smsReceiver;
+    }
+
+    public static BroadcastReceiver setSmsReceiver(BgService service, BroadcastReceiver receiver) {
+        service.smsReceiver = receiver;
+        return receiver;
+    }
+
+    public static AsyncTask setRefreshTask(BgService service, AsyncTask task) {
+        service.refreshTask = task;
+        return task;
+    }
+
+    public static String getVoicePrefix(BgService service) {
+        return service.voicePrefix;
+    }
 }

@@ -240,4 +240,12 @@ public class CallsLogDetail extends ListActivity implements View.OnClickListener
         }
         return dialog;
     }
+
+    public static String getPhoneNumber(CallsLogDetail owner) {
+        return owner.phoneNumber;
+    }
+
+    public static String formatDuration(CallsLogDetail owner, long duration) {
+        return owner.formatDuration(duration);
+    }
 }

@@ -209,4 +209,16 @@ public class ContactDetail extends ActivityBase {
     protected void onResume() {
         super.onResume();
     }
+
+    public static long getContactId(ContactDetail owner) {
+        return owner.contactId;
+    }
+
+    public static List getPhoneNumbers(ContactDetail owner) {
+        return owner.phoneNumbers;
+    }
+
+    public static void loadContact(ContactDetail owner) {
+        owner.loadContact();
+    }
 }

@@ -150,7 +150,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 	
 	private void loadPhones(ContentResolver resolver, Uri uri, VCardEntry contact) {
 		
-		Uri phonesUri = Uri.withAppendedPath(uri, android.provider.Contacts.Phones.CONTENT_DIRECTORY);
+		Uri phonesUri = Uri.withAppendedPath(uri, android.provider.Contacts.People.Phones.CONTENT_DIRECTORY);
 		// Primary numbers are sorted first, so they lead the ordered phone set.
 		Cursor cursor = resolver.query(phonesUri, null, null, null,
 				android.provider.Contacts.People.ISPRIMARY + " DESC");
@@ -224,7 +224,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 	}
 	
 	private void loadContactMethods(ContentResolver resolver, Uri contactUri, VCardEntry contact) {
-		Uri methodsUri = Uri.withAppendedPath(contactUri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
+		Uri methodsUri = Uri.withAppendedPath(contactUri,android.provider.Contacts.People.ContactMethods.CONTENT_DIRECTORY );
 		// A single query returns every contact method; KIND selects the reader, and kinds other
 		// than email, postal and IM are skipped. Primary rows come first, so within each set a
 		// primary item precedes the others.
@@ -443,7 +443,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 			// Add the contact to group 1
 			ContentValues groupUpdate = new ContentValues();
 			
-			groupUpdate.put(android.provider.Contacts.GroupMembershipColumns.PERSON_ID,
+			groupUpdate.put(android.provider.Contacts.GroupMembership.PERSON_ID,
 					contactId);
 			groupUpdate.put(android.provider.Contacts.GroupMembership.GROUP_ID,
 					1);
@@ -480,7 +480,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 				for(Phone phone : phones)
 				{
 					ContentValues values = new ContentValues();
-					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.Phones.CONTENT_DIRECTORY );
+					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.People.Phones.CONTENT_DIRECTORY );
 					// An empty number leaves NUMBER unset, but the row is still inserted with its
 					// type and primary flag.
 					if(!TextUtils.isEmpty(phone.getNumber()))
@@ -506,7 +506,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 				for(VCardEmail e : emails)
 				{
 					ContentValues values = new ContentValues();
-					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
+					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.People.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_EMAIL);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, e.getType());
 					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, e.getAddress());
@@ -526,7 +526,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 				for(PostalAddress address : addresses)
 				{
 					ContentValues values = new ContentValues();
-					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
+					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.People.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_POSTAL);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, address.getType());
 					// Only the first data component of the address is written to DATA.
@@ -547,7 +547,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 				for(InstantMessage im : ims)
 				{
 					ContentValues values = new ContentValues();
-					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
+					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.People.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_IM);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, im.getType());
 					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, im.getAddress());
@@ -599,7 +599,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					{
 						continue;
 					}
-					Utils.log("ContactAccessorSdk3_4", "company not found; " + company);
+					Utils.doNothing("ContactAccessorSdk3_4", "company not found; " + company);
 					ContentValues values = new ContentValues();
 					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.Organizations.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.OrganizationColumns.COMPANY, company.getCompany());
@@ -633,9 +633,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					{
 						continue;
 					}
-					Utils.log("ContactAccessorSdk3_4", "phone not found; " + phone);
+					Utils.doNothing("ContactAccessorSdk3_4", "phone not found; " + phone);
 					ContentValues values = new ContentValues();
-					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.Phones.CONTENT_DIRECTORY );
+					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.People.Phones.CONTENT_DIRECTORY );
 					if(!TextUtils.isEmpty(phone.getNumber()))
 					{
 						values.put(android.provider.Contacts.PhonesColumns.NUMBER, phone.getNumber());
@@ -667,9 +667,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					{
 						continue;
 					}
-					Utils.log("ContactAccessorSdk3_4", "email not found; " + e);
+					Utils.doNothing("ContactAccessorSdk3_4", "email not found; " + e);
 					ContentValues values = new ContentValues();
-					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
+					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.People.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_EMAIL);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, e.getType());
 					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, e.getAddress());
@@ -698,9 +698,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					{
 						continue;
 					}
-					Utils.log("ContactAccessorSdk3_4", "address not found; " + address);
+					Utils.doNothing("ContactAccessorSdk3_4", "address not found; " + address);
 					ContentValues values = new ContentValues();
-					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
+					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.People.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_POSTAL);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, address.getType());
 					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, address.getFormattedAddress(0));
@@ -729,9 +729,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 					{
 						continue;
 					}
-					Utils.log("ContactAccessorSdk3_4", "im not found; " + im);
+					Utils.doNothing("ContactAccessorSdk3_4", "im not found; " + im);
 					ContentValues values = new ContentValues();
-					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.ContactMethods.CONTENT_DIRECTORY );
+					Uri contactUriWithID = Uri.withAppendedPath(uri,android.provider.Contacts.People.ContactMethods.CONTENT_DIRECTORY );
 					values.put(android.provider.Contacts.ContactMethodsColumns.KIND, android.provider.Contacts.KIND_IM);
 					values.put(android.provider.Contacts.ContactMethodsColumns.TYPE, im.getType());
 					values.put(android.provider.Contacts.ContactMethodsColumns.DATA, im.getAddress());
@@ -824,7 +824,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 				for(Phone phone : phones)
 				{
 					ContentValues values = new ContentValues();
-					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.Phones.CONTENT_DIRECTORY );
+					Uri uri = Uri.withAppendedPath(cUri,android.provider.Contacts.People.Phones.CONTENT_DIRECTORY );
 					if(!TextUtils.isEmpty(phone.getNumber()))
 					{
 						values.put(android.provider.Contacts.PhonesColumns.NUMBER, phone.getNumber());

@@ -103,7 +103,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
         final int typeIndex = c.getColumnIndex(ContactsContract.Data.DATA2);
         final int primaryIndex = c.getColumnIndex(ContactsContract.Data.IS_PRIMARY);
         final int idIndex = c.getColumnIndex(ContactsContract.Data._ID);
-        final int labelIndex = c.getColumnIndex(ContactsContract.DataColumns.DATA3);
+        final int labelIndex = c.getColumnIndex(ContactsContract.Data.DATA3);
 
         long id = c.getLong(idIndex);
         String number = c.getString(numberIndex);
@@ -299,7 +299,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
         final int typeIndex = c.getColumnIndex(ContactsContract.Data.DATA2);
         final int primaryIndex = c.getColumnIndex(ContactsContract.Data.IS_PRIMARY);
         final int idIndex = c.getColumnIndex(ContactsContract.Data._ID);
-        final int labelIndex = c.getColumnIndex(ContactsContract.DataColumns.DATA3);
+        final int labelIndex = c.getColumnIndex(ContactsContract.Data.DATA3);
 
         long id = c.getLong(idIndex);
         String number = c.getString(emailIndex);
@@ -331,7 +331,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
         final int typeIndex = c.getColumnIndex(ContactsContract.Data.DATA2);
         final int primaryIndex = c.getColumnIndex(ContactsContract.Data.IS_PRIMARY);
         final int idIndex = c.getColumnIndex(ContactsContract.Data._ID);
-        final int labelIndex = c.getColumnIndex(ContactsContract.DataColumns.DATA3);
+        final int labelIndex = c.getColumnIndex(ContactsContract.Data.DATA3);
 
         long id = c.getLong(idIndex);
         String number = c.getString(sipIndex);
@@ -402,7 +402,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
         final int typeIndex = c.getColumnIndex(ContactsContract.Data.DATA2);
         final int primaryIndex = c.getColumnIndex(ContactsContract.Data.IS_PRIMARY);
         final int idIndex = c.getColumnIndex(ContactsContract.Data._ID);
-        final int labelIndex = c.getColumnIndex(ContactsContract.DataColumns.DATA3);
+        final int labelIndex = c.getColumnIndex(ContactsContract.Data.DATA3);
 
         long id = c.getLong(idIndex);
         String name = c.getString(nameIndex);

@@ -546,4 +546,49 @@ public class AddBuddyActivity extends ActivityImagePoolBase implements TextWatch
         }
     }
 
+    public static ListView getContactsList(AddBuddyActivity owner) {
+        return owner.contactsList;
+    }
+
+    public static InputMethodManager getInputMethodManager(AddBuddyActivity owner) {
+        return owner.inputMethodManager;
+    }
+
+    public static String getInviteSms(AddBuddyActivity owner) {
+        return owner.inviteSms;
+    }
+
+    public static EditText getSearchEdit(AddBuddyActivity owner) {
+        return owner.searchEdit;
+    }
+
+    public static InviteSmsTask getSearchTask(AddBuddyActivity owner) {
+        return owner.searchTask;
+    }
+
+    public static InviteSmsTask setSearchTask(AddBuddyActivity owner, InviteSmsTask value) {
+        owner.searchTask = value;
+        return value;
+    }
+
+    public static LetterSectionIndexer getSectionIndex(AddBuddyActivity owner) {
+        return owner.sectionIndex;
+    }
+
+    public static ArrayList getSelectedNumbers(AddBuddyActivity owner) {
+        return owner.selectedNumbers;
+    }
+
+    public static TextView getTipView(AddBuddyActivity owner) {
+        return owner.overlayText;
+    }
+
+    public static boolean setIsWaitingForSearch(AddBuddyActivity owner, boolean value) {
+        owner.letterTouching = value;
+        return value;
+    }
+
+    public static void startAddBuddyTask(AddBuddyActivity owner, String jid) {
+        owner.startAddBuddyTask(jid);
+    }
 }

@@ -651,4 +651,80 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 		}
 	}
 
+	public static ListView getBuddyListView(BuddyList owner) {
+		return owner.listview;
+	}
+
+	public static InputMethodManager getInputMethodManager(BuddyList owner) {
+		return owner.mInputMethodManager;
+	}
+
+	public static LetterSectionIndexer getLetterIndex(BuddyList owner) {
+		return owner.letterIndex;
+	}
+
+	public static TextView getOverlayText(BuddyList owner) {
+		return owner.overlay;
+	}
+
+	public static BuddyListHandler2 getRefreshHandler(BuddyList owner) {
+		return owner.refreshHandler;
+	}
+
+	public static EditText getSearchEdit(BuddyList owner) {
+		return owner.mSearchEditText;
+	}
+
+	public static BuddyListAdapter2 getSectionAdapter(BuddyList owner) {
+		return owner.myAdapter;
+	}
+
+	public static StatusHelper getStatusHelper(BuddyList owner) {
+		return owner.statusHelper;
+	}
+
+	public static Handler getUiHandler(BuddyList owner) {
+		return owner.mHandler;
+	}
+
+	public static int setLongClickBuddyId(BuddyList owner, int value) {
+		owner.longClickBuddyId = value;
+		return value;
+	}
+
+	public static String setLongClickPhoneNumber(BuddyList owner, String value) {
+		owner.longClickPhoneNumber = value;
+		return value;
+	}
+
+	public static String setLongClickAccountName(BuddyList owner, String value) {
+		owner.longClickAccountName = value;
+		return value;
+	}
+
+	public static boolean setTouchingLetter(BuddyList owner, boolean value) {
+		owner.isLetterListViewTouching = value;
+		return value;
+	}
+
+	public static int getRemainingRetries(BuddyList owner) {
+		return owner.retry_load_count;
+	}
+
+	public static int setRemainingRetries(BuddyList owner, int value) {
+		owner.retry_load_count = value;
+		return value;
+	}
+
+	public static int decrementRemainingRetries(BuddyList owner) {
+		return --owner.retry_load_count;
+	}
+
+	public static void buildSearchList(BuddyList owner, BuddyList itemClicker) {
+		owner.buildSearchList(itemClicker);
+	}
+
+	public static void refreshNewSubscribeTips(BuddyList owner) {
+		owner.refreshNewSubscribeTips();
+	}
 }

@@ -326,4 +326,87 @@ public class UpSmsRegisterStep2  extends ActivityBase {
             return super.onKeyDown(keyCode, event);
         }
     }
+
+    public static IBgService getBgService(UpSmsRegisterStep2 owner) {
+        return owner.bindTask;
+    }
+
+    public static IBgService setBgService(UpSmsRegisterStep2 owner, IBgService value) {
+        owner.bindTask = value;
+        return value;
+    }
+
+    public static TextView getHintView(UpSmsRegisterStep2 owner) {
+        return owner.loadingText;
+    }
+
+    public static EditText getNicknameInput(UpSmsRegisterStep2 owner) {
+        return owner.nicknameEdit;
+    }
+
+    public static ProgressBar getProgressBar(UpSmsRegisterStep2 owner) {
+        return owner.progressBar;
+    }
+
+    public static TextView getProgressInfo(UpSmsRegisterStep2 owner) {
+        return owner.progressInfo;
+    }
+
+    public static SmackManager getRegisterListener(UpSmsRegisterStep2 owner) {
+        return owner.bgService;
+    }
+
+    public static RegisterTask getRegisterTask(UpSmsRegisterStep2 owner) {
+        return owner.progressRunnable;
+    }
+
+    public static long getStartTime(UpSmsRegisterStep2 owner) {
+        return owner.startTime;
+    }
+
+    public static ViewFlipper getViewFlipper(UpSmsRegisterStep2 owner) {
+        return owner.viewFlipper;
+    }
+
+    public static String setFlag(UpSmsRegisterStep2 owner, String value) {
+        owner.flag = value;
+        return value;
+    }
+
+    public static ServiceConnection setServiceConnection(UpSmsRegisterStep2 owner, ServiceConnection value) {
+        owner.serviceConnection = value;
+        return value;
+    }
+
+    public static void bindBackgroundService(UpSmsRegisterStep2 owner, boolean retry) {
+        owner.bindBackgroundService(retry);
+    }
+
+    public static void updateProgress(UpSmsRegisterStep2 owner, int progress) {
+        owner.updateProgress(progress);
+    }
+
+    public static void openNextScreen(UpSmsRegisterStep2 owner, boolean toGuide) {
+        owner.openNextScreen(toGuide);
+    }
+
+    public static void returnToForm(UpSmsRegisterStep2 owner) {
+        owner.returnToForm();
+    }
+
+    public static void postProgressTick(UpSmsRegisterStep2 owner) {
+        owner.postProgressTick();
+    }
+
+    public static void startRegister(UpSmsRegisterStep2 owner, String nickname) {
+        owner.startRegister(nickname);
+    }
+
+    public static void submitRegister(UpSmsRegisterStep2 owner, String url, String pwd, String nickname) {
+        owner.submitRegister(url, pwd, nickname);
+    }
+
+    public static void showActivationExpired(UpSmsRegisterStep2 owner) {
+        owner.showActivationExpired();
+    }
 }

@@ -109,4 +109,19 @@ public class UserGuideActivity extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
+	public static ViewFlipper getFlipper(UserGuideActivity owner) {
+		return owner.flipper;
+	}
+
+	public static GestureDetector getGestureDetector(UserGuideActivity owner) {
+		return owner.gestureDetector;
+	}
+
+	public static void showNextPage(UserGuideActivity owner) {
+		owner.showNextPage();
+	}
+
+	public static void showPreviousPage(UserGuideActivity owner) {
+		owner.showPreviousPage();
+	}
 }

@@ -163,4 +163,37 @@ public class ChatTabBase extends TabActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
+
+    public static String getConnectingText(ChatTabBase owner) {
+        return owner.connectingText;
+    }
+
+    public static String getOfflineHintText(ChatTabBase owner) {
+        return owner.offlineHintText;
+    }
+
+    public static String getOfflineText(ChatTabBase owner) {
+        return owner.offlineText;
+    }
+
+    public static String getOnlineText(ChatTabBase owner) {
+        return owner.onlineText;
+    }
+
+    public static int getState(ChatTabBase owner) {
+        return owner.state;
+    }
+
+    public static int setState(ChatTabBase owner, int value) {
+        owner.state = value;
+        return value;
+    }
+
+    public static TextView getStatusView(ChatTabBase owner) {
+        return owner.statusView;
+    }
+
+    public static TextView getTitleView(ChatTabBase owner) {
+        return owner.titleView;
+    }
 }

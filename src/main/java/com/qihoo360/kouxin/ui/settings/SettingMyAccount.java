@@ -1,5 +1,6 @@
 package com.qihoo360.kouxin.ui.settings;
 
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 
 import android.app.AlertDialog;
@@ -32,7 +33,6 @@ import unnamed.AccountUpdateTask;
 import unnamed.AvatarLoadTask2;
 import unnamed.BitmapUtils;
 import unnamed.DismissDialogListener;
-import unnamed.ExtensionElement;
 import unnamed.MessageRecord2;
 import unnamed.PasswordClickListener;
 import unnamed.PhoneClickListener;
@@ -166,9 +166,9 @@ public class SettingMyAccount extends ActivityBase {
 
         Presence presence = new Presence(Presence.Type.available);
 
-        ExtensionElement extensionElement = new ExtensionElement("x", "vcard-temp:x:update");
+        DefaultPacketExtension extensionElement = new DefaultPacketExtension("x", "vcard-temp:x:update");
 
-        extensionElement.setChild(elementName, value);
+        extensionElement.setValue(elementName, value);
         presence.addExtension(extensionElement);
         BgService.client.getConnection().sendPacket(presence);
     }
