@@ -21,7 +21,7 @@ public class AddBuddyTask2 extends AsyncTask {
     private String account = null;
     private String description = null;
 
-    private AddBuddyTask2(BuddyRecommend recommend) {
+    public AddBuddyTask2(BuddyRecommend recommend) {
         super();
         this.recommend = recommend;
     }

@@ -20,7 +20,7 @@ public class AddMessageReceiver extends BroadcastReceiver {
 				"com.qihoo360.gaoyaguo.bgservice.addmessage")) {
 			// Every added-message broadcast turns on auto-scroll, whatever thread id it carries.
 			intent.getIntExtra("com.qihoo360.gaoyaguo.extra.thread_id", 0);
-			SingleChatDetail.setAutoScroll(detail, true);
+			SingleChatDetail.invokeSetAutoScroll(detail, true);
 		}
 	}
 }

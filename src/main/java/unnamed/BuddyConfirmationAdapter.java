@@ -33,7 +33,7 @@ public class BuddyConfirmationAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The pending-request set and the image loader thread belong to the activity; shutdown()
         // quits the thread's looper again.
-        confirmation.pendingSet = new CopyOnWriteArraySet<LoadRequest>();
+        confirmation.pendingRequests = new CopyOnWriteArraySet<LoadRequest>();
         confirmation.helper = new ImageLoaderThread(aConfirmation);
         confirmation.helper.start();
         

@@ -36,7 +36,7 @@ public class BuddyListAdapter2 extends BaseAdapter implements SectionIndexer, He
         this.buddyList = buddyList;
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A copy-on-write set lets listeners be iterated while others are added or removed.
-        this.buddyList.listeners = new CopyOnWriteArraySet<>();
+        this.buddyList.pendingRequests = new CopyOnWriteArraySet<>();
         this.buddyList.imageLoader = new ImageLoaderThread(buddyList);
         this.buddyList.imageLoader.setName("BuddyList_LoaderThread");
         this.buddyList.imageLoader.start();

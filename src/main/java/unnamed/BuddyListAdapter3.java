@@ -31,9 +31,9 @@ public class BuddyListAdapter3 extends BaseAdapter implements SectionIndexer,
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = ctx;
         // Creating the adapter starts the loader thread that getView feeds with avatar requests.
-        activity.loaderThread = new ImageLoaderThread(activity);
-        activity.loaderThread.setName("CreateNewChat_LoaderThread");
-        activity.loaderThread.start();
+        activity.imageLoader = new ImageLoaderThread(activity);
+        activity.imageLoader.setName("CreateNewChat_LoaderThread");
+        activity.imageLoader.start();
     }
 
     @Override
@@ -174,13 +174,13 @@ public class BuddyListAdapter3 extends BaseAdapter implements SectionIndexer,
         holder.photoHolder.imageView.setImageResource(R.drawable.photo_big);
         // Without a phone number no pool lookup is made and the placeholder stays.
         if (!TextUtils.isEmpty(holder.photoHolder.phoneNumber)) {
-            CacheEntry entry = (CacheEntry) ActivityImagePoolBase.imagePool.get(holder.photoHolder.phoneNumber);
+            CacheEntry entry = (CacheEntry) ActivityImagePoolBase.imageCache.get(holder.photoHolder.phoneNumber);
             // A load is queued when there is no entry, or when a state-2 entry holds no bitmap. &&
             // binds tighter than ||.
             if (entry == null
                     || entry.state == 2
                     && entry.bitmapRef.get() == null) {
-                activity.loaderThread.addRequest(holder.photoHolder);
+                activity.imageLoader.addRequest(holder.photoHolder);
             } else {
                 // Only state-2 entries are drawn from the pool. Other states keep the placeholder.
                 if (entry.state == 2) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.qihoo360.kouxin.support.ActivityImagePoolBase;
 
+import android.graphics.Bitmap;
+
 import java.lang.ref.SoftReference;
 
 public class CacheEntry
@@ -11,7 +13,7 @@ public class CacheEntry
     /**
      * The bitmap can be reclaimed under memory pressure, so readers must null-check get().
      */
-    public SoftReference bitmapRef;
+    public SoftReference<Bitmap> bitmapRef;
     /**
      * 0 on creation. The loader sets 2 once bitmapRef holds a decoded bitmap.
      */

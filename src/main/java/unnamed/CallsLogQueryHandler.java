@@ -22,6 +22,11 @@ public class CallsLogQueryHandler extends AsyncQueryHandler {
         this.listView = listView;
     }
 
+    /** The library's own worker, which the worker handler hands each request to. */
+    Handler createWorkerHandler(Looper looper) {
+        return super.createHandler(looper);
+    }
+
     @Override
     protected Handler createHandler(Looper looper) {
         // Installs a worker that logs SQLite storage errors instead of letting them escape the

@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.content.AsyncQueryHandler;
+import android.os.Handler;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteFullException;
@@ -12,12 +12,14 @@ import android.util.Log;
  * Worker for CallsLogQueryHandler that catches SQLite storage errors raised while handling a
  * request.
  */
-public class CallsLogWorkerHandler extends AsyncQueryHandler.WorkerHandler {
+public class CallsLogWorkerHandler extends Handler {
+    private final Handler worker;
     final CallsLogQueryHandler queryHandler;
     public CallsLogWorkerHandler(CallsLogQueryHandler queryHandler, Looper looper) {
-        // Qualified super call because WorkerHandler is an inner class and needs its enclosing
-        // query handler.
-        queryHandler.super(looper);
+        // WorkerHandler is protected inside AsyncQueryHandler, so its instance comes from the
+        // query handler and each request is handed to it.
+        super(looper);
+        worker = queryHandler.createWorkerHandler(looper);
         this.queryHandler = queryHandler;
     }
 
@@ -25,7 +27,7 @@ public class CallsLogWorkerHandler extends AsyncQueryHandler.WorkerHandler {
         try {
             // Disk, full and corrupt database errors are logged here, so the worker looper keeps
             // serving later requests.
-            super.handleMessage(msg);
+            worker.handleMessage(msg);
         } catch (SQLiteDiskIOException sqle) {
             Log.w("CallsLogQueryHandler", "Exception on background worker thread", sqle);
         } catch (SQLiteFullException sqle) {

@@ -15,6 +15,6 @@ public class ChatActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View pV) {
 		// Each tap starts the camera through the chat activity.
-		SingleChatDetail.launchCamera(detail);
+		SingleChatDetail.invokeLaunchCamera(detail);
 	}
 }

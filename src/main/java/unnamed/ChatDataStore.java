@@ -43,7 +43,7 @@ public class ChatDataStore
    * ConcurrentHashMap rejects null keys and values, so a null phoneMd5 can be neither stored nor
    * looked up.
    */
-  public static ConcurrentHashMap buddyCache = new ConcurrentHashMap();
+  public static ConcurrentHashMap<String, BuddyRecord> buddyCache = new ConcurrentHashMap<String, BuddyRecord>();
 
   /**
    * A zero-length array used only as a monitor. It serializes message inserts, batch inserts and

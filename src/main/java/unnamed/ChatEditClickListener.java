@@ -15,6 +15,6 @@ public class ChatEditClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A tap sends the typed text through the chat activity.
-		SingleChatDetail.sendTextMessage(detail);
+		SingleChatDetail.invokeSendTextMessage(detail);
 	}
 }

@@ -24,7 +24,7 @@ class ChatItemClick implements AdapterView.OnItemClickListener {
 		String number = (String) map.get("number");
 		Intent intent1 = new Intent(dialog.context, SingleChatDetail.class);
 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent1.putExtra("com.example.chat.extra.phonenumber", number);
+		intent1.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", number);
 		dialog.activity.startActivity(intent1);
 		dialog.dismiss();
 	}

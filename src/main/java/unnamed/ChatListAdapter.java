@@ -152,7 +152,7 @@ public class ChatListAdapter extends CursorAdapter {
 				if(cache.state == 2){
 					holder.photoRequest.imageView.setImageBitmap((Bitmap) cache.bitmapRef.get());
 				}
-			}else if(list.listMode != 2 && !noPhone && !TextUtils.isEmpty(buddy.photoPath)){
+			}else if(list.loadState != 2 && !noPhone && !TextUtils.isEmpty(buddy.photoPath)){
 				holder.photoRequest.phoneNumber = rec.phoneNumber;
 				holder.photoRequest.avatarPath = buddy.photoPath;
 				list.imageLoader.addRequest(holder.photoRequest);

@@ -107,33 +107,33 @@ public class ChatMessageAdapter extends CursorAdapter {
         Utils.doNothing("SingleChatDetail", "bindView ----------------------- view" + view.getClass());
 
         final MessageRecord message = ChatDataStore.readMessage(cursor);
-        Utils.doNothing("bindview", "msg type: " + message.msgType);
+        Utils.doNothing("bindview", "msg type: " + message.type);
 
         holder.durationText.setVisibility(View.GONE);
 
         String msgShowTime = Utils.formatDateTime(message.time);
-        if (1 == message.direction) {
+        if (1 == message.receivedType) {
             holder.fileSize.setText("");
             holder.fileName.setText("");
             holder.fileSize.setVisibility(View.GONE);
             holder.fileName.setVisibility(View.VISIBLE);
             holder.contentLayout.setGravity(Gravity.LEFT);
 
-            if (1 == message.msgType) {
+            if (1 == message.type) {
                 holder.rootLayout.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.GONE);
                 holder.fileIcon.setImageDrawable(null);
                 holder.voiceLayout.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
                 holder.voiceLayout.setBackgroundResource(R.drawable.chat_bg_left);
-                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.content, 0, message.content.length()));
-                showStatus(holder, msgShowTime, message.msgType, message.direction, -1);
-            } else if (2 == message.msgType) {
+                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.body, 0, message.body.length()));
+                showStatus(holder, msgShowTime, message.type, message.receivedType, -1);
+            } else if (2 == message.type) {
                 FileRecord fe = ChatDataStore.getFileByMessageId(chatDetail.getContentResolver(), message.id);
                 if (fe != null) {
                     holder.voiceLayout.setVisibility(View.GONE);
                     if (1 == fe.type) {
-                        holder.fileName.setText(getStatusText(message.direction, message.status));
+                        holder.fileName.setText(getStatusText(message.receivedType, message.status));
                         holder.fileLayout.setVisibility(View.GONE);
                         holder.fileIcon.setImageDrawable(null);
 
@@ -141,7 +141,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                         holder.rootLayout.setBackgroundResource(R.drawable.voice_chat_bg_left);
 
                         holder.statusText.setText("");
-                        holder.image.setBitmap(SingleChatDetail.getIncomingVoiceBitmap(chatDetail), false);
+                        holder.image.setBitmap(SingleChatDetail.getLeftVoiceBackground(chatDetail), false);
 
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imageLayoutParams.leftMargin = leftMarginPx;
@@ -157,11 +157,11 @@ public class ChatMessageAdapter extends CursorAdapter {
                         }
 
                         if (!TextUtils.isEmpty(fe.path)) {
-                            holder.statusText.setText(fe.duration);
+                            holder.statusText.setText(fe.additionalInfo);
                             if (-1 != message.status) {
-                                if (message.playState == 0) {
+                                if (message.status == 0) {
                                     holder.statusIcon.setImageResource(R.drawable.play_button);
-                                } else if (1 == message.playState) {
+                                } else if (1 == message.status) {
                                     holder.statusIcon.setImageResource(R.drawable.stop_button);
                                 }
                             }
@@ -181,40 +181,40 @@ public class ChatMessageAdapter extends CursorAdapter {
                         if (0 == message.status) {
                             holder.fileName.setText("点击下载");
                         } else {
-                            holder.fileName.setText(getStatusText(message.direction, message.status));
+                            holder.fileName.setText(getStatusText(message.receivedType, message.status));
                         }
                         if (!TextUtils.isEmpty(fe.path)) {
-                            SingleChatDetail.loadThumbnail(chatDetail, holder.fileIcon, fe.path, SingleChatDetail.getThumbnailCache(chatDetail));
+                            SingleChatDetail.invokeLoadThumb(chatDetail, holder.fileIcon, fe.path, cursor.getPosition());
                         } else {
-                            SingleChatDetail.loadThumbnail(chatDetail, holder.fileIcon, "default_thumb", SingleChatDetail.getThumbnailCache(chatDetail));
-                            SingleChatDetail.downloadOriginalImage(chatDetail, SingleChatDetail.getDownloadUrl(chatDetail, message.content), fe);
+                            SingleChatDetail.invokeLoadThumb(chatDetail, holder.fileIcon, "default_thumb", cursor.getPosition());
+                            SingleChatDetail.invokeQueuePendingDownload(chatDetail, SingleChatDetail.invokeRebuildThumbUrl(chatDetail, message.body), fe);
                         }
-                        if (TextUtils.isEmpty(fe.duration)) {
+                        if (TextUtils.isEmpty(fe.additionalInfo)) {
                         }
                     }
 
-                    showStatus(holder, msgShowTime, message.msgType, message.direction, fe.type);
+                    showStatus(holder, msgShowTime, message.type, message.receivedType, fe.type);
 
                 }
-            } else if (3 == message.msgType) {
+            } else if (3 == message.type) {
                 holder.rootLayout.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.GONE);
                 holder.fileIcon.setImageDrawable(null);
                 holder.voiceLayout.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
                 holder.voiceLayout.setBackgroundResource(R.drawable.chat_bg_left);
-                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.content, 0, message.content.length()));
-                showStatus(holder, msgShowTime, message.msgType, message.direction, -1);
+                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.body, 0, message.body.length()));
+                showStatus(holder, msgShowTime, message.type, message.receivedType, -1);
             }
-        } else if (2 == message.direction) {
+        } else if (2 == message.receivedType) {
             holder.fileSize.setText("");
             holder.fileName.setText("");
             holder.fileSize.setVisibility(View.VISIBLE);
             holder.fileName.setVisibility(View.GONE);
             holder.contentLayout.setGravity(Gravity.RIGHT);
 
-            if (1 == message.msgType) {
-                holder.fileSize.setText(getStatusText(message.direction, message.status));
+            if (1 == message.type) {
+                holder.fileSize.setText(getStatusText(message.receivedType, message.status));
                 holder.rootLayout.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.GONE);
                 holder.fileIcon.setImageDrawable(null);
@@ -226,11 +226,11 @@ public class ChatMessageAdapter extends CursorAdapter {
                     holder.voiceLayout.setBackgroundResource(R.drawable.chat_bg_right);
                 }
 
-                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.content, 0, message.content.length()));
-                showStatus(holder, msgShowTime, message.msgType, message.direction, -1);
-            } else if (2 == message.msgType) {
+                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.body, 0, message.body.length()));
+                showStatus(holder, msgShowTime, message.type, message.receivedType, -1);
+            } else if (2 == message.type) {
                 holder.voiceLayout.setVisibility(View.GONE);
-                holder.fileSize.setText(getStatusText(message.direction, message.status));
+                holder.fileSize.setText(getStatusText(message.receivedType, message.status));
 
                 FileRecord fe = ChatDataStore.getFileByMessageId(chatDetail.getContentResolver(), message.id);
                 if (fe != null) {
@@ -239,7 +239,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                         holder.fileIcon.setImageDrawable(null);
                         holder.rootLayout.setVisibility(View.VISIBLE);
                         holder.rootLayout.setBackgroundResource(R.drawable.voice_chat_bg_right);
-                        holder.image.setBitmap(SingleChatDetail.getOutgoingVoiceBitmap(chatDetail), false);
+                        holder.image.setBitmap(SingleChatDetail.getRightVoiceBackground(chatDetail), false);
 
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imageLayoutParams.leftMargin = rightMarginPx;
@@ -249,15 +249,15 @@ public class ChatMessageAdapter extends CursorAdapter {
 
                         holder.statusText.setText("");
                         if (!TextUtils.isEmpty(fe.path)) {
-                            holder.statusText.setText(fe.duration);
+                            holder.statusText.setText(fe.additionalInfo);
 
                             if (-1 == message.status) {
                                 holder.statusIcon.setImageResource(R.drawable.err_button);
                                 holder.rootLayout.setBackgroundResource(R.drawable.voice_chat_bg_right_fail_with_states);
                             } else {
-                                if (message.playState == 0) {
+                                if (message.status == 0) {
                                     holder.statusIcon.setImageResource(R.drawable.play_button);
-                                } else if (1 == message.playState) {
+                                } else if (1 == message.status) {
                                     holder.statusIcon.setImageResource(R.drawable.stop_button);
                                 }
                             }
@@ -276,16 +276,16 @@ public class ChatMessageAdapter extends CursorAdapter {
                         holder.fileLayout.setBackgroundResource(R.drawable.chat_bg_right);
                         if (!TextUtils.isEmpty(fe.path)) {
                             if (!new File(fe.path).exists()) {
-                                SingleChatDetail.loadThumbnail(chatDetail, holder.fileIcon, "default_thumb", SingleChatDetail.getThumbnailCache(chatDetail));
+                                SingleChatDetail.invokeLoadThumb(chatDetail, holder.fileIcon, "default_thumb", cursor.getPosition());
                             } else {
-                                SingleChatDetail.loadThumbnail(chatDetail, holder.fileIcon, fe.path, SingleChatDetail.getThumbnailCache(chatDetail));
+                                SingleChatDetail.invokeLoadThumb(chatDetail, holder.fileIcon, fe.path, cursor.getPosition());
                             }
                         } else {
-                            SingleChatDetail.loadThumbnail(chatDetail, holder.fileIcon, "default_thumb", SingleChatDetail.getThumbnailCache(chatDetail));
+                            SingleChatDetail.invokeLoadThumb(chatDetail, holder.fileIcon, "default_thumb", cursor.getPosition());
                         }
                     }
 
-                    showStatus(holder, msgShowTime, message.msgType, message.direction, fe.type);
+                    showStatus(holder, msgShowTime, message.type, message.receivedType, fe.type);
                 } else {
                     holder.fileSize.setText("");
                     holder.rootLayout.setVisibility(View.GONE);
@@ -297,15 +297,15 @@ public class ChatMessageAdapter extends CursorAdapter {
 
                     holder.durationText.setText("[文件损坏]");
                 }
-            } else if (3 == message.msgType) {
+            } else if (3 == message.type) {
                 holder.rootLayout.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.GONE);
                 holder.fileIcon.setImageDrawable(null);
                 holder.voiceLayout.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
                 holder.voiceLayout.setBackgroundResource(R.drawable.chat_bg_right);
-                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.content, 0, message.content.length()));
-                showStatus(holder, msgShowTime, message.msgType, message.direction, -1);
+                holder.durationText.setText(Utils.applyEmotions(chatDetail, message.body, 0, message.body.length()));
+                showStatus(holder, msgShowTime, message.type, message.receivedType, -1);
             }
         }
 

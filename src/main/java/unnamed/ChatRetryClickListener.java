@@ -16,6 +16,6 @@ public class ChatRetryClickListener implements View.OnClickListener {
 	public void onClick(View pV) {
 		// Counts the tap under stat 10002, then opens the more-options dialog.
 		StatReporter.increaseStatCounter(10002);
-		SingleChatDetail.showMoreDialog(detail);
+		SingleChatDetail.invokeShowMoreDialog(detail);
 	}
 }

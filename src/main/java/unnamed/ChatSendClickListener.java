@@ -15,6 +15,6 @@ public class ChatSendClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View pV) {
 		// A tap opens the image picker rather than sending text.
-		SingleChatDetail.launchImagePicker(detail);
+		SingleChatDetail.invokeLaunchImagePicker(detail);
 	}
 }

@@ -27,8 +27,7 @@ public class ConfirmChatClickListener implements View.OnClickListener {
                 || CreateNewChat.getSelectedBuddies(activity).size() > 1) {
             int[] buddyIds = new int[CreateNewChat.getSelectedBuddies(activity).size()];
             for (int i = 0; i < buddyIds.length; i++) {
-                // Each selected element must be an Integer, or the cast throws.
-                buddyIds[i] = (Integer) CreateNewChat.getSelectedBuddies(activity).get(i);
+                buddyIds[i] = CreateNewChat.getSelectedBuddies(activity).get(i).id;
             }
             Intent i = new Intent();
             i.putExtra("buddyIds", buddyIds);

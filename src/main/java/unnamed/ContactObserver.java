@@ -21,7 +21,7 @@ public class ContactObserver extends ContentObserver {
                 && DataManageActivity.getOperationType() != 3) {
             Utils.doNothing("BgService", "uploading addressbook...");
             BgService.getMainHandler(service).removeCallbacks(BgService.getRecommendRefreshRunnable(service));
-            BgService.getRecommendRefreshRunnable(service).fullSync = true;
+            BgService.getRecommendRefreshRunnable(service).running = true;
             BgService.getMainHandler(service).postDelayed(BgService.getRecommendRefreshRunnable(service), 5000L);
         }
     }

@@ -118,7 +118,7 @@ public class ContactRestoreTask extends AsyncTask
             }
             if (!reloadContacts)
             {
-                DataManageActivity.refreshBackupInfo(activity, false);
+                DataManageActivity.refreshBackupInfo2(activity, false);
             }
         } catch (Exception ex)
         {

@@ -39,9 +39,9 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,
 		ContactsListActivity.setMatchedKeys(activity, new CopyOnWriteArraySet());
 
 		String name = "ContactsList" + "_LoaderThread";
-		activity.loaderThread = new ImageLoaderThread(activity);
-		activity.loaderThread.setName(name);
-		activity.loaderThread.start();
+		activity.imageLoader = new ImageLoaderThread(activity);
+		activity.imageLoader.setName(name);
+		activity.imageLoader.start();
 	}
 	
 	/**
@@ -241,7 +241,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,
 					holder.photo.imageView.setImageBitmap(bitmap);
 				}
 			} else {
-				activity.loaderThread.addRequest(holder.photo);
+				activity.imageLoader.addRequest(holder.photo);
 			}
 		}
 		

@@ -128,7 +128,7 @@ public class CreateNewChatAdapter extends BaseAdapter {
 			if (entry == null
 					|| (entry.state == 2 && entry.bitmapRef
 							.get() == null)) {
-				chat.photoLoader.enqueue(holder.photoHolder);
+				chat.imageLoader.addRequest(holder.photoHolder);
 			} else if (entry.state == 2) {
 				Bitmap bmp = (Bitmap) entry.bitmapRef.get();
 				holder.photoHolder.imageView.setImageBitmap(bmp);

@@ -24,7 +24,7 @@ public class DialerOptionsListener implements DialogInterface.OnClickListener {
         // chat with the number.
         if (which == 0) {
             Intent intent = new Intent(dialerPad, NewContactActivity.class);
-            intent.putExtra("com.qihoo360.janedoe.extra.phonenumber", phoneNumber);
+            intent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", phoneNumber);
             dialerPad.startActivity(intent);
         } else if (which == 1) {
             Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
@@ -34,7 +34,7 @@ public class DialerOptionsListener implements DialogInterface.OnClickListener {
         } else if (which == 2) {
             Intent intent = new Intent(dialerPad, SingleChatDetail.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("com.qihoo360.janedoe.extra.phonenumber", phoneNumber);
+            intent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", phoneNumber);
             dialerPad.startActivity(intent);
         }
         // Any other index only closes the dialog.

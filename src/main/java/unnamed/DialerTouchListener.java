@@ -26,7 +26,7 @@ public class DialerTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && mainTabBase.tabHost.getCurrentTab() == 2) {
-            DialerPad.onDialerTouched(dialerPad);
+            DialerPad.toggleDialpadFor(dialerPad);
         }
         // Returning false leaves the event unconsumed, so the pad's own touch handling still runs.
         return false;

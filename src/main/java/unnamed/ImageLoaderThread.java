@@ -74,7 +74,7 @@ public class ImageLoaderThread extends HandlerThread implements Handler.Callback
                     cacheEntry.bitmapRef = new SoftReference(loadBitmap);
                     // The cache is keyed by phone number. A bitmap with no phone number is not
                     // cached, and its request stays pending.
-                    ActivityImagePoolBase.bitmapCache.put(phoneNumber, cacheEntry);
+                    ActivityImagePoolBase.imageCache.put(phoneNumber, cacheEntry);
                     this.pool.pendingRequests.remove(loadRequest);
                     // Checked again after decoding, so no UI message is posted once the run has
                     // been stopped.
@@ -138,7 +138,7 @@ public class ImageLoaderThread extends HandlerThread implements Handler.Callback
                     final CacheEntry cacheEntry2 = new CacheEntry(this.pool);
                     cacheEntry2.state = 2;
                     cacheEntry2.bitmapRef = new SoftReference(loadBitmap2);
-                    ActivityImagePoolBase.bitmapCache.put(phoneNumber2, cacheEntry2);
+                    ActivityImagePoolBase.imageCache.put(phoneNumber2, cacheEntry2);
                     this.pool.pendingRequests.remove(loadRequest2);
                     if (this.pool.loadState != 2) {
                         final Message obtainMessage2 = this.pool.uiHandler.obtainMessage();

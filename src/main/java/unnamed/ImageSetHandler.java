@@ -28,7 +28,7 @@ public class ImageSetHandler extends Handler
             // has nothing usable.
             loadRequest.imageView.setImageResource(R.drawable.photo_big);
             if (!TextUtils.isEmpty((loadRequest).phoneNumber)) {
-                final CacheEntry china = (CacheEntry) ActivityImagePoolBase.bitmapCache.get((loadRequest).phoneNumber);
+                final CacheEntry china = (CacheEntry) ActivityImagePoolBase.imageCache.get((loadRequest).phoneNumber);
                 // Only state 2 entries whose soft reference still holds a bitmap are shown. A
                 // cleared reference leaves the placeholder.
                 if (china != null && 2 == (china).state && (china).bitmapRef.get() != null) {

@@ -28,7 +28,7 @@ public class InviteWeiboAdapter extends BaseAdapter {
         this.buddy = aBuddy;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-        buddy.pendingSet = new CopyOnWriteArraySet<LoadRequest>();
+        buddy.pendingRequests = new CopyOnWriteArraySet<LoadRequest>();
         // The loader thread is named so it can be told apart from other loader threads.
         buddy.imageLoader = new ImageLoaderThread(aBuddy);
         buddy.imageLoader.setName("BuddyInvite_LoaderThread");

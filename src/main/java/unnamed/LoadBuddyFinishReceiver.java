@@ -19,7 +19,7 @@ public class LoadBuddyFinishReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Other actions are ignored; removing any pending 2 before sending collapses repeated
         // broadcasts into one queued message.
-        if (action.equals("com.example.messenger.load_buddy_finish") && BuddyList.getRefreshHandler(this.list) != null) {
+        if (action.equals("com.qihoo360.gaoyaguo.load_buddy_finish") && BuddyList.getRefreshHandler(this.list) != null) {
             BuddyList.getRefreshHandler(this.list).removeMessages(2);
             BuddyList.getRefreshHandler(this.list).sendEmptyMessage(2);
         }

@@ -88,7 +88,7 @@ public class LoadWeiboFriendsTask extends AsyncTask  {
 
         if (result) {
         	// The handler is signalled before the adapter refresh.
-        	buddy.handler.sendEmptyMessage(0);
+        	buddy.loaderHandler.sendEmptyMessage(0);
         	InviteWeiboBuddy.getAdapter(buddy).notifyDataSetChanged();
 
             // The footer stays when the list reaches offset + pageSize, e.g. offset 20, size 20,

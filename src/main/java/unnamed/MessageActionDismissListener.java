@@ -29,7 +29,7 @@ public class MessageActionDismissListener implements
 			if (action.id == SingleChatDetail.getPlayingMsgId(detail)) {
 				SingleChatDetail.getHandler(detail).removeCallbacks(
 						SingleChatDetail.getPlaybackStopRunnable(detail));
-				SingleChatDetail.stopVoice(detail);
+				SingleChatDetail.invokeStopVoice(detail);
 			}
 		} else if (3 == action.type) {
 			ContactUtils.removeSystemSms(detail, action.senderId);

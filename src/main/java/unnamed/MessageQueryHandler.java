@@ -24,6 +24,11 @@ public class MessageQueryHandler extends AsyncQueryHandler {
 		this.listView = listView;
 	}
 
+	/** The library's own worker, which the worker handler hands each request to. */
+	Handler createWorkerHandler(Looper looper) {
+		return super.createHandler(looper);
+	}
+
 	@Override
 	protected Handler createHandler(Looper looper) {
 		// Uses a worker that logs SQLite storage errors instead of letting them end the worker

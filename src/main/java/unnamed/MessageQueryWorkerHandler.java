@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.content.AsyncQueryHandler;
+import android.os.Handler;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteFullException;
@@ -8,13 +8,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-public class MessageQueryWorkerHandler extends AsyncQueryHandler.WorkerHandler {
+public class MessageQueryWorkerHandler extends Handler {
+	private final Handler worker;
 
 	final MessageQueryHandler owner;
 
 	public MessageQueryWorkerHandler(MessageQueryHandler handler, Looper looper) {
-		// WorkerHandler is an inner class, so it must be built on the owning handler instance.
-		handler.super(looper);
+		// WorkerHandler is protected inside AsyncQueryHandler, so the owning handler builds it.
+		super(looper);
+		worker = handler.createWorkerHandler(looper);
 		owner = handler;
 	}
 
@@ -23,7 +25,7 @@ public class MessageQueryWorkerHandler extends AsyncQueryHandler.WorkerHandler {
 		// Only disk, full and corrupt SQLite errors are caught; a failed operation then sends no
 		// completion reply, and other exceptions still propagate.
 		try {
-			super.handleMessage(msg);
+			worker.handleMessage(msg);
 		} catch (SQLiteDiskIOException e) {
 			Log.w("MessageQueryHandler",
 					"Exception on background worker thread", e);

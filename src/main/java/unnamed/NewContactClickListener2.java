@@ -25,7 +25,7 @@ public class NewContactClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(dialerPad, NewContactActivity.class);
-        intent.putExtra("com.qihoo360.janedoe.extra.phonenumber", phoneNumber);
+        intent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", phoneNumber);
         dialerPad.startActivity(intent);
     }
 

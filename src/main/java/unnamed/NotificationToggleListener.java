@@ -40,7 +40,7 @@ public class NotificationToggleListener  implements View.OnTouchListener
 			 
 			 
 			 b = (Button)v;
-			 pId = SettingsMessageNotification.indexOf(notification,b);
+			 pId = SettingsMessageNotification.findButtonIndex(notification,b);
 			  
 			 sp  = PreferenceManager.getDefaultSharedPreferences(notification);
 			 boolean isChecked=false;
@@ -62,7 +62,7 @@ public class NotificationToggleListener  implements View.OnTouchListener
 				 SettingsMessageNotification.getItemButtons(notification)[3].setEnabled(isChecked);
 				 if(isChecked)
 				 {
-					SettingsMessageNotification.applyCheckStateFor(notification,3);
+					SettingsMessageNotification.refreshCheckState(notification,3);
 				 }
 				 else
 				 {
@@ -74,7 +74,7 @@ public class NotificationToggleListener  implements View.OnTouchListener
 				 SettingsMessageNotification.getItemButtons(notification)[4].setEnabled(isChecked);
 				if(isChecked)
 				{
-				  SettingsMessageNotification.applyCheckStateFor(notification,4);
+				  SettingsMessageNotification.refreshCheckState(notification,4);
 				}
 				else
 				{

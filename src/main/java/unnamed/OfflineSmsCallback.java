@@ -17,7 +17,7 @@ class OfflineSmsCallback extends DialogCallback {
     @Override
     public void onConfirm() {
         if (TelephonyManager.SIM_STATE_READY == Utils.getSimState2(task.context)) {
-            String content = "我用口信给你发了" + (task.request.fileType == 1 ? "条语音消息" : "张图片") + "，" + "快登录口信查收吧。";
+            String content = "我用口信给你发了" + (task.request.contentType == 1 ? "条语音消息" : "张图片") + "，" + "快登录口信查收吧。";
             AccountPrefs.getInstance(task.detail.getApplicationContext()).getAccountInfo().getAvatarUrl();
 
             Utils.sendTextSms(task.detail, task.detail.getPhoneNumber(task.detail), content);

@@ -19,7 +19,7 @@ public class PendingChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if ("com.qihoo360.gaoyaguo.message.pendingchange".equals(intent.getAction())) {
-			SingleChatDetail.setAutoScroll(detail, true);
+			SingleChatDetail.invokeSetAutoScroll(detail, true);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class PhotoChangedReceiver extends BroadcastReceiver
             Utils.doNothing("ActivityImagePoolBase", "===========>>>>mPhotoChangedRecv do mBitmapCache.remove");
             final String stringExtra = intent.getStringExtra("com.qihoo360.gaoyaguo.extra.phonenumber");
             // A number that is not cached leaves the cache unchanged.
-            ActivityImagePoolBase.bitmapCache.remove(stringExtra);
+            ActivityImagePoolBase.imageCache.remove(stringExtra);
         }
     }
 }

@@ -6,6 +6,7 @@ public class PhotoData extends VCardItem {
 
 	private byte[] data;
 	private int length;
+	private int isPrimary;
 
 	public byte[] getData() {
 		return data;
@@ -13,6 +14,10 @@ public class PhotoData extends VCardItem {
 
 	public int getLength() {
 		return length;
+	}
+
+	public int getIsPrimary() {
+		return isPrimary;
 	}
 
 	@Override

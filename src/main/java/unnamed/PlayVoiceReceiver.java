@@ -31,7 +31,7 @@ public class PlayVoiceReceiver extends BroadcastReceiver {
 					PlayingVoice playingVoice = (PlayingVoice) object;
 					// Message ids of 0 or below are ignored.
 					if (playingVoice.messageId > 0) {
-						SingleChatDetail.toggleVoicePlayback(detail, playingVoice.messageId,
+						SingleChatDetail.invokeToggleVoicePlayback(detail, playingVoice.messageId,
 								playingVoice.path, playingVoice.attachmentId, false, true);
 					}
 				}

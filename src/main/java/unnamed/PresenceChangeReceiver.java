@@ -18,7 +18,7 @@ public class PresenceChangeReceiver extends BroadcastReceiver {
 			if (SingleChatDetail.getPhoneNumber(detail) != null
 					&& SingleChatDetail.getPhoneNumber(detail).equals(
 							phoneNumber)) {
-				SingleChatDetail.updateBuddyPresence(detail);
+				SingleChatDetail.invokeUpdateBuddyPresence(detail);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class PresenceReceiver2 extends BroadcastReceiver {
 
     final BuddyList buddyList;
 
-    private PresenceReceiver2(BuddyList list) {
+    public PresenceReceiver2(BuddyList list) {
         super();
         buddyList = list;
     }
@@ -22,12 +22,12 @@ public class PresenceReceiver2 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Utils.doNothing("BuddyList", "------------------------phone_number is "
-                + intent.getStringExtra("com.example.chat.extra.presence_changed_number"));
+                + intent.getStringExtra("com.qihoo360.gaoyaguo.extra.presence_changed_number"));
 
         // Any other action leaves the list unchanged.
-        if (intent.getAction().equals("com.example.chat.presence_changed")
-                || intent.getAction().equals("com.example.chat.message.logout")
-                || intent.getAction().equals("com.example.chat.connectionchange"))
+        if (intent.getAction().equals("com.qihoo360.gaoyaguo.presence_changed")
+                || intent.getAction().equals("com.qihoo360.gaoyaguo.message.logout")
+                || intent.getAction().equals("com.qihoo360.gaoyaguo.connectionchange"))
             BuddyList.getSectionAdapter(buddyList).notifyDataSetChanged();
     }
 

@@ -26,14 +26,14 @@ public class RecordStartTask extends AsyncTask<Object, Object, Boolean> {
 	protected Boolean prepareRecord(String... path) {
 		// Only the first entry is used, and an empty array throws here.
 		String filename = path[0];
-		return SingleChatDetail.startRecording(detail, filename);	
+		return SingleChatDetail.invokeStartRecording(detail, filename);	
 	}
 
 	protected void onRecordFinished(Boolean result) {
 		progress.dismiss();
 		
 		if (result) {
-			SingleChatDetail.showMicImage(detail);
+			SingleChatDetail.invokeResetMicView(detail);
 			
 			if (SingleChatDetail.getRecorder(detail) != null) {
 				// If isBlacklisted() is true the phone vibrates, otherwise the ready sound plays.
@@ -69,7 +69,7 @@ public class RecordStartTask extends AsyncTask<Object, Object, Boolean> {
 				SingleChatDetail.setRecordStartTime(detail, System.currentTimeMillis());
 			}
 		} else {
-			SingleChatDetail.stopRecorder(detail);
+			SingleChatDetail.invokeStopRecorder(detail);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class RecordStartTask extends AsyncTask<Object, Object, Boolean> {
 		super.onCancelled();
 		progress.dismiss();
 		
-		SingleChatDetail.stopRecorder(detail);
+		SingleChatDetail.invokeStopRecorder(detail);
 	}
 
 	@Override
@@ -97,6 +97,6 @@ public class RecordStartTask extends AsyncTask<Object, Object, Boolean> {
 		super.onPreExecute();
 		progress.show();
 		
-		SingleChatDetail.acquireWakeLock(detail);
+		SingleChatDetail.invokeAcquireWakeLock(detail);
 	}
 }

@@ -20,8 +20,8 @@ class ResendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (1 != this.message.msgType && 2 == this.message.msgType) {
-            SingleChatDetail.setCanUpdateDraft(adapter.chatDetail, false);
+        if (1 != this.message.type && 2 == this.message.type) {
+            SingleChatDetail.invokeSetAutoScroll(adapter.chatDetail, false);
             FileRecord fe = ChatDataStore.getFileByMessageId(adapter.chatDetail.getContentResolver(), message.id);
 
             if (null != fe) {
@@ -30,14 +30,14 @@ class ResendClickListener implements View.OnClickListener {
                 }
 
                 SingleChatDetail.setPlayingProgressView(adapter.chatDetail, holder.image);
-                if (1 == this.message.direction) {
+                if (1 == this.message.receivedType) {
                     if (TextUtils.isEmpty(fe.path)) {
-                        SingleChatDetail.loadFile(adapter.chatDetail, this.message, fe);
+                        SingleChatDetail.invokeDownloadMessageFile(adapter.chatDetail, this.message, fe);
                     } else {
                         Utils.doNothing("SingleChatDetail", " ------------------------fe.path is " + fe.path);
-                        SingleChatDetail.doPlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
+                        SingleChatDetail.invokeToggleVoicePlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
                     }
-                } else if (2 == this.message.direction) {
+                } else if (2 == this.message.receivedType) {
                     if (-1 == this.message.status) {
                         ContentValues cv = new ContentValues();
                         cv.put("outgoing_status", 1);
@@ -45,7 +45,7 @@ class ResendClickListener implements View.OnClickListener {
 
                         SingleChatDetail.invokeSendFileMessage(adapter.chatDetail, message, fe);
                     } else {
-                        SingleChatDetail.doPlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
+                        SingleChatDetail.invokeToggleVoicePlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
                     }
                 }
             }

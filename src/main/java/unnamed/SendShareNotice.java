@@ -24,9 +24,9 @@ class SendShareNotice extends DialogCallback {
 		// Only type 2 (image) and type 1 (voice) get a phrase. Any other type sends the text with
 		// an empty phrase.
 		String token = "";
-		if (pending.request.type == 2) {
+		if (pending.request.contentType == 2) {
 			token = "一张图片，快下载口信看看吧。";
-		} else if (pending.request.type == 1) {
+		} else if (pending.request.contentType == 1) {
 			token = "一条语音信息，快下载口信听听吧。";
 		}
 

@@ -24,7 +24,7 @@ public class SingleChatClickListener implements View.OnClickListener {
         Intent intent = new Intent(dialerPad, SingleChatDetail.class);
         // Starts the chat screen as a new task rather than on the dialer's task stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("com.qihoo360.janedoe.extra.phonenumber", phoneNumber);
+        intent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", phoneNumber);
         dialerPad.startActivity(intent);
     }
 

@@ -19,7 +19,7 @@ public class SingleChatTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		SingleChatDetail.sendImageFromPath(detail, text);
+		SingleChatDetail.invokeSendImageFromPath(detail, text);
 		return null;
 	}
 }

@@ -142,7 +142,7 @@ public class SmartContactsAdapter extends BaseAdapter {
 					holder.photo.imageView.setImageBitmap(bitmap);
 				}
 			} else {
-				activity.loaderThread.addRequest(holder.photo);
+				activity.imageLoader.addRequest(holder.photo);
 			}
 		}
 		return rowView;

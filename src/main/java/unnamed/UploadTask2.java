@@ -32,7 +32,7 @@ public class UploadTask2 extends AsyncTask {
         request = (MessageInfo) params[0];
         message = (MessageRecord) params[1];
 
-        String print = "httpentry.fileName -------------------------------" + request.fileName;
+        String print = "httpentry.fileName -------------------------------" + request.body;
         Utils.doNothing("SingleChatDetail", print);
 
         Boolean result = null;
@@ -40,9 +40,9 @@ public class UploadTask2 extends AsyncTask {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("to_mobile", detail.getPhoneNumber(detail));
-                if (2 == request.fileType) {
+                if (2 == request.contentType) {
                     jsonObject.put("type", "image");
-                } else if (1 == request.fileType) {
+                } else if (1 == request.contentType) {
                     jsonObject.put("type", "voice");
                 }
             } catch (JSONException e3) {
@@ -55,14 +55,14 @@ public class UploadTask2 extends AsyncTask {
 
             byte[] bs = Base64.encodeBase64(content);
             String string = new String(bs);
-            request.extraInfo = string;
+            request.remark = string;
         }
 
         String url = uploader.upload(request, false);
         Utils.doNothing("SingleChatDetail", "url after uploadFile-------------------------------" + url);
         if (null != url) {
             if (null != detail.getBuddyEntry(detail)) {
-                result = detail.sendMessageViaService(detail, url, message);
+                result = SingleChatDetail.invokeSendMessageViaService(detail, url, message);
             } else {
                 result = false;
             }
@@ -82,10 +82,10 @@ public class UploadTask2 extends AsyncTask {
 
         if (!detail.isPendingVoice(detail) && !SingleChatDetail.isBuddyOnline(detail)) {
             if (result) {
-                if (null != detail.getBuddyEntry(detail) && 1 == detail.getBuddyStatus(detail)) {
+                if (null != detail.getBuddyEntry(detail) && 1 == SingleChatDetail.getMessageMode(detail)) {
                     DialogCallback smsCallback = new OfflineSmsCallback(this);
                     String info = "对方当前处于离线状态，可能无法及时收到您的"
-                            + (request.fileType == 1 ? "语音" : "图片") + "消息，是否发送短信提醒对方接收？";
+                            + (request.contentType == 1 ? "语音" : "图片") + "消息，是否发送短信提醒对方接收？";
                     MutableButtonDialog d = new MutableButtonDialog(detail, 0,
                             null, info, null, null, smsCallback);
 
@@ -98,12 +98,12 @@ public class UploadTask2 extends AsyncTask {
                     }
                 }
             } else {
-                if (null == detail.getBuddyEntry(detail) && 3 == detail.getBuddyStatus(detail)) {
+                if (null == detail.getBuddyEntry(detail) && 3 == SingleChatDetail.getMessageMode(detail)) {
                     DialogCallback snCallback = new SendShareNotice(this);
                     String info = "对方还未安装口信，无法立刻收到您的"
-                            + (request.fileType == 1 ? "语音消息" : "图片")
+                            + (request.contentType == 1 ? "语音消息" : "图片")
                             + "，是否发送短信提醒对方安装口信并"
-                            + (request.fileType == 1 ? "收听" : "查看") + "？";
+                            + (request.contentType == 1 ? "收听" : "查看") + "？";
                     MutableButtonDialog d = new MutableButtonDialog(detail, 0,
                             null, info, null, null, snCallback);
 

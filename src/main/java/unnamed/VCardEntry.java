@@ -993,7 +993,7 @@ public class VCardEntry extends VCardItem {
         return accountType;
     }
 
-    public LinkedHashSet getPhoneNumbers() {
+    public LinkedHashSet<Phone> getPhoneNumbers() {
         return phoneNumbers;
     }
 

@@ -103,7 +103,7 @@ public class VoiceDownloadTask extends AsyncTask<Object, Object, Boolean> {
 		if (result) {
 			// result is true only after message was assigned in downloadVoice, so message.id is
 			// available here.
-			SingleChatDetail.toggleVoicePlayback(detail, messageId, filePath, message.id, true, false);
+			SingleChatDetail.invokeToggleVoicePlayback(detail, messageId, filePath, message.id, true, false);
 		}
 		// Cleared once the result has been handled.
 		messageId = 0;

@@ -23,7 +23,7 @@ public class VoicePlayProgressTask implements Runnable {
 				double s = (double) postion
 						/ SingleChatDetail.getPlaybackDuration(detail);
 				if (SingleChatDetail.getPlayingProgressView(detail) != null) {
-					SingleChatDetail.getPlayingProgressView(detail).setProgress(s);
+					SingleChatDetail.getPlayingProgressView(detail).setWidthScale(s);
 				}
 				SingleChatDetail.getHandler(detail).postDelayed(
 						SingleChatDetail.getPlaybackStopRunnable(detail),
@@ -31,15 +31,15 @@ public class VoicePlayProgressTask implements Runnable {
 			} else {
 				SingleChatDetail.getHandler(detail).removeCallbacks(
 						SingleChatDetail.getPlaybackStopRunnable(detail));
-				SingleChatDetail.resetPlaybackProgress(detail);
-				SingleChatDetail.stopVoice(detail);
+				SingleChatDetail.invokeResetPlaybackProgress(detail);
+				SingleChatDetail.invokeStopVoice(detail);
 				SingleChatDetail.setPlayingMsgId(detail, -1);
 			}
 		} catch (Exception e) {
 			// Any failure also stops playback and clears the id, so no message stays marked as
 			// playing.
 			e.printStackTrace();
-			SingleChatDetail.stopVoice(detail);
+			SingleChatDetail.invokeStopVoice(detail);
 			SingleChatDetail.setPlayingMsgId(detail, -1);
 		}
 	}

@@ -25,17 +25,17 @@ public class VoiceRecordTimerTask implements Runnable {
 			// is not rescheduled.
 			if (diff >= 60000L) {
 				Toast.makeText(detail, "最多录音60秒", Toast.LENGTH_LONG).show();
-				SingleChatDetail.hideMicPopup(detail);
+				SingleChatDetail.invokeHideMicPopup(detail);
 				return;
 			}
 
 			if (!SingleChatDetail.isRecordingActive(detail)) {
-				SingleChatDetail.hideMicPopup(detail);
+				SingleChatDetail.invokeHideMicPopup(detail);
 				return;
 			}
 			if (null != SingleChatDetail.getRecorder(detail)) {
 				diff += 500;
-				String dur = SingleChatDetail.formatDuration(detail, diff);
+				String dur = SingleChatDetail.invokeFormatDuration(detail, diff);
 				SingleChatDetail.getRecordTimerView(detail).setText(dur);
 				SingleChatDetail.getRecordTimerView(detail).invalidate();
 
@@ -46,7 +46,7 @@ public class VoiceRecordTimerTask implements Runnable {
 				if (ampl > 10) {
 					ampl = 10f;
 				}
-				SingleChatDetail.getMicDrawView(detail).setLevel(1 - ampl);
+				SingleChatDetail.getMicDrawView(detail).setHeightScale(1 - ampl);
 
 				// Subtracts this run's own time so ticks stay near 100 ms apart; the delay is
 				// never negative.

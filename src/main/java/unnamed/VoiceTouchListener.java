@@ -31,7 +31,7 @@ public class VoiceTouchListener implements View.OnTouchListener {
 						new VoiceTouchCallback(this));
 				break;
 			}
-			SingleChatDetail.startVoiceRecord(detail);
+			SingleChatDetail.invokeStartVoiceRecord(detail);
 			break;
 		case MotionEvent.ACTION_UP:
 			// Release order is: clear the flag, cancel the record task, close the popup, drop the
@@ -46,9 +46,9 @@ public class VoiceTouchListener implements View.OnTouchListener {
 			SingleChatDetail.getHandler(detail).removeCallbacks(
 					SingleChatDetail.getRecordTimeoutRunnable(detail));
 			if (SingleChatDetail.getRecordState(detail) == 2) {
-				SingleChatDetail.sendRecordedVoice(detail);
+				SingleChatDetail.invokeSendRecordedVoice(detail);
 			}
-			SingleChatDetail.releaseWakeLock(detail);
+			SingleChatDetail.invokeReleaseWakeLock(detail);
 			break;
 		default:
 			break;

@@ -221,4 +221,8 @@ public class ContactDetail extends ActivityBase {
     public static void loadContact(ContactDetail owner) {
         owner.loadContact();
     }
+
+    public static void showChooseDialogOf(ContactDetail owner, Context c, List phoneNumbers, int contactType) {
+        owner.showChooseDialog(c, phoneNumbers, contactType);
+    }
 }

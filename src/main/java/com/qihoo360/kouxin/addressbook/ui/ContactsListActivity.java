@@ -784,7 +784,7 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
         // 输入框文字内容为空时，显示所有联系人；输入框有内容时，显示搜索到的内容
         if (TextUtils.isEmpty(input)) {
             // Counted every time the box becomes empty, including clears from the back key.
-            StatReporter.count(20001);
+            StatReporter.increaseStatCounter(20001);
             if (smartList.getVisibility() == View.VISIBLE) {
                 showContactList();
             }

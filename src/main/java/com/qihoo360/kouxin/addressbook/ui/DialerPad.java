@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.ServiceManager;
 import android.provider.CallLog.Calls;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.telephony.PhoneNumberUtils;
@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
+import android.telecom.TelecomManager;
 import com.qihoo360.kouxin.R;
 import com.qihoo360.kouxin.addressbook.service.DataService;
 import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
@@ -248,8 +248,7 @@ public class DialerPad extends Activity implements TextWatcher,
 		// new are changed.
 		callLogQueryHandler.startUpdate(2, this, Calls.CONTENT_URI, values,
 				where.toString(), null);
-		ITelephony telephony = ITelephony.Stub.asInterface(ServiceManager
-				.checkService("phone"));
+		TelecomManager telephony = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
 		// The catch also absorbs a failure to reach the phone service, so onResume continues
 		// either way.
 		try {
@@ -720,7 +719,7 @@ public class DialerPad extends Activity implements TextWatcher,
 										Intent.ACTION_INSERT_OR_EDIT);
 								insertNumberIntent.putExtra("phone", number);
 								insertNumberIntent.setType(ContactUtils
-										.getContactMimeType());
+										.getPhoneMimeType());
 
 							menu.add(0, 1,
 									0, R.string.add2Contact).setIntent(
@@ -1032,7 +1031,7 @@ public class DialerPad extends Activity implements TextWatcher,
 		if (hasFocus) {
 			// The field uses TYPE_NULL, and the soft keyboard is hidden again each time the window
 			// regains focus. Input comes only from the on-screen keypad and hardware keys.
-			InputMethodManager imm = InputMethodManager.getInstance(this);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(digitsInput.getWindowToken(), 0);
 		}
 	}

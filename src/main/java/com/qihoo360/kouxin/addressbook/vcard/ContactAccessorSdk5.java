@@ -967,7 +967,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		        builder.withValueBackReference(ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID, refId);
 		        builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 
-		        builder.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photo.getPhoto());
+		        builder.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photo.getData());
 		        builder.withValue(ContactsContract.Data.IS_PRIMARY, photo.getIsPrimary());
 		        
 		        pendingOperations.add(builder.build());
@@ -1365,7 +1365,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		        		pBuilder.withValue(ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID, contactId);
 		        		pBuilder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 		        		
-		        		pBuilder.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, data.getPhoto());
+		        		pBuilder.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, data.getData());
 		        		
 		        		pBuilder.withValue(ContactsContract.Data.IS_PRIMARY, data.getIsPrimary());
 		        		

@@ -148,7 +148,7 @@ public class BuddyDetail extends ActivityBase {
             ChatDataStore.updateBuddy(this.getContentResolver(), rosterEntry.id, buddy, null, null);
             RosterEntry roster = BgService.client.getBuddy(rosterEntry.accountName);
             if (roster != null) {
-                roster.setRosterName(name);
+                roster.setName(name);
             }
         }
         Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class BuddyDetail extends ActivityBase {
                 displayMode = 3;
             else
                 displayMode = 1;
-            CacheEntry cacheEntry = (CacheEntry) ActivityImagePoolBase.imagePool.get(phoneNumber);
+            CacheEntry cacheEntry = (CacheEntry) ActivityImagePoolBase.imageCache.get(phoneNumber);
             // A pooled bitmap is used only when its state is 2 and its reference has not been
             // cleared.
             if (cacheEntry != null && cacheEntry.state == 2

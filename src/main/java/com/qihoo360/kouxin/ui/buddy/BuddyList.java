@@ -39,6 +39,7 @@ import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -89,7 +90,7 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 	private LetterListView letterListView;
 
 	private Button btnClearAll;
-	public List contactItems = Collections.synchronizedList(new ArrayList());
+	public List<BuddyRecord> contactItems = Collections.synchronizedList(new ArrayList());
 
 	private LetterSectionIndexer letterIndex = null;
 	private StatusHelper statusHelper = null;
@@ -158,11 +159,11 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 			letterIndex.sectionCounts = new int[28];
 
 			for (int i = 0; i < len; i++) {
-				if (((BuddyRecord) contactList.get(i)).isNew == 1) {
+				if (((BuddyRecord) contactList.get(i)).isNewBuddy == 1) {
 					letterIndex.sectionCounts[0]++;
 					continue;
 				}
-				String item = ((BuddyRecord) contactList.get(i)).name;
+				String item = ((BuddyRecord) contactList.get(i)).displayName;
 				if (!TextUtils.isEmpty(item)) {
 					char ch = Utils.getPinyin(item.charAt(0)).charAt(0);
 					if (ch < 'A')
@@ -238,16 +239,16 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 		int id = 0;
 		int i=0;
 		while ( i < contactListSize ) {
-			String name = ((BuddyRecord)contactItems.get(i)).name;
-			int isXmpp = ((BuddyRecord)contactItems.get(i)).isXmpp;
-			String phoneNumber = ((BuddyRecord)contactItems.get(i)).phoneNumber;
+			String name = ((BuddyRecord)contactItems.get(i)).displayName;
+			int isXmpp = ((BuddyRecord)contactItems.get(i)).sourceType;
+			String phoneNumber = ((BuddyRecord)contactItems.get(i)).phoneMd5;
 
 			if (TextUtils.isEmpty(name)) {
 				// Missing names become "" so that buildNameItems always receives a string.
 				name = "";
 			}
 
-			List pinYinItems = QuickFindHelper.buildNameItems(name, "", isXmpp);
+			List pinYinItems = Arrays.asList(QuickFindHelper.buildNameItems(name, "", isXmpp));
 			
 			for (int j2 = 0; j2 < pinYinItems.size(); j2++) {
 				NameItem pinYinNameItem = (NameItem)pinYinItems.get(j2);
@@ -352,7 +353,7 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 		i = new IntentFilter("com.qihoo360.gaoyaguo.presence_changed");
 		i.addAction("com.qihoo360.gaoyaguo.message.logout");
 		i.addAction("com.qihoo360.gaoyaguo.connectionchange");
-		presenceReceiver = new PresenceReceiver2(this, null);
+		presenceReceiver = new PresenceReceiver2(this);
 		registerReceiver(presenceReceiver, i);
 
 	}
@@ -450,8 +451,8 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 		Iterator iter = ChatDataStore.buddyCache.values().iterator();
 		for (int i = 0; i < len; i++) {
 			BuddyRecord buddy = (BuddyRecord)iter.next();
-			if (buddy.isNew == 1) {
-				buddy.isNew = 0;
+			if (buddy.isNewBuddy == 1) {
+				buddy.isNewBuddy = 0;
 			}
 		}
 		
@@ -498,7 +499,7 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 				int lastInScreen = firstVisibleItem + 1;
 				if (lastInScreen < contactItems.size()) {
 					String firstLetter = ((BuddyRecord) this.contactItems
-							.get(lastInScreen)).name;
+							.get(lastInScreen)).displayName;
 					if (!TextUtils.isEmpty(firstLetter)) {
 						firstLetter = firstLetter.substring(0, 1);
 						this.overlay.setText(firstLetter);
@@ -585,28 +586,28 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 			// Each cached buddy is copied, so renaming and sorting here never change the records
 			// in ChatDataStore.buddyCache.
 			copy = new BuddyRecord();
-			copy.account = buddy.account;
-			copy.name = buddy.name;
-			copy.phoneNumber = buddy.phoneNumber;
+			copy.accountName = buddy.accountName;
+			copy.displayName = buddy.displayName;
+			copy.phoneMd5 = buddy.phoneMd5;
 			copy.status = buddy.status;
-			copy.isNew = buddy.isNew;
-			copy.isXmpp = buddy.isXmpp;
-			copy.avatar = buddy.avatar;
-			copy.signature = buddy.signature;
+			copy.isNewBuddy = buddy.isNewBuddy;
+			copy.sourceType = buddy.sourceType;
+			copy.photoPath = buddy.photoPath;
+			copy.rosterName = buddy.rosterName;
 			
 			// A non-blank local contact name wins. If the contact entry exists but its name is
 			// blank, the cached buddy name is kept. With no contact entry, an empty cached name
 			// falls back to the account.
-			ContactData c = (ContactData) ContactsCacheManager.entriesByKey.get(buddy.phoneNumber);
+			ContactData c = (ContactData) ContactsCacheManager.entriesByKey.get(buddy.phoneMd5);
 			if (c != null) {
-				String name = (c.name == null ? "" : c.name);
+				String name = (c.displayName == null ? "" : c.displayName);
 				if (name != null && name.trim().length() > 0) {
-					copy.name = name;
+					copy.displayName = name;
 				}
-			} else if (!TextUtils.isEmpty(buddy.name)) {
-				copy.name = buddy.name;
+			} else if (!TextUtils.isEmpty(buddy.displayName)) {
+				copy.displayName = buddy.displayName;
 			} else {
-				copy.name = buddy.account;
+				copy.displayName = buddy.accountName;
 			}
 			
 			this.sortedContactItems.add(copy);
@@ -726,5 +727,9 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 
 	public static void refreshNewSubscribeTips(BuddyList owner) {
 		owner.refreshNewSubscribeTips();
+	}
+
+	public static void reloadContacts(BuddyList owner) {
+		owner.reloadContacts();
 	}
 }

@@ -97,7 +97,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
                 recommend.setAccount(buddy.accountName);
                 recommend.setLastMessage(buddy.photoPath);
                 recommend.setAvatarUrl(buddy.phoneMd5);
-                recommend.setRemark(buddy.friendsInCommon);
+                recommend.setType(buddy.friendsInCommon);
                 recommend.setLocalId(buddy.id);
                 recommend.setStatusText(buddy.recommendPath);
                 ret.add(recommend);
@@ -131,7 +131,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
                 actionTask.cancel(true);
                 actionTask = null;
             }
-            actionTask = new AddBuddyTask2(this, null);
+            actionTask = new AddBuddyTask2(this);
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
@@ -151,7 +151,7 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
                 actionTask.cancel(true);
                 actionTask = null;
             }
-            actionTask = new AddBuddyTask2(this, null);
+            actionTask = new AddBuddyTask2(this);
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;

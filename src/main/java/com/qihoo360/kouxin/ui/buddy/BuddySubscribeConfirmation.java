@@ -12,6 +12,7 @@ import com.qihoo360.kouxin.support.ActivityImagePoolBase;
 import java.util.LinkedList;
 
 import unnamed.BuddyConfirmationAdapter;
+import unnamed.MessageRecord2;
 import unnamed.BuddyListLoadTask;
 import unnamed.ImageLoaderThread;
 import unnamed.ProgressDialogHelper;
@@ -81,7 +82,7 @@ public class BuddySubscribeConfirmation extends ActivityImagePoolBase {
         return confirmation.adapter;
     }
 
-    public static LinkedList getConfirmations(BuddySubscribeConfirmation buddySubscribeConfirmation) {
+    public static LinkedList<MessageRecord2> getConfirmations(BuddySubscribeConfirmation buddySubscribeConfirmation) {
         return buddySubscribeConfirmation.confirmations;
     }
 

@@ -90,7 +90,7 @@ public class InviteWeiboBuddy extends ActivityImagePoolBase implements AdapterVi
     }
 
     private void inviteFriend(String name) {
-        AddBuddyTask3 abt = new AddBuddyTask3(this, null);
+        AddBuddyTask3 abt = new AddBuddyTask3(this);
         if (dialog == null) {
             dialog = new ProgressDialogHelper(this, abt, getString(R.string.add_buddy_title),
                     getString(R.string.add_buddy_message));
@@ -107,7 +107,7 @@ public class InviteWeiboBuddy extends ActivityImagePoolBase implements AdapterVi
             }
         }
         adapter.notifyDataSetChanged();
-        baseHandler.removeMessages(0);
+        loaderHandler.removeMessages(0);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class InviteWeiboBuddy extends ActivityImagePoolBase implements AdapterVi
         sit.execute(new String[]{number, name});
     }
 
-    public static LinkedList getFriends(InviteWeiboBuddy weiboBuddy) {
+    public static LinkedList<MessageRecord2> getFriends(InviteWeiboBuddy weiboBuddy) {
         return weiboBuddy.friends;
     }
 

@@ -26,6 +26,7 @@ import com.qihoo360.kouxin.support.ActivityImagePoolBase;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -316,8 +317,8 @@ public class CreateNewChat extends ActivityImagePoolBase implements
                 String name = !TextUtils.isEmpty(br.displayName) ? br.displayName : !TextUtils
                         .isEmpty(br.rosterName) ? br.rosterName : br.phoneMd5;
 
-                List<NameItem> nameItems = QuickFindHelper.buildNameItems(name,
-                        br.phoneMd5, 0L);
+                List<NameItem> nameItems = Arrays.asList(QuickFindHelper.buildNameItems(name,
+                        br.phoneMd5, 0L));
                 int nCnt = nameItems.size();
                 for (int k = 0; k < nCnt; k++) {
                     NameItem item = nameItems.get(k);
@@ -517,7 +518,7 @@ public class CreateNewChat extends ActivityImagePoolBase implements
     {
         Intent i = new Intent(this, SingleChatDetail.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("com.qihoo360.chatapp.extra.phonenumber", target);
+        i.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", target);
         startActivity(i);
     }
 

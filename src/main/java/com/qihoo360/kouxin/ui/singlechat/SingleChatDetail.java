@@ -1857,6 +1857,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 
 	/** 重置录音弹出框中的话筒图片 */
 	private void resetMicView() {
+		micDrawView.clipEnabled = true;
 		micDrawView.fillVertically = true;
 		micDrawView.setHeightScale(1.0);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(micBitmap.getWidth(), micBitmap.getHeight());

@@ -19,7 +19,7 @@ public class DrawImageView extends View {
 	private int visibleHeight = 0;
 	public boolean clipEnabled = false;
 	public int index = -1;
-	private boolean clipByWidth;
+	public boolean fillVertically;
 	
 	public DrawImageView(Context context) {
 		super(context);
@@ -56,7 +56,7 @@ public class DrawImageView extends View {
 	 */
 	public void setBitmap(Bitmap bitmap, boolean clipByWidth) {
 		this.bitmap = bitmap;
-		this.clipByWidth = clipByWidth;
+		this.fillVertically = clipByWidth;
 		imageWidth = bitmap.getWidth();
 		imageHeight = bitmap.getHeight();
 		if (clipByWidth) {
