@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -154,7 +155,7 @@ public  class AccountUpdateTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] par) {
 		// The cast works only when execute was given a String array.
-		return update((String[]) par);
+		return update(Arrays.copyOf(par, par.length, String[].class));
 	}
 
 	@Override
@@ -177,6 +178,6 @@ public  class AccountUpdateTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] par) {
-		onProgress((Integer[]) par);
+		onProgress(Arrays.copyOf(par, par.length, Integer[].class));
 	}
 }

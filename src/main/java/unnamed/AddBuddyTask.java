@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class AddBuddyTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] paramArrayOfProgress) {
-		this.updateProgress((Integer[]) paramArrayOfProgress);
+		this.updateProgress(Arrays.copyOf(paramArrayOfProgress, paramArrayOfProgress.length, Integer[].class));
 	}
 
 	protected SendResult checkBuddyExists(String... paramArrayOfString) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -105,7 +106,7 @@ public class AddBuddyTask2 extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runAction((String[])params);
+        return runAction(Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
@@ -130,7 +131,7 @@ public class AddBuddyTask2 extends AsyncTask {
 
     @Override
     protected void onProgressUpdate(Object[] values) {
-        handleProgress((Integer[])values);
+        handleProgress(Arrays.copyOf(values, values.length, Integer[].class));
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public class AddBuddyTask3 extends AsyncTask  {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return addBuddy((String[])params);
+        return addBuddy(Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

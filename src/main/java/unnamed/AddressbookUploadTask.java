@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -150,7 +151,7 @@ class AddressbookUploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return syncAccountData((String[])params);
+        return syncAccountData(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

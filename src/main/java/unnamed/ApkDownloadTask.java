@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -109,7 +110,7 @@ public class ApkDownloadTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return downloadApk((String[]) params);
+		return downloadApk(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
@@ -133,6 +134,6 @@ public class ApkDownloadTask extends AsyncTask
 	@Override
 	protected void onProgressUpdate(Object[] values)
 	{
-		updateProgress((Integer[]) values);
+		updateProgress(Arrays.copyOf(values, values.length, Integer[].class));
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -86,7 +87,7 @@ public class BuddyListLoadTask extends AsyncTask  {
     protected Object doInBackground(Object[] params) {
         // The cast needs execute() to receive a real String[]. A plain varargs call on this raw
         // type builds an Object[], and the cast then throws.
-        return loadBuddies((String[])params);
+        return loadBuddies(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

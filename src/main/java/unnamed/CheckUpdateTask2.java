@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -33,7 +34,7 @@ public class CheckUpdateTask2 extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return this.checkUpdate(((String[]) args));
+        return this.checkUpdate(Arrays.copyOf(args, args.length, String[].class));
     }
 
     @Override

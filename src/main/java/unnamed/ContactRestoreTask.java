@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -186,6 +187,6 @@ public class ContactRestoreTask extends AsyncTask
     protected void onProgressUpdate(Object values[])
     {
         // Progress must be published as an Integer[], or the cast throws.
-        onRestoreProgress((Integer[]) values);
+        onRestoreProgress(Arrays.copyOf(values, values.length, Integer[].class));
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -82,7 +83,7 @@ class DeleteSmsTask extends AsyncTask
     }
     
     protected Object doInBackground(final Object[] array) {
-        return this.deleteSystemSms((String[])array);
+        return this.deleteSystemSms(Arrays.copyOf(array, array.length, String[].class));
     }
     
     protected void onCancelled() {

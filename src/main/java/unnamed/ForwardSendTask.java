@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import org.jivesoftware.smack.Chat;
 
 import android.content.ContentValues;
@@ -32,7 +33,7 @@ public class ForwardSendTask extends AsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(final Object[] params) {
-		return this.sendMessages((String[]) params);
+		return this.sendMessages(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

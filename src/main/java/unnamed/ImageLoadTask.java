@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
@@ -43,7 +44,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] o) {
-        return loadBitmap((String[]) o);
+        return loadBitmap(Arrays.copyOf(o, o.length, String[].class));
     }
 
     @Override

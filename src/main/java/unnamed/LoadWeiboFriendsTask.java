@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
@@ -112,7 +113,7 @@ public class LoadWeiboFriendsTask extends AsyncTask  {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFriends((String[])params);
+        return loadFriends(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -138,7 +139,7 @@ public class LoadWeiboFriendsTask extends AsyncTask  {
 
     @Override
     protected void onProgressUpdate(Object[] params) {
-        updateProgress((Integer[])params);
+        updateProgress(Arrays.copyOf(params, params.length, Integer[].class));
     }
 
     protected void updateProgress(Integer... percent) {

@@ -22,7 +22,7 @@ public class LoginHelper {
         // ready to upload addr4
         // bind service to upload addr4
         serviceConnection = new LoginServiceConnection(this);
-        context.bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE"),
+        context.bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE").setPackage(context.getPackageName()),
                 serviceConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Vibrator;
@@ -76,7 +77,7 @@ public class RecordStartTask extends AsyncTask<Object, Object, Boolean> {
 	@Override
 	protected Boolean doInBackground(Object... params) {
 		// params must be a String[] whose first entry is the output file name.
-		return prepareRecord((String[]) params);
+		return prepareRecord(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

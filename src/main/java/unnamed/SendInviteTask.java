@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -57,7 +58,7 @@ public class SendInviteTask extends AsyncTask  {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return sendInvite((String[])params);
+        return sendInvite(Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
@@ -80,7 +81,7 @@ public class SendInviteTask extends AsyncTask  {
 
     @Override
     protected void onProgressUpdate(Object[] params) {
-        updateProgress((Integer[])params);
+        updateProgress(Arrays.copyOf(params, params.length, Integer[].class));
     }
 
     protected void updateProgress(Integer... percent) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -201,7 +202,7 @@ public class SyncTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runUpdate((String[])params);
+		return runUpdate(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override  
@@ -225,7 +226,7 @@ public class SyncTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		onProgress((Integer[])values);
+		onProgress(Arrays.copyOf(values, values.length, Integer[].class));
 	}
 
 

@@ -71,7 +71,7 @@ public class BgService extends Service implements ServiceCallback {
 
     private String voicePrefix;
 
-    private AsyncTask refreshTask = null;
+    private AddressBookSyncTask refreshTask = null;
     private SmsObserver smsObserver = null;
     private ThreadObserver threadObserver = null;
     private HandlerThread smsHandlerThread = null;
@@ -511,7 +511,7 @@ public class BgService extends Service implements ServiceCallback {
         return receiver;
     }
 
-    public static AsyncTask setRefreshTask(BgService service, AsyncTask task) {
+    public static AddressBookSyncTask setRefreshTask(BgService service, AddressBookSyncTask task) {
         service.refreshTask = task;
         return task;
     }

@@ -516,7 +516,7 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
         DesCipher.logDebug( "DataManageActivity", " -------------------------------- startUploadAddressbook() " );
         serviceConnection = new DataManageServiceConnection( this );
         bindService(
-                new Intent( "com.qihoo360.kouxin.service.BACKGROUND_SERVICE" ),
+                new Intent( "com.qihoo360.kouxin.service.BACKGROUND_SERVICE" ).setPackage( getPackageName() ),
                 serviceConnection, Context.BIND_AUTO_CREATE );
     }
 

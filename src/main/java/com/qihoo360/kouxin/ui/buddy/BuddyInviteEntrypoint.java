@@ -79,10 +79,10 @@ public class BuddyInviteEntrypoint extends ActivityBase {
         // activity.
         if (isChild() && getParent().isChild()) {
             ret = getParent().getParent().bindService(
-                    new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE"),
+                    new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE").setPackage(getPackageName()),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
-            ret = bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE"),
+            ret = bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE").setPackage(getPackageName()),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         }
 

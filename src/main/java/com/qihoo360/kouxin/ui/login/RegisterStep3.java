@@ -40,7 +40,7 @@ public class RegisterStep3 extends ActivityBase
 	private static void bindBackgroundService2(Activity callerActivity, boolean startMainActivity)
 	{
 		ServiceUnbindConnection sc = new ServiceUnbindConnection(startMainActivity, callerActivity);
-		callerActivity.bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE"), sc,
+		callerActivity.bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE").setPackage(callerActivity.getPackageName()), sc,
 				Context.BIND_AUTO_CREATE);
 	}
 

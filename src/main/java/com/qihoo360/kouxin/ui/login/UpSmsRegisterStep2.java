@@ -299,7 +299,7 @@ public class UpSmsRegisterStep2  extends ActivityBase {
 	
 	private void bindBackgroundService(boolean retry) {
     	serviceConnection = new UpSmsServiceConnection(this, retry);
-		bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE"), serviceConnection, BIND_AUTO_CREATE);
+		bindService(new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE").setPackage(getPackageName()), serviceConnection, BIND_AUTO_CREATE);
 	}
 	
 	

@@ -1,0 +1,273 @@
+package com.qihoo360.kouxin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.qihoo360.kouxin.service.BgService;
+
+import unnamed.AccountPrefs;
+import unnamed.ChatDataStore;
+import unnamed.LoginHelper;
+import unnamed.Utils;
+
+/**
+ * What the tests share: the phone (IMEI and IMSI), accounts on the servers of stubs/start, the
+ * app's started services, and a second client for the other side of a chat.
+ */
+public class AppHarness {
+
+    /** An account on the servers; pwd is md5(imei + imsi), as the phone computes it. */
+    public static class Account {
+        public String jid, pwd, mobile, imei, imsi, nickname;
+    }
+
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static ExecutorService tasks;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new account on the stand-in and prosody, as a registration makes it. */
+    public static Account newAccount(String nickname) throws Exception {
+        Account a = new Account();
+        String n = UUID.randomUUID().toString().replaceAll("[^0-9]", "") + "0000000000";
+        a.imei = "35" + n.substring(0, 13);
+        a.imsi = "46000" + n.substring(0, 10);
+        a.mobile = "138" + n.substring(2, 10);
+        a.nickname = nickname;
+        a.pwd = Utils.md5HexOfString(a.imei + a.imsi);
+        a.jid = standIn("account?mobile=" + a.mobile + "&pwd=" + a.pwd + "&nickname=" + nickname);
+        return a;
+    }
+
+    /**
+     * The phone's parts a test starts from: background tasks on threads of this test alone, and a
+     * media stack on which every sound and recording plays for a second.
+     */
+    public static void phone() {
+        if (tasks == null) {
+            tasks = Executors.newCachedThreadPool();
+            ShadowPausedAsyncTask.overrideExecutor(tasks);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The phone becomes the account's phone, and the account is saved as registration saves it. */
+    public static void signIn(Account a) {
+        phone();
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(a.imei);
+        shadowOf(tm).setSubscriberId(a.imsi);
+        AccountPrefs prefs = AccountPrefs.getInstance(app());
+        prefs.saveAccount(a.jid, a.pwd, a.mobile, false);
+        prefs.setNickName(a.nickname);
+        prefs.setAccountActivated(true);
+        // Never the app's default public address: a failed dispatch must fail here.
+        BgService.client.connectToServerUrl("127.0.0.1:1");
+    }
+
+    /** Runs the services the app has asked to start, as the phone would. */
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> c = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class);
+                services.add(Robolectric.buildService(c, intent).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // Binding by the service's action reaches the running BgService.
+        for (ServiceController<?> s : services) {
+            if (s.get() instanceof BgService) {
+                Intent bind = new Intent("com.qihoo360.kouxin.service.BACKGROUND_SERVICE").setPackage(app().getPackageName());
+                shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                        new ComponentName(app(), BgService.class), s.get().onBind(bind));
+            }
+        }
+    }
+
+    /** Opens a screen as the phone does, through its whole start. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Opens the screen the app last asked for, as the phone does. */
+    public static Activity next() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Saves a picture of the screen to target/screens/NAME.png. */
+    public static void screenshot(Activity screen, String name) throws Exception {
+        View v = screen.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Leaves a screen, as the back key does. */
+    public static void close(Activity screen) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Closes the screens, stops the services and clears what the app keeps in statics. */
+    public static void stopAll() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> c : screens) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+        for (ServiceController<?> s : services) {
+            s.destroy();
+        }
+        services.clear();
+        if (tasks != null) {
+            tasks.shutdownNow();
+            tasks.awaitTermination(10, TimeUnit.SECONDS);
+            tasks = null;
+        }
+        BgService.client = null;
+        ChatDataStore.buddyCache.clear();
+        setStatic(AccountPrefs.class, "instance", null);
+        setStatic(AccountPrefs.class, "preferences", null);
+        setStatic(LoginHelper.class, "instance", null);
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the timeout. */
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A client of the account's own, standing for another phone. */
+    public static XMPPConnection client(Account a, String resource) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "chat.example");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setReconnectionAllowed(false);
+        config.setSendPresence(true);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(a.jid, a.pwd, resource);
+        return c;
+    }
+
+    /**
+     * Makes two accounts buddies both ways, each naming the other by its nickname, with the vCards
+     * (nickname and mobile) their phones publish.
+     */
+    public static void befriend(Account a, Account b) throws Exception {
+        XMPPConnection ca = client(a, "setup");
+        XMPPConnection cb = client(b, "setup");
+        try {
+            publishVCard(ca, a);
+            publishVCard(cb, b);
+            ca.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+            cb.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+            ca.getRoster().createEntry(b.jid + "@chat.example", b.nickname, null);
+            cb.getRoster().createEntry(a.jid + "@chat.example", a.nickname, null);
+            long end = System.currentTimeMillis() + 10000;
+            while (!(isBoth(ca, b) && isBoth(cb, a)) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        } finally {
+            ca.disconnect();
+            cb.disconnect();
+        }
+    }
+
+    static void publishVCard(XMPPConnection c, Account a) throws Exception {
+        VCard card = new VCard();
+        card.setNickName(a.nickname);
+        card.setPhoneHome("CELL", a.mobile);
+        card.save(c);
+    }
+
+    private static boolean isBoth(XMPPConnection c, Account other) {
+        org.jivesoftware.smack.RosterEntry e = c.getRoster().getEntry(other.jid + "@chat.example");
+        return e != null && e.getType() == org.jivesoftware.smack.packet.RosterPacket.ItemType.both;
+    }
+
+    /** Calls one of the stand-in's hooks and returns its answer. */
+    public static String standIn(String hook) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://dispatch.example/_admin/" + hook).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.qihoo360.kouxin;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.qihoo360.kouxin.service.BgService;
+import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
+
+import unnamed.AccountPrefs;
+import unnamed.AppEnv;
+import unnamed.MutableButtonDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.stopAll();
+    }
+
+    @Test
+    public void serviceTakesTheServerFromDispatchAndLogsIn() throws Exception {
+        AppHarness.Account me = AppHarness.newAccount("Me");
+        AppHarness.signIn(me);
+        AppHarness.startServices();
+        AppHarness.waitFor("login", 20000, () -> BgService.client.isLoggedIn());
+        assertEquals(5222, AccountPrefs.getInstance(AppHarness.app()).getXmppServerPort());
+    }
+
+    @Test
+    public void aSecondLoginElsewhereKicksThisPhoneOff() throws Exception {
+        AppHarness.Account me = AppHarness.newAccount("Me");
+        AppHarness.signIn(me);
+        AppHarness.startServices();
+        MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
+        AppHarness.waitFor("login", 20000, () -> BgService.client.isLoggedIn());
+
+        XMPPConnection elsewhere = AppHarness.client(me, "Smack");
+        AppHarness.waitFor("the kick-off", 10000, () -> AppEnv.isConnectionTurnedOff(main));
+        assertKickOffShown();
+        elsewhere.disconnect();
+    }
+
+    @Test
+    public void aPasswordTheServerNoLongerTakesIsReportedAsAKickOff() throws Exception {
+        AppHarness.Account me = AppHarness.newAccount("Me");
+        AppHarness.standIn("account?jid=" + me.jid + "&pwd=changed");
+        AppHarness.signIn(me);
+        AppHarness.startServices();
+        MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
+        AppHarness.waitFor("the kick-off", 20000, () -> AppEnv.isConnectionTurnedOff(main));
+        assertFalse(BgService.client.isLoggedIn());
+        assertKickOffShown();
+    }
+
+    private static void assertKickOffShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof MutableButtonDialog);
+        assertTrue(d.isShowing());
+    }
+}

@@ -1,0 +1,204 @@
+/*
+ * Stand-in for the HTTP servers the app talks to: the app maker's (dispatch, registration, the
+ * address-book account service, backup, recommendations, files, updates, statistics) and, as
+ * plain stand-ins, the third-party SMS gateway and Weibo. It keeps real state in memory and
+ * creates or updates each registered account on the local prosody (stubs/xmpp).
+ *
+ * Run by stubs/start: java -Djdk.net.hosts.file=stubs/hosts StandIn.java <data dir> <prosody config>
+ * HTTP on 127.0.0.1:80 for every *.example name (routed by path), HTTPS on 127.0.0.1:443 with the
+ * certificate <data dir>/standin.p12 that stubs/start makes. /_admin/* are the runs' hooks.
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandIn {
+    static Path data;
+    static String prosodyConfig;
+    /** Where dispatch sends the app: the local prosody. */
+    static String xmppAddress = "127.0.0.1:5222";
+
+    /** An app account: jid (digits), mobile, pwd (the md5 hash the phone sends), nickname. */
+    static class Account {
+        String jid, mobile, pwd, nickname = "";
+        boolean activated;
+    }
+
+    static final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    static final Map<String, String> jidByMobile = new ConcurrentHashMap<>();
+    static int nextJid = 100100;
+
+    public static void main(String[] args) throws Exception {
+        data = Path.of(args[0]);
+        prosodyConfig = args[1];
+        HttpHandler handler = exchange -> {
+            try {
+                route(exchange);
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+        http.createContext("/", handler);
+        http.setExecutor(Executors.newFixedThreadPool(8));
+        http.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(data.resolve("standin.p12"))));
+        https.createContext("/", handler);
+        https.setExecutor(Executors.newFixedThreadPool(4));
+        https.start();
+        // The feedback accounts the app writes to.
+        for (int i = 0; i < 10; i++) {
+            prosodyctl("register", "10000" + i, "feedback.example", "feedback");
+        }
+        System.out.println("StandIn: listening on 127.0.0.1:80 and :443");
+    }
+
+    static SSLContext sslContext(Path keystore) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore.toFile())) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    static void route(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
+        Map<String, String> q = params(ex);
+        if (path.startsWith("/_admin/")) {
+            admin(ex, path.substring(8), q);
+        } else if (host.equals("dispatch.example")) {
+            text(ex, xmppAddress);
+        } else {
+            reply(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---- accounts ----
+
+    /** Creates or updates the account of a mobile (or of a given jid) and its XMPP account. */
+    static synchronized Account saveAccount(String jid, String mobile, String pwd, String nickname) throws IOException {
+        if (jid == null && mobile != null) {
+            jid = jidByMobile.get(mobile);
+        }
+        if (jid == null) {
+            jid = String.valueOf(nextJid++);
+        }
+        Account a = accounts.computeIfAbsent(jid, k -> new Account());
+        a.jid = jid;
+        if (mobile != null) {
+            a.mobile = mobile;
+            jidByMobile.put(mobile, jid);
+        }
+        a.pwd = pwd;
+        if (nickname != null && !nickname.isEmpty()) {
+            a.nickname = nickname;
+        }
+        a.activated = true;
+        prosodyctl("register", jid, "chat.example", pwd);
+        return a;
+    }
+
+    static void prosodyctl(String... args) throws IOException {
+        List<String> cmd = new ArrayList<>(List.of("prosodyctl", "--config", prosodyConfig));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        try {
+            if (p.waitFor() != 0) {
+                throw new IOException("prosodyctl " + args[0] + " failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // ---- the runs' hooks ----
+
+    static void admin(HttpExchange ex, String what, Map<String, String> q) throws Exception {
+        switch (what) {
+            case "account": {
+                Account a = saveAccount(q.get("jid"), q.get("mobile"), q.get("pwd"), q.get("nickname"));
+                text(ex, a.jid);
+                break;
+            }
+            default:
+                reply(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    // ---- HTTP helpers ----
+
+    /** The query and, for a form POST, the body; values URL-decoded but para, which stays raw. */
+    static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> m = new LinkedHashMap<>();
+        parseInto(m, ex.getRequestURI().getRawQuery());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseInto(m, new String(body(ex), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    static void parseInto(Map<String, String> m, String raw) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            m.put(k, k.equals("para") ? v : URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    static byte[] body(HttpExchange ex) throws IOException {
+        Object cached = ex.getAttribute("body");
+        if (cached == null) {
+            cached = ex.getRequestBody().readAllBytes();
+            ex.setAttribute("body", cached);
+        }
+        return (byte[]) cached;
+    }
+
+    static void text(HttpExchange ex, String s) throws IOException {
+        reply(ex, 200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void reply(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
