@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,14 +21,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -50,6 +50,23 @@ public class StandIn {
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     static final Map<String, String> jidByMobile = new ConcurrentHashMap<>();
     static int nextJid = 100100;
+
+    /** The SMS gateway: what phones sent to it, what it texted to phones, the codes it sent. */
+    static class Sms {
+        final String from, to, text;
+
+        Sms(String from, String to, String text) {
+            this.from = from;
+            this.to = to;
+            this.text = text;
+        }
+    }
+
+    static final String UPLINK_NUMBER = "1069000012345678";
+    static final List<Sms> inbox = new CopyOnWriteArrayList<>();
+    static final List<Sms> outbox = new CopyOnWriteArrayList<>();
+    static final Map<String, String> codes = new ConcurrentHashMap<>();
+    static final SecureRandom random = new SecureRandom();
 
     public static void main(String[] args) throws Exception {
         data = Path.of(args[0]);
@@ -91,6 +108,7 @@ public class StandIn {
     }
 
     static void route(HttpExchange ex) throws Exception {
+        requestBody.set(ex.getRequestBody().readAllBytes());
         String path = ex.getRequestURI().getPath();
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
         Map<String, String> q = params(ex);
@@ -98,9 +116,59 @@ public class StandIn {
             admin(ex, path.substring(8), q);
         } else if (host.equals("dispatch.example")) {
             text(ex, xmppAddress);
+        } else if (path.equals("/smsreg/down_sms")) {
+            downSms(ex, q);
+        } else if (path.equals("/smsreg/down_reg")) {
+            downReg(ex, q);
+        } else if (path.equals("/smsreg/up_reg")) {
+            upReg(ex, q);
         } else {
             reply(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- registration ----
+
+    /** Texts a 4-digit code to the mobile; reg tells whether the mobile has an account already. */
+    static void downSms(HttpExchange ex, Map<String, String> q) throws IOException {
+        String mobile = q.getOrDefault("mobile", "");
+        if (!mobile.matches("1\\d{10}")) {
+            json(ex, "{\"result\":0,\"msg\":\"手机号错误\"}");
+            return;
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(mobile, code);
+        outbox.add(new Sms(UPLINK_NUMBER, mobile, "验证码：" + code));
+        int reg = jidByMobile.containsKey(mobile) ? 1 : 0;
+        json(ex, "{\"result\":1,\"msg\":\"\",\"data\":{\"mobile\":" + quote(mobile) + ",\"reg\":" + reg + "}}");
+    }
+
+    /** Registers the mobile with the code texted to it. */
+    static void downReg(HttpExchange ex, Map<String, String> q) throws IOException {
+        String mobile = q.getOrDefault("mobile", "");
+        String code = codes.get(mobile);
+        if (code == null || !code.equals(q.get("authcode")) || q.get("pwd") == null) {
+            json(ex, "{\"result\":0,\"msg\":\"验证码错误\"}");
+            return;
+        }
+        codes.remove(mobile);
+        registered(ex, saveAccount(null, mobile, q.get("pwd"), q.get("nickname")));
+    }
+
+    /** Registers the mobile whose SMS to the uplink number carried this pwd; 2 while none has. */
+    static void upReg(HttpExchange ex, Map<String, String> q) throws IOException {
+        String pwd = q.get("pwd");
+        for (Sms sms : inbox) {
+            if (sms.to.equals(UPLINK_NUMBER) && sms.text.equals(pwd)) {
+                registered(ex, saveAccount(null, sms.from, pwd, q.get("nickname")));
+                return;
+            }
+        }
+        json(ex, "{\"result\":2,\"msg\":\"waiting\"}");
+    }
+
+    static void registered(HttpExchange ex, Account a) throws IOException {
+        json(ex, "{\"result\":1,\"msg\":\"\",\"data\":{\"jid\":" + quote(a.jid) + ",\"mobile\":" + quote(a.mobile) + "}}");
     }
 
     // ---- accounts ----
@@ -151,6 +219,20 @@ public class StandIn {
                 text(ex, a.jid);
                 break;
             }
+            case "sms/mo":
+                inbox.add(new Sms(q.get("from"), q.get("to"), q.get("text")));
+                text(ex, "ok");
+                break;
+            case "sms/mt": {
+                String last = "";
+                for (Sms sms : outbox) {
+                    if (sms.to.equals(q.get("to"))) {
+                        last = sms.text;
+                    }
+                }
+                text(ex, last);
+                break;
+            }
             default:
                 reply(ex, 404, "text/plain", new byte[0]);
         }
@@ -181,13 +263,30 @@ public class StandIn {
         }
     }
 
-    static byte[] body(HttpExchange ex) throws IOException {
-        Object cached = ex.getAttribute("body");
-        if (cached == null) {
-            cached = ex.getRequestBody().readAllBytes();
-            ex.setAttribute("body", cached);
+    /** The request's body, read once by route. */
+    static final ThreadLocal<byte[]> requestBody = new ThreadLocal<>();
+
+    static byte[] body(HttpExchange ex) {
+        return requestBody.get();
+    }
+
+    static String quote(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : String.valueOf(s).toCharArray()) {
+            if (c == '"' || c == '\\') {
+                b.append('\\');
+            }
+            if (c < 0x20) {
+                b.append(String.format("\\u%04x", (int) c));
+            } else {
+                b.append(c);
+            }
         }
-        return (byte[]) cached;
+        return b.append('"').toString();
+    }
+
+    static void json(HttpExchange ex, String s) throws IOException {
+        reply(ex, 200, "application/json; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
     }
 
     static void text(HttpExchange ex, String s) throws IOException {

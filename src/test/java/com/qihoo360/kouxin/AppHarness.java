@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -22,8 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +41,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -66,8 +77,8 @@ public class AppHarness {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A new account on the stand-in and prosody, as a registration makes it. */
-    public static Account newAccount(String nickname) throws Exception {
+    /** A phone of its own (IMEI, SIM, mobile number) for a user not yet registered. */
+    public static Account newPhone(String nickname) {
         Account a = new Account();
         String n = UUID.randomUUID().toString().replaceAll("[^0-9]", "") + "0000000000";
         a.imei = "35" + n.substring(0, 13);
@@ -75,13 +86,19 @@ public class AppHarness {
         a.mobile = "138" + n.substring(2, 10);
         a.nickname = nickname;
         a.pwd = Utils.md5HexOfString(a.imei + a.imsi);
+        return a;
+    }
+
+    /** A new account on the stand-in and prosody, as a registration makes it. */
+    public static Account newAccount(String nickname) throws Exception {
+        Account a = newPhone(nickname);
         a.jid = standIn("account?mobile=" + a.mobile + "&pwd=" + a.pwd + "&nickname=" + nickname);
         return a;
     }
 
     /**
-     * The phone's parts a test starts from: background tasks on threads of this test alone, and a
-     * media stack on which every sound and recording plays for a second.
+     * The phone's parts a test starts from: background tasks on threads of this test alone, a media
+     * stack on which every sound and recording plays for a second, and telephony with SMS.
      */
     public static void phone() {
         if (tasks == null) {
@@ -89,14 +106,48 @@ public class AppHarness {
             ShadowPausedAsyncTask.overrideExecutor(tasks);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
     }
 
-    /** The phone becomes the account's phone, and the account is saved as registration saves it. */
-    public static void signIn(Account a) {
+    /** This phone becomes the user's phone: its IMEI and a ready SIM. */
+    public static void usePhone(Account a) {
         phone();
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId(a.imei);
         shadowOf(tm).setSubscriberId(a.imsi);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    /** The SMS the phone last sent reaches the gateway, from the user's mobile number. */
+    public static void deliverSentSms(Account from) throws Exception {
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        standIn("sms/mo?from=" + from.mobile + "&to=" + sms.getDestinationAddress()
+                + "&text=" + URLEncoder.encode(String.join("", sms.getParts()), "UTF-8"));
+    }
+
+    /** Answers the dialog on the screen, as the user taps its OK or cancel button. */
+    public static void answerDialog(boolean ok) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(ok ? R.id.ddx_dual_btn_ok : R.id.ddx_dual_btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app asks for the given screen, then opens it. */
+    public static <T extends Activity> T waitForScreen(Class<T> screen, long millis) {
+        waitFor(screen.getSimpleName(), millis, () -> {
+            Intent i = shadowOf(app()).peekNextStartedActivity();
+            if (i != null && !i.getComponent().getClassName().equals(screen.getName())) {
+                shadowOf(app()).getNextStartedActivity();
+            }
+            return i != null && i.getComponent().getClassName().equals(screen.getName());
+        });
+        return screen.cast(next());
+    }
+
+    /** The phone becomes the account's phone, and the account is saved as registration saves it. */
+    public static void signIn(Account a) {
+        usePhone(a);
         AccountPrefs prefs = AccountPrefs.getInstance(app());
         prefs.saveAccount(a.jid, a.pwd, a.mobile, false);
         prefs.setNickName(a.nickname);

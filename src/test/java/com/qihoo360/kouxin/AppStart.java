@@ -9,7 +9,6 @@ import android.widget.Button;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.qihoo360.kouxin.ui.login.UpSmsRegisterStep1;
@@ -19,7 +18,7 @@ import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
  * The start (README): after stubs/start, the app from its launcher with its own MainApplication,
  * BgService and DataService; a picture of each screen it shows goes to target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @After

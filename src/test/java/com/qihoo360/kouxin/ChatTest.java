@@ -20,7 +20,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import com.qihoo360.kouxin.service.BgService;
 import com.qihoo360.kouxin.ui.buddy.BuddyList;
@@ -29,7 +28,7 @@ import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 import unnamed.ChatDataStore;
 import unnamed.MessageColumns;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ChatTest {
     @After
     public void tearDown() throws Exception {

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -21,9 +22,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -169,6 +172,23 @@ public class HostShadows {
             } finally {
                 real.setPendingResult(null);
             }
+        }
+    }
+
+    /**
+     * The phone divides a long SMS into parts of 160 characters of plain text, or 70 of others;
+     * Robolectric would ask a telephony service it lacks.
+     */
+    @Implements(SmsManager.class)
+    public static class PhoneSms extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            int size = text.chars().allMatch(c -> c < 128) ? 160 : 70;
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i == 0 || i < text.length(); i += size) {
+                parts.add(text.substring(i, Math.min(text.length(), i + size)));
+            }
+            return parts;
         }
     }
 

@@ -9,7 +9,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.qihoo360.kouxin.service.BgService;
@@ -19,7 +18,7 @@ import unnamed.AccountPrefs;
 import unnamed.AppEnv;
 import unnamed.MutableButtonDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LoginTest {
     @After
     public void tearDown() throws Exception {
