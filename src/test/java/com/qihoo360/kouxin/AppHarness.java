@@ -126,10 +126,18 @@ public class AppHarness {
                 + "&text=" + URLEncoder.encode(String.join("", sms.getParts()), "UTF-8"));
     }
 
-    /** Answers the dialog on the screen, as the user taps its OK or cancel button. */
+    /** Answers the app's dialog on the screen, as the user taps its OK or cancel button. */
     public static void answerDialog(boolean ok) {
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(ok ? R.id.ddx_dual_btn_ok : R.id.ddx_dual_btn_cancel).performClick();
+        int[] buttons = ok ? new int[] {R.id.ddx_dual_btn_ok, R.id.ddx_single_btn_ok, R.id.ddx_btn_ok}
+                : new int[] {R.id.ddx_dual_btn_cancel, R.id.ddx_btn_cancel};
+        for (int id : buttons) {
+            View b = d.findViewById(id);
+            if (b != null && b.isShown()) {
+                b.performClick();
+                break;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -207,6 +215,15 @@ public class AppHarness {
         }
     }
 
+    /** Hands a screen that is open a new intent, as the phone does for a notification. */
+    public static void deliver(Activity screen, Intent intent) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen) {
+                c.newIntent(intent);
+            }
+        }
+    }
+
     /** Leaves a screen, as the back key does. */
     public static void close(Activity screen) {
         for (ActivityController<?> c : screens) {
@@ -226,6 +243,10 @@ public class AppHarness {
         }
         screens.clear();
         for (ServiceController<?> s : services) {
+            // The reconnect task waits out its back-off even after a login; the phone lets it.
+            if (s.get() instanceof BgService && BgService.getFetchRecommendTask((BgService) s.get()) != null) {
+                BgService.getFetchRecommendTask((BgService) s.get()).cancel(true);
+            }
             s.destroy();
         }
         services.clear();
