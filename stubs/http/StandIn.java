@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -32,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -122,6 +125,16 @@ public class StandIn {
             downReg(ex, q);
         } else if (path.equals("/smsreg/up_reg")) {
             upReg(ex, q);
+        } else if (path.equals("/checkup/android")) {
+            String info = "{\"v\":" + quote(updateVersion) + ",\"tips\":" + quote(updateTips)
+                    + ",\"url\":" + quote(updateVersion.equals("0") ? "" : APK_URL) + "}";
+            json(ex, "{\"result\":1,\"msg\":\"\",\"data\":" + quote(info) + "}");
+        } else if (path.equals("/k2w/app_android.apk")) {
+            reply(ex, 200, "application/vnd.android.package-archive", apk());
+        } else if (path.equals("/upload_new.php")) {
+            upload(ex, q);
+        } else if (path.equals("/dl")) {
+            download(ex, q);
         } else {
             reply(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
         }
@@ -169,6 +182,128 @@ public class StandIn {
 
     static void registered(HttpExchange ex, Account a) throws IOException {
         json(ex, "{\"result\":1,\"msg\":\"\",\"data\":{\"jid\":" + quote(a.jid) + ",\"mobile\":" + quote(a.mobile) + "}}");
+    }
+
+    // ---- updates ----
+
+    static final String APK_URL = "http://download.example/k2w/app_android.apk";
+    /** The version the update check offers; "0" says the app is up to date. */
+    static volatile String updateVersion = "0", updateTips = "";
+
+    /** The new version's package: stand-in bytes, a zip holding one entry that names the version. */
+    static byte[] apk() throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            zip.write(updateVersion.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("padding.bin"));
+            zip.setLevel(0);
+            zip.write(new byte[64 * 1024]);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- files ----
+
+    static final String FILE_SECRET = "standin-files";
+
+    /** Keeps the uploaded file (and a thumbnail of a picture) and answers its download URL. */
+    static void upload(HttpExchange ex, Map<String, String> q) throws Exception {
+        String uid = q.getOrDefault("uid", "");
+        if (!md5("format=json" + "uid=" + uid + "files.example").equals(q.get("sig"))) {
+            reply(ex, 403, "text/plain", "bad sig".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] file = multipart(ex).get("file");
+        if (file == null) {
+            reply(ex, 400, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String id = newFileId();
+        String sig = md5(id + FILE_SECRET);
+        saveFile(id, sig, file);
+        String url = "http://files.example/dl?fileid=" + id + "&sig=" + sig;
+        if (ex.getRequestHeaders().getFirst("X-Image") != null) {
+            String thumb = newFileId();
+            saveFile(thumb, sig, thumbnail(file));
+            url += "&thumbid=" + thumb;
+        }
+        text(ex, url);
+    }
+
+    /** Serves a kept file to a URL with the sig of its upload (a thumbnail has its picture's). */
+    static void download(HttpExchange ex, Map<String, String> q) throws IOException {
+        Path file = data.resolve("files").resolve(q.getOrDefault("fileid", "").replaceAll("[^0-9a-f]", ""));
+        Path sig = file.resolveSibling(file.getFileName() + ".sig");
+        if (!Files.exists(sig) || !Files.readString(sig).equals(q.get("sig"))) {
+            ex.getResponseHeaders().set("Errno", "1");
+            reply(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Errno", "0");
+        reply(ex, 200, "application/octet-stream", Files.readAllBytes(file));
+    }
+
+    static String newFileId() {
+        byte[] r = new byte[8];
+        random.nextBytes(r);
+        return String.format("%016x", new java.math.BigInteger(1, r));
+    }
+
+    static void saveFile(String id, String sig, byte[] bytes) throws IOException {
+        Files.createDirectories(data.resolve("files"));
+        Files.write(data.resolve("files").resolve(id), bytes);
+        Files.writeString(data.resolve("files").resolve(id + ".sig"), sig);
+    }
+
+    /** A picture scaled to at most 180 pixels a side; what can't be read stays as it is. */
+    static byte[] thumbnail(byte[] picture) throws IOException {
+        BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(picture));
+        if (image == null) {
+            return picture;
+        }
+        double scale = Math.min(1.0, 180.0 / Math.max(image.getWidth(), image.getHeight()));
+        int w = Math.max(1, (int) (image.getWidth() * scale));
+        int h = Math.max(1, (int) (image.getHeight() * scale));
+        BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        thumb.getGraphics().drawImage(image.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ImageIO.write(thumb, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    static Map<String, byte[]> multipart(HttpExchange ex) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
+        }
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        String body = new String(body(ex), StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new java.math.BigInteger(1, d));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- accounts ----
@@ -219,6 +354,11 @@ public class StandIn {
                 text(ex, a.jid);
                 break;
             }
+            case "update":
+                updateVersion = q.getOrDefault("v", "0");
+                updateTips = q.getOrDefault("tips", "");
+                text(ex, "ok");
+                break;
             case "sms/mo":
                 inbox.add(new Sms(q.get("from"), q.get("to"), q.get("text")));
                 text(ex, "ok");

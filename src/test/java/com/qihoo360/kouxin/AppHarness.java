@@ -14,9 +14,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -98,7 +101,7 @@ public class AppHarness {
 
     /**
      * The phone's parts a test starts from: background tasks on threads of this test alone, a media
-     * stack on which every sound and recording plays for a second, and telephony with SMS.
+     * stack on which every sound and recording plays for a second, telephony with SMS, and storage.
      */
     public static void phone() {
         if (tasks == null) {
@@ -108,6 +111,7 @@ public class AppHarness {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        Settings.Secure.putInt(app().getContentResolver(), "usb_mass_storage_enabled", 1);
     }
 
     /** This phone becomes the user's phone: its IMEI and a ready SIM. */
@@ -203,6 +207,14 @@ public class AppHarness {
         }
     }
 
+    /** A finger down and up on the view, as a tap. */
+    public static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Saves a picture of the screen to target/screens/NAME.png. */
     public static void screenshot(Activity screen, String name) throws Exception {
         View v = screen.getWindow().getDecorView();
@@ -222,6 +234,14 @@ public class AppHarness {
                 c.newIntent(intent);
             }
         }
+    }
+
+    /** Returns a result to the screen that asked for it, as the phone does. */
+    public static void result(Activity screen, int requestCode, int resultCode, Intent data) throws Exception {
+        java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(screen, requestCode, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Leaves a screen, as the back key does. */
@@ -289,7 +309,11 @@ public class AppHarness {
 
     /** A client of the account's own, standing for another phone. */
     public static XMPPConnection client(Account a, String resource) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "chat.example");
+        return client(a, resource, "chat.example");
+    }
+
+    public static XMPPConnection client(Account a, String resource, String domain) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, domain);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         config.setReconnectionAllowed(false);
         config.setSendPresence(true);

@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
@@ -59,10 +56,10 @@ public class SignUpTest {
 
         ViewFlipper pages = guide.findViewById(R.id.view_flipper);
         for (int page = 1; page < pages.getChildCount(); page++) {
-            tap(pages.getCurrentView());
+            AppHarness.tap(pages.getCurrentView());
             assertEquals(page, pages.getDisplayedChild());
         }
-        tap(pages.getCurrentView());
+        AppHarness.tap(pages.getCurrentView());
         AppHarness.waitForScreen(MainTabBase.class, 1000);
     }
 
@@ -134,11 +131,5 @@ public class SignUpTest {
         ((EditText) step2.findViewById(R.id.et_authcode)).setText(code);
         step2.findViewById(R.id.btn_go_back).performClick();
         return AppHarness.waitForScreen(RegisterStep3.class, 1000);
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }
