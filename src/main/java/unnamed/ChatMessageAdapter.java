@@ -133,7 +133,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 if (fe != null) {
                     holder.voiceLayout.setVisibility(View.GONE);
                     if (1 == fe.type) {
-                        holder.fileName.setText(getStatusText(message.receivedType, message.status));
+                        holder.fileName.setText(getStatusText(message.receivedType, message.outgoingStatus));
                         holder.fileLayout.setVisibility(View.GONE);
                         holder.fileIcon.setImageDrawable(null);
 
@@ -147,9 +147,9 @@ public class ChatMessageAdapter extends CursorAdapter {
                         imageLayoutParams.leftMargin = leftMarginPx;
                         holder.statusIcon.setLayoutParams(imageLayoutParams);
 
-                        if (1 == message.status) {
+                        if (1 == message.outgoingStatus) {
                             holder.statusIcon.setImageResource(R.drawable.download_btn);
-                        } else if (-1 == message.status) {
+                        } else if (-1 == message.outgoingStatus) {
                             holder.statusIcon.setImageResource(R.drawable.err_button);
                             holder.rootLayout.setBackgroundResource(R.drawable.voice_chat_bg_left_fail_with_states);
                         } else {
@@ -158,7 +158,7 @@ public class ChatMessageAdapter extends CursorAdapter {
 
                         if (!TextUtils.isEmpty(fe.path)) {
                             holder.statusText.setText(fe.additionalInfo);
-                            if (-1 != message.status) {
+                            if (-1 != message.outgoingStatus) {
                                 if (message.status == 0) {
                                     holder.statusIcon.setImageResource(R.drawable.play_button);
                                 } else if (1 == message.status) {
@@ -178,10 +178,10 @@ public class ChatMessageAdapter extends CursorAdapter {
                         holder.rootLayout.setVisibility(View.GONE);
                         holder.fileLayout.setVisibility(View.VISIBLE);
                         holder.fileLayout.setBackgroundResource(R.drawable.chat_bg_left);
-                        if (0 == message.status) {
+                        if (0 == message.outgoingStatus) {
                             holder.fileName.setText("点击下载");
                         } else {
-                            holder.fileName.setText(getStatusText(message.receivedType, message.status));
+                            holder.fileName.setText(getStatusText(message.receivedType, message.outgoingStatus));
                         }
                         if (!TextUtils.isEmpty(fe.path)) {
                             SingleChatDetail.invokeLoadThumb(chatDetail, holder.fileIcon, fe.path, cursor.getPosition());
@@ -214,13 +214,13 @@ public class ChatMessageAdapter extends CursorAdapter {
             holder.contentLayout.setGravity(Gravity.RIGHT);
 
             if (1 == message.type) {
-                holder.fileSize.setText(getStatusText(message.receivedType, message.status));
+                holder.fileSize.setText(getStatusText(message.receivedType, message.outgoingStatus));
                 holder.rootLayout.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.GONE);
                 holder.fileIcon.setImageDrawable(null);
                 holder.voiceLayout.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
-                if (-1 == message.status) {
+                if (-1 == message.outgoingStatus) {
                     holder.voiceLayout.setBackgroundResource(R.drawable.chat_bg_right_fail);
                 } else {
                     holder.voiceLayout.setBackgroundResource(R.drawable.chat_bg_right);
@@ -230,7 +230,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 showStatus(holder, msgShowTime, message.type, message.receivedType, -1);
             } else if (2 == message.type) {
                 holder.voiceLayout.setVisibility(View.GONE);
-                holder.fileSize.setText(getStatusText(message.receivedType, message.status));
+                holder.fileSize.setText(getStatusText(message.receivedType, message.outgoingStatus));
 
                 FileRecord fe = ChatDataStore.getFileByMessageId(chatDetail.getContentResolver(), message.id);
                 if (fe != null) {
@@ -251,7 +251,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                         if (!TextUtils.isEmpty(fe.path)) {
                             holder.statusText.setText(fe.additionalInfo);
 
-                            if (-1 == message.status) {
+                            if (-1 == message.outgoingStatus) {
                                 holder.statusIcon.setImageResource(R.drawable.err_button);
                                 holder.rootLayout.setBackgroundResource(R.drawable.voice_chat_bg_right_fail_with_states);
                             } else {

@@ -38,7 +38,7 @@ class ResendClickListener implements View.OnClickListener {
                         SingleChatDetail.invokeToggleVoicePlayback(adapter.chatDetail, message.id, fe.path, fe.id, true, false);
                     }
                 } else if (2 == this.message.receivedType) {
-                    if (-1 == this.message.status) {
+                    if (-1 == this.message.outgoingStatus) {
                         ContentValues cv = new ContentValues();
                         cv.put("outgoing_status", 1);
                         ChatDataStore.updateMessagesById(adapter.chatDetail.getContentResolver(), message.id, cv, null, null);
