@@ -74,6 +74,14 @@ public class StandIn {
     public static void main(String[] args) throws Exception {
         data = Path.of(args[0]);
         prosodyConfig = args[1];
+        // New jids follow the accounts prosody keeps from earlier runs.
+        Path known = data.resolve("xmpp").resolve("chat%2eexample").resolve("accounts");
+        if (Files.isDirectory(known)) {
+            try (java.util.stream.Stream<Path> files = Files.list(known)) {
+                files.map(f -> f.getFileName().toString().replace(".dat", "")).filter(n -> n.matches("\\d+"))
+                        .mapToInt(Integer::parseInt).max().ifPresent(max -> nextJid = Math.max(nextJid, max + 1));
+            }
+        }
         HttpHandler handler = exchange -> {
             try {
                 route(exchange);
