@@ -117,6 +117,7 @@ public class AppHarness {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         Settings.Secure.putInt(app().getContentResolver(), "usb_mass_storage_enabled", 1);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
