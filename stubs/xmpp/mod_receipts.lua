@@ -1,7 +1,8 @@
 -- Stand-in for the app server's own receipts, a module of the local prosody (stubs/xmpp).
 -- msgType travels as a Smack 3.x packet property. The server answers a "msg" or "qmsg" to its
 -- sender with a "recv" of the same id (the row turns sent), and hands the recipient's "ack" on to
--- the sender as "acked".
+-- the sender as "acked". The "recv" leaves a quarter second later: the app writes its own
+-- "sending" mark on the row just after it sends, and a receipt on the loopback could come first.
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
 local PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
@@ -30,7 +31,7 @@ local function on_outgoing(event)
 	if mt == "msg" or mt == "qmsg" then
 		local r = receipt(stanza, "recv");
 		r.attr.to = origin.full_jid;
-		module:add_timer(0, function() origin.send(r); end);
+		module:add_timer(0.25, function() origin.send(r); end);
 	elseif mt == "ack" and value_el then
 		value_el[1] = "acked";
 	end

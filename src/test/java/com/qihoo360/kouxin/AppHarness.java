@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.SmsManager;
@@ -61,6 +63,8 @@ import java.util.function.BooleanSupplier;
 
 import com.qihoo360.kouxin.service.BgService;
 
+import standin.PhoneProviders;
+
 import unnamed.AccountPrefs;
 import unnamed.ChatDataStore;
 import unnamed.LoginHelper;
@@ -105,13 +109,17 @@ public class AppHarness {
     }
 
     /**
-     * The phone's parts a test starts from: background tasks on threads of this test alone, a media
+     * The phone's parts a test starts from: background tasks on threads of this test alone, its
+     * contacts, call log and SMS store (stubs/android), a media
      * stack on which every sound and recording plays for a second, telephony with SMS, and storage.
      */
     public static void phone() {
         if (tasks == null) {
             tasks = Executors.newCachedThreadPool();
             ShadowPausedAsyncTask.overrideExecutor(tasks);
+            Robolectric.setupContentProvider(PhoneProviders.Contacts.class, ContactsContract.AUTHORITY);
+            Robolectric.setupContentProvider(PhoneProviders.CallLog.class, CallLog.AUTHORITY);
+            Robolectric.setupContentProvider(PhoneProviders.Sms.class, "sms");
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
