@@ -133,6 +133,14 @@ public class StandIn {
             downReg(ex, q);
         } else if (path.equals("/smsreg/up_reg")) {
             upReg(ex, q);
+        } else if (path.equals("/talk/upload_contacts")) {
+            uploadContacts(ex, q);
+        } else if (path.equals("/talk/recomm_friend")) {
+            recommend(ex, q);
+        } else if (path.equals("/talk/block_recomm")) {
+            block(ex, q);
+        } else if (path.startsWith("/weibo/")) {
+            weibo(ex, path.substring(7), q);
         } else if (path.equals("/checkup/android")) {
             String info = "{\"v\":" + quote(updateVersion) + ",\"tips\":" + quote(updateTips)
                     + ",\"url\":" + quote(updateVersion.equals("0") ? "" : APK_URL) + "}";
@@ -190,6 +198,114 @@ public class StandIn {
 
     static void registered(HttpExchange ex, Account a) throws IOException {
         json(ex, "{\"result\":1,\"msg\":\"\",\"data\":{\"jid\":" + quote(a.jid) + ",\"mobile\":" + quote(a.mobile) + "}}");
+    }
+
+    // ---- address books and recommendations ----
+
+    /** The numbers each account uploaded from its phone's address book, and whom it blocked. */
+    static final Map<String, java.util.Set<String>> addressBooks = new ConcurrentHashMap<>();
+    static final Map<String, java.util.Set<String>> blocked = new ConcurrentHashMap<>();
+
+    /** The account the jid and pwd of the query name, or null. */
+    static Account caller(Map<String, String> q) {
+        Account a = accounts.get(q.getOrDefault("jid", ""));
+        return a != null && a.pwd.equals(q.get("pwd")) ? a : null;
+    }
+
+    static void uploadContacts(HttpExchange ex, Map<String, String> q) throws IOException {
+        Account me = caller(q);
+        if (me == null) {
+            reply(ex, 403, "text/plain", new byte[0]);
+            return;
+        }
+        java.util.Set<String> book = addressBooks.computeIfAbsent(me.jid, k -> ConcurrentHashMap.newKeySet());
+        for (String number : q.getOrDefault("mobiles", "").split(",")) {
+            if (!number.isEmpty()) {
+                book.add(number);
+            }
+        }
+        json(ex, "{\"result\":1}");
+    }
+
+    /** Users whose number is in the caller's address book (2.8), or whose book has the caller's (2.9). */
+    static void recommend(HttpExchange ex, Map<String, String> q) throws IOException {
+        Account me = caller(q);
+        if (me == null) {
+            json(ex, "{\"result\":-1,\"msg\":\"auth\",\"data\":[]}");
+            return;
+        }
+        StringBuilder rows = new StringBuilder();
+        java.util.Set<String> mine = addressBooks.getOrDefault(me.jid, java.util.Set.of());
+        for (Account a : accounts.values()) {
+            String path = mine.contains(a.mobile) ? "2.8"
+                    : addressBooks.getOrDefault(a.jid, java.util.Set.of()).contains(me.mobile) ? "2.9" : null;
+            if (path == null || a == me || blocked.getOrDefault(me.jid, java.util.Set.of()).contains(a.jid)) {
+                continue;
+            }
+            rows.append(rows.length() > 0 ? "," : "").append("{\"jid\":").append(quote(a.jid))
+                    .append(",\"path\":").append(quote(path)).append(",\"nickname\":").append(quote(a.nickname))
+                    .append(",\"mobile\":").append(quote(a.mobile)).append(",\"face\":\"\"}");
+        }
+        json(ex, rows.length() > 0 ? "{\"result\":1,\"msg\":\"\",\"data\":[" + rows + "]}"
+                : "{\"result\":0,\"msg\":\"none\",\"data\":[]}");
+    }
+
+    /** The body names the blocked user's jid, XML-escaped, with its domain. */
+    static void block(HttpExchange ex, Map<String, String> q) throws IOException {
+        Account me = caller(q);
+        String target = new String(body(ex), StandardCharsets.UTF_8).replace("&amp;", "&").replaceFirst("@.*", "").trim();
+        if (me == null || target.isEmpty()) {
+            json(ex, "{\"result\":0}");
+            return;
+        }
+        blocked.computeIfAbsent(me.jid, k -> ConcurrentHashMap.newKeySet()).add(target);
+        json(ex, "{\"result\":1}");
+    }
+
+    // ---- Weibo, a third party: a plain stand-in with the users the runs make ----
+
+    static class WeiboUser {
+        String uid, name, password, jid = "0";
+        final List<String> friends = new CopyOnWriteArrayList<>();
+    }
+
+    static final Map<String, WeiboUser> weiboUsers = new ConcurrentHashMap<>();
+    static final Map<String, WeiboUser> weiboTokens = new ConcurrentHashMap<>();
+    static final List<String> weiboStatuses = new CopyOnWriteArrayList<>();
+    static int nextWeiboUid = 9000;
+
+    static void weibo(HttpExchange ex, String what, Map<String, String> q) throws IOException {
+        if (what.equals("login")) {
+            WeiboUser u = weiboUsers.get(q.getOrDefault("user", ""));
+            if (u == null || !u.password.equals(q.get("password"))) {
+                json(ex, "{\"code\":2}");
+                return;
+            }
+            String token = newFileId();
+            weiboTokens.put(token, u);
+            json(ex, "{\"code\":0,\"token\":" + quote(token) + "}");
+            return;
+        }
+        WeiboUser me = weiboTokens.get(q.getOrDefault("token", ""));
+        if (me == null) {
+            reply(ex, 403, "text/plain", new byte[0]);
+        } else if (what.equals("friends")) {
+            int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+            int count = Integer.parseInt(q.getOrDefault("count", "20"));
+            StringBuilder rows = new StringBuilder();
+            for (int i = offset; i < Math.min(me.friends.size(), offset + count); i++) {
+                WeiboUser f = weiboUsers.get(me.friends.get(i));
+                rows.append(rows.length() > 0 ? "," : "").append("{\"jid\":").append(quote(f.jid))
+                        .append(",\"id\":").append(quote(f.uid)).append(",\"avatar\":\"\",\"name\":")
+                        .append(quote(f.name)).append("}");
+            }
+            json(ex, "[" + rows + "]");
+        } else if (what.equals("status")) {
+            weiboStatuses.add(me.name + ": " + q.get("text"));
+            json(ex, "{\"ok\":true}");
+        } else {
+            reply(ex, 404, "text/plain", new byte[0]);
+        }
     }
 
     // ---- updates ----
@@ -336,7 +452,48 @@ public class StandIn {
         }
         a.activated = true;
         prosodyctl("register", jid, "chat.example", pwd);
+        setVCard(a);
         return a;
+    }
+
+    /** The user's profile on the XMPP server, as registration gives it: nickname and mobile. */
+    static void setVCard(Account a) throws IOException {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", 5222)) {
+            s.setSoTimeout(10000);
+            OutputStream out = s.getOutputStream();
+            InputStream in = s.getInputStream();
+            String open = "<?xml version='1.0'?><stream:stream to='chat.example' xmlns='jabber:client'"
+                    + " xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
+            xmpp(out, in, open, "</stream:features>");
+            String plain = java.util.Base64.getEncoder().encodeToString(("\0" + a.jid + "\0" + a.pwd).getBytes(StandardCharsets.UTF_8));
+            xmpp(out, in, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + plain + "</auth>", "<success");
+            xmpp(out, in, open, "</stream:features>");
+            xmpp(out, in, "<iq type='set' id='b'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'>"
+                    + "<resource>standin</resource></bind></iq>", "</iq>");
+            xmpp(out, in, "<iq type='set' id='v'><vCard xmlns='vcard-temp'><NICKNAME>" + xmlEscape(a.nickname)
+                    + "</NICKNAME>" + (a.mobile == null ? "" : "<TEL><CELL/><HOME/><NUMBER>" + xmlEscape(a.mobile)
+                    + "</NUMBER></TEL>") + "</vCard></iq>", "id='v'");
+            out.write("</stream:stream>".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Sends a piece of the XML stream and reads until the answer holds the marker. */
+    static void xmpp(OutputStream out, InputStream in, String send, String marker) throws IOException {
+        out.write(send.getBytes(StandardCharsets.UTF_8));
+        out.flush();
+        StringBuilder got = new StringBuilder();
+        byte[] buf = new byte[4096];
+        while (got.indexOf(marker) < 0) {
+            int n = in.read(buf);
+            if (n < 0 || got.indexOf("<failure") >= 0) {
+                throw new IOException("xmpp: no " + marker + " in " + got);
+            }
+            got.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+        }
+    }
+
+    static String xmlEscape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static void prosodyctl(String... args) throws IOException {
@@ -362,6 +519,26 @@ public class StandIn {
                 text(ex, a.jid);
                 break;
             }
+            case "weibo/user": {
+                WeiboUser u = new WeiboUser();
+                synchronized (StandIn.class) {
+                    u.uid = String.valueOf(nextWeiboUid++);
+                }
+                u.name = q.get("name");
+                u.password = q.get("password");
+                u.jid = q.getOrDefault("jid", "0");
+                for (String friend : q.getOrDefault("friends", "").split(",")) {
+                    if (!friend.isEmpty()) {
+                        u.friends.add(friend);
+                    }
+                }
+                weiboUsers.put(u.name, u);
+                text(ex, u.uid);
+                break;
+            }
+            case "weibo/statuses":
+                text(ex, String.join("\n", weiboStatuses));
+                break;
             case "update":
                 updateVersion = q.getOrDefault("v", "0");
                 updateTips = q.getOrDefault("tips", "");

@@ -53,7 +53,7 @@ public class ContactBackupTask extends AsyncTask {
 	}
 
 	/** Lets the listeners of this task report progress, which AsyncTask keeps protected. */
-	void postProgress(Object... values) {
+	void postProgress(Integer... values) {
 		publishProgress(values);
 	}
 

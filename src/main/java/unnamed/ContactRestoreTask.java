@@ -173,7 +173,7 @@ public class ContactRestoreTask extends AsyncTask
     }
 
 	/** Lets the listeners of this task report progress, which AsyncTask keeps protected. */
-	void postProgress(Object... values) {
+	void postProgress(Integer... values) {
 		publishProgress(values);
 	}
 

@@ -271,21 +271,33 @@ public class AppHarness {
 
     /** Closes the screens, stops the services and clears what the app keeps in statics. */
     public static void stopAll() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<?> c : screens) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+        Exception failure = null;
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ActivityController<?> c : screens) {
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
             }
+        } catch (Exception e) {
+            failure = e;
         }
         screens.clear();
-        for (ServiceController<?> s : services) {
-            // The reconnect task waits out its back-off even after a login; the phone lets it.
-            if (s.get() instanceof BgService && BgService.getFetchRecommendTask((BgService) s.get()) != null) {
-                BgService.getFetchRecommendTask((BgService) s.get()).cancel(true);
+        try {
+            for (ServiceController<?> s : services) {
+                // The reconnect task waits out its back-off even after a login; the phone lets it.
+                if (s.get() instanceof BgService && BgService.getFetchRecommendTask((BgService) s.get()) != null) {
+                    BgService.getFetchRecommendTask((BgService) s.get()).cancel(true);
+                }
+                s.destroy();
             }
-            s.destroy();
+        } catch (Exception e) {
+            failure = failure == null ? e : failure;
         }
         services.clear();
+        if (BgService.client != null) {
+            BgService.client.disconnect();
+        }
         if (tasks != null) {
             tasks.shutdownNow();
             tasks.awaitTermination(10, TimeUnit.SECONDS);
@@ -296,6 +308,9 @@ public class AppHarness {
         setStatic(AccountPrefs.class, "instance", null);
         setStatic(AccountPrefs.class, "preferences", null);
         setStatic(LoginHelper.class, "instance", null);
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -45,10 +45,6 @@ public class ActivityImagePoolBase extends Activity implements AbsListView.OnScr
     protected void onDestroy() {
         super.onDestroy();
         loadState = 2;
-        if (loaderHandler != null) {
-            loaderHandler.getLooper().quit();
-            loaderHandler = null;
-        }
         unregisterReceiver(photoChangedReceiver);
     }
 

@@ -1,0 +1,151 @@
+package com.qihoo360.kouxin;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.qihoo360.kouxin.service.BgService;
+import com.qihoo360.kouxin.ui.buddy.AddBuddyActivity;
+import com.qihoo360.kouxin.ui.buddy.BuddyDetail;
+import com.qihoo360.kouxin.ui.buddy.BuddyList;
+import com.qihoo360.kouxin.ui.buddy.BuddySubscribeConfirmation;
+import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
+
+import unnamed.ChatDataStore;
+import unnamed.WeiboClient;
+
+@RunWith(AppRunner.class)
+public class BuddyTest {
+    private AppHarness.Account me;
+    private XMPPConnection other;
+
+    @After
+    public void tearDown() throws Exception {
+        if (other != null) {
+            other.disconnect();
+        }
+        AppHarness.stopAll();
+    }
+
+    private void loggedIn() throws Exception {
+        me = AppHarness.newAccount("Me");
+        AppHarness.signIn(me);
+        AppHarness.startServices();
+        AppHarness.waitFor("login", 20000, () -> BgService.client.isLoggedIn());
+    }
+
+    /** The other user's client, answering subscriptions by hand. */
+    private PacketCollector otherClient(AppHarness.Account who) throws Exception {
+        other = AppHarness.client(who, "kouxin");
+        other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+        return other.createPacketCollector(new PacketTypeFilter(Presence.class));
+    }
+
+    private static Presence next(PacketCollector presences, Presence.Type type) {
+        for (Presence p; (p = (Presence) presences.nextResult(10000)) != null; ) {
+            if (p.getType() == type) {
+                return p;
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    private void isBuddyBothWays(AppHarness.Account buddy) {
+        AppHarness.waitFor("the buddy", 10000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile));
+        AppHarness.waitFor("the other's roster", 10000, () -> {
+            RosterEntry e = other.getRoster().getEntry(me.jid + "@chat.example");
+            return e != null && e.getType() == RosterPacket.ItemType.both && "Me".equals(e.getName());
+        });
+        assertEquals(buddy.nickname, ChatDataStore.buddyCache.get(buddy.mobile).rosterName);
+    }
+
+    @Test
+    public void aBuddyAddedByAccountNameAcceptsAndBothBecomeBuddiesAndAnEmptyNameAddsNone() throws Exception {
+        loggedIn();
+        AppHarness.Account friend = AppHarness.newAccount("Friend");
+        PacketCollector presences = otherClient(friend);
+        AddBuddyActivity add = AppHarness.open(AddBuddyActivity.class, new Intent());
+        for (String name : new String[] {"", friend.jid}) {
+            add.findViewById(R.id.btn_add_user_by_username).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.addbuddy_phone)).setText(name);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHarness.waitFor("the answer", 1000, () -> true);
+        }
+        Presence request = next(presences, Presence.Type.subscribe);
+        assertEquals(me.jid + "@chat.example", request.getFrom().replaceFirst("/.*", ""));
+        assertNull(presences.pollResult());
+        Presence yes = new Presence(Presence.Type.subscribed);
+        yes.setTo(request.getFrom());
+        other.sendPacket(yes);
+        isBuddyBothWays(friend);
+        assertEquals(1, ChatDataStore.buddyCache.get(friend.mobile).isNewBuddy);
+    }
+
+    @Test
+    public void aRequestFromAnotherUserIsAcceptedOrRejected() throws Exception {
+        loggedIn();
+        AppHarness.standIn("weibo/user?name=me" + me.jid + "&password=pw");
+        assertEquals(0, WeiboClient.getInstance().login("me" + me.jid, "pw"));
+        AppHarness.Account asker = AppHarness.newAccount("Asker");
+        AppHarness.Account pest = AppHarness.newAccount("Pest");
+        for (AppHarness.Account who : new AppHarness.Account[] {pest, asker}) {
+            XMPPConnection c = AppHarness.client(who, "ask");
+            AppHarness.publishVCard(c, who);
+            Presence ask = new Presence(Presence.Type.subscribe);
+            ask.setTo(me.jid + "@chat.example");
+            c.sendPacket(ask);
+            Thread.sleep(300);
+            c.disconnect();
+        }
+        AppHarness.waitFor("both requests", 10000, () -> ChatDataStore.countXmppContacts(AppHarness.app().getContentResolver()) == 2);
+        PacketCollector presences = otherClient(pest);
+        BuddySubscribeConfirmation confirm = AppHarness.open(BuddySubscribeConfirmation.class, new Intent());
+        ListView rows = confirm.findViewById(R.id.confirmation_list);
+        AppHarness.waitFor("the requests listed", 5000, () -> rows.getChildCount() == 2);
+        reject(rows, pest);
+        assertEquals(Presence.Type.unsubscribed, next(presences, Presence.Type.unsubscribed).getType());
+        other.disconnect();
+
+        otherClient(asker);
+        accept(rows, asker);
+        isBuddyBothWays(asker);
+    }
+
+    private static void reject(ListView rows, AppHarness.Account who) {
+        row(rows, who).findViewById(R.id.btn_reject).performClick();
+    }
+
+    private static void accept(ListView rows, AppHarness.Account who) {
+        row(rows, who).findViewById(R.id.btn_accept).performClick();
+    }
+
+    private static android.view.View row(ListView rows, AppHarness.Account who) {
+        AppHarness.waitFor("the rows", 1000, () -> true);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.contact_name)).getText().toString().equals(who.nickname)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + who.nickname);
+    }
+}
