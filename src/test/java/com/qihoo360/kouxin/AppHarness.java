@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -104,7 +106,7 @@ public class AppHarness {
     /** A new account on the stand-in and prosody, as a registration makes it. */
     public static Account newAccount(String nickname) throws Exception {
         Account a = newPhone(nickname);
-        a.jid = standIn("account?mobile=" + a.mobile + "&pwd=" + a.pwd + "&nickname=" + nickname);
+        a.jid = standIn("account?mobile=" + a.mobile + "&pwd=" + a.pwd + "&nickname=" + URLEncoder.encode(nickname, "UTF-8"));
         return a;
     }
 
@@ -388,6 +390,24 @@ public class AppHarness {
     private static boolean isBoth(XMPPConnection c, Account other) {
         org.jivesoftware.smack.RosterEntry e = c.getRoster().getEntry(other.jid + "@chat.example");
         return e != null && e.getType() == org.jivesoftware.smack.packet.RosterPacket.ItemType.both;
+    }
+
+    /** A contact in the phone's address book, as its contacts app saves one. */
+    public static void addContact(String name, String number) {
+        android.content.ContentResolver cr = app().getContentResolver();
+        ContentValues raw = new ContentValues();
+        long id = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        cr.insert(ContactsContract.Data.CONTENT_URI, v);
+        v.clear();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        cr.insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     /** Calls one of the stand-in's hooks and returns its answer. */

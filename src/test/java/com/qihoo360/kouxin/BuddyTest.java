@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.qihoo360.kouxin.ui.buddy.AddBuddyActivity;
 import com.qihoo360.kouxin.ui.buddy.BuddyDetail;
 import com.qihoo360.kouxin.ui.buddy.BuddyList;
 import com.qihoo360.kouxin.ui.buddy.BuddySubscribeConfirmation;
+import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
 import unnamed.ChatDataStore;
@@ -128,6 +130,78 @@ public class BuddyTest {
         otherClient(asker);
         accept(rows, asker);
         isBuddyBothWays(asker);
+    }
+
+    @Test
+    public void theBuddyListFindsByLettersAndPinyinAndItsMenuChatsShowsDetailsAndDeletes() throws Exception {
+        me = AppHarness.newAccount("Me");
+        AppHarness.Account zhang = AppHarness.newAccount("张三");
+        AppHarness.Account li = AppHarness.newAccount("李四");
+        AppHarness.befriend(me, zhang);
+        AppHarness.befriend(me, li);
+        loggedInAs(me);
+        AppHarness.waitFor("the buddies", 20000, () -> ChatDataStore.buddyCache.size() == 2);
+        MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
+        main.tabHost.setCurrentTab(1);
+        BuddyList list = (BuddyList) ((TabActivity) main.getLocalActivityManager().getCurrentActivity())
+                .getLocalActivityManager().getCurrentActivity();
+        AppHarness.waitFor("two rows", 10000, () -> BuddyList.getSectionAdapter(list).getCount() == 2);
+
+        assertEquals("张三", find(list, "ZS"));
+        assertEquals("李四", find(list, "lisi"));
+        ((EditText) list.findViewById(R.id.contact_search_edit)).setText("");
+
+        ListView rows = list.findViewById(R.id.buddy_list);
+        AppHarness.waitFor("the rows", 5000, () -> rows.getChildCount() >= 2);
+        int row = rowOf(rows, li);
+        choose(rows, row, list.getString(R.string.menu_sendTextMessage));
+        assertEquals(li.mobile, SingleChatDetail.getPhoneNumber((SingleChatDetail) AppHarness.next()));
+        choose(rows, row, list.getString(R.string.see_buddy_detail));
+        BuddyDetail detail = (BuddyDetail) AppHarness.next();
+        assertEquals("李四", ((TextView) detail.findViewById(R.id.vcard_name)).getText().toString());
+
+        choose(rows, row, list.getString(R.string.delete_buddy));
+        AppHarness.answerDialog(true);
+        AppHarness.waitFor("the buddy gone", 10000, () -> !ChatDataStore.buddyCache.containsKey(li.mobile)
+                && BuddyList.getSectionAdapter(list).getCount() == 1);
+    }
+
+    private void loggedInAs(AppHarness.Account who) throws Exception {
+        AppHarness.signIn(who);
+        AppHarness.startServices();
+        AppHarness.waitFor("login", 20000, () -> BgService.client.isLoggedIn());
+    }
+
+    /** Types the search and returns the name its only result shows. */
+    private static String find(BuddyList list, String query) {
+        ((EditText) list.findViewById(R.id.contact_search_edit)).setText(query);
+        AppHarness.waitFor("results", 2000, () -> list.smartContactsAdapter.getCount() > 0);
+        assertEquals(1, list.smartContactsAdapter.getCount());
+        android.view.View row = list.smartContactsAdapter.getView(0, null, new ListView(list));
+        return ((TextView) row.findViewById(R.id.contact_name)).getText().toString();
+    }
+
+    private static int rowOf(ListView rows, AppHarness.Account who) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.contact_name);
+            if (name != null && who.nickname.equals(name.getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for " + who.nickname);
+    }
+
+    private static void choose(ListView rows, int row, String entry) {
+        rows.showContextMenuForChild(rows.getChildAt(row));
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (entry.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                AppHarness.waitFor("the menu's action", 1000, () -> true);
+                return;
+            }
+        }
+        fail("no menu entry " + entry);
     }
 
     private static void reject(ListView rows, AppHarness.Account who) {

@@ -586,6 +586,7 @@ public class BuddyList extends ActivityImagePoolBase implements TextWatcher, Ada
 			// Each cached buddy is copied, so renaming and sorting here never change the records
 			// in ChatDataStore.buddyCache.
 			copy = new BuddyRecord();
+			copy.id = buddy.id;
 			copy.accountName = buddy.accountName;
 			copy.displayName = buddy.displayName;
 			copy.phoneMd5 = buddy.phoneMd5;
