@@ -145,7 +145,7 @@ public class PhoneProviders {
             String first = uri.getPathSegments().get(0);
             long id;
             if (first.equals("raw_contacts")) {
-                id = db.insert("raw_contacts", null, values);
+                id = db.insert("raw_contacts", "account_name", values);
                 db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
             } else if (first.equals("data")) {
                 id = db.insert("data", null, values);

@@ -27,7 +27,7 @@ public class AddBuddyDismissListener implements DialogInterface.OnDismissListene
             // The list position is passed as the description text; for example, position 3 becomes
             // "3".
             String desc = "" + position;
-            BuddyRecommend.addBuddy(recommend, phoneNumber, desc);
+            BuddyRecommend.ignoreBuddy(recommend, phoneNumber, desc);
             // AddBuddyTask2 later removes the row at this selected index from the recommendations
             // on success.
             BuddyRecommend.setSelectedIndex(recommend, position);

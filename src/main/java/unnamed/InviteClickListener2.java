@@ -26,7 +26,7 @@ class InviteClickListener2 implements View.OnClickListener {
         StatReporter.increaseStatCounter(20006);
         try {
             if (BgService.client.isLoggedIn() && BgService.client.getConnection() != null)
-                BuddyRecommend.ignoreBuddy(adapter.recommend, account, distance);
+                BuddyRecommend.addBuddy(adapter.recommend, account, distance);
             else {
                 // When offline, the warning is posted to the screen's handler instead of being
                 // shown here.

@@ -166,6 +166,144 @@ public class BuddyTest {
                 && BuddyList.getSectionAdapter(list).getCount() == 1);
     }
 
+    @Test
+    public void aBuddysDetailShowsItsVCardRenamesChatsAndCalls() throws Exception {
+        me = AppHarness.newAccount("Me");
+        AppHarness.Account buddy = AppHarness.newAccount("Buddy");
+        AppHarness.befriend(me, buddy);
+        loggedInAs(me);
+        AppHarness.waitFor("the buddy", 20000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile));
+        BuddyDetail detail = AppHarness.open(BuddyDetail.class, new Intent()
+                .putExtra("local_buddy_phone_number", buddy.mobile));
+        assertEquals("Buddy", ((TextView) detail.findViewById(R.id.vcard_name)).getText().toString());
+
+        detail.findViewById(R.id.ll_dtl_name).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.buddy_name)).setText("Old Friend");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.waitFor("the new name", 5000, () -> "Old Friend".equals(ChatDataStore.buddyCache.get(buddy.mobile).rosterName));
+        XMPPConnection mine = AppHarness.client(me, "check");
+        AppHarness.waitFor("the name on the server", 5000, () ->
+                "Old Friend".equals(mine.getRoster().getEntry(buddy.jid + "@chat.example").getName()));
+        mine.disconnect();
+
+        detail.findViewById(R.id.btn_vcard_chat).performClick();
+        assertEquals(buddy.mobile, SingleChatDetail.getPhoneNumber((SingleChatDetail) AppHarness.next()));
+        AppHarness.addContact("老王", buddy.mobile);
+        AppHarness.waitFor("the contact", 10000, () -> unnamed.ContactsCacheManager.entriesByKey.containsKey(buddy.mobile));
+        BuddyDetail known = AppHarness.open(BuddyDetail.class, new Intent()
+                .putExtra("local_buddy_phone_number", buddy.mobile));
+        assertEquals(buddy.mobile, ((TextView) known.findViewById(R.id.vcard_phone)).getText().toString());
+        known.findViewById(R.id.btn_vcard_call).performClick();
+        Intent call = shadowOf(AppHarness.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getDataString().endsWith(buddy.mobile));
+    }
+
+    @Test
+    public void theUploadedAddressBooksUsersAreRecommendedAddedOrBlocked() throws Exception {
+        loggedIn();
+        AppHarness.Account known = AppHarness.newAccount("Known");
+        AppHarness.Account stranger = AppHarness.newAccount("Stranger");
+        AppHarness.addContact("Known", known.mobile);
+        AppHarness.addContact("Stranger", stranger.mobile);
+        AppHarness.waitFor("the contacts", 10000, () -> unnamed.ContactsCacheManager.entriesByKey.size() == 2);
+        com.qihoo360.kouxin.ui.buddy.BuddyInviteEntrypoint invite =
+                AppHarness.open(com.qihoo360.kouxin.ui.buddy.BuddyInviteEntrypoint.class, new Intent());
+        invite.findViewById(R.id.buddy_invite_entrypoint_items_recommend).performClick();
+        AppHarness.answerDialog(true);
+        AppHarness.waitFor("the upload", 10000, () -> com.qihoo360.kouxin.addressbook.service.DataService.getLastUploadedId(invite) > 0);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(6));
+        AppHarness.waitFor("the recommendations", 10000, () ->
+                ChatDataStore.queryRecommendBuddies(invite.getContentResolver()).size() == 2);
+        invite.findViewById(R.id.buddy_invite_entrypoint_items_recommend).performClick();
+        com.qihoo360.kouxin.ui.buddy.BuddyRecommend recommend =
+                (com.qihoo360.kouxin.ui.buddy.BuddyRecommend) AppHarness.next();
+        ListView rows = recommend.findViewById(R.id.recommend_list);
+        AppHarness.waitFor("two rows", 5000, () -> rows.getChildCount() == 2);
+
+        PacketCollector presences = otherClient(known);
+        row(rows, known).findViewById(R.id.btn_invite).performClick();
+        Presence request = next(presences, Presence.Type.subscribe);
+        assertEquals(me.jid + "@chat.example", request.getFrom().replaceFirst("/.*", ""));
+
+        AppHarness.waitFor("one row", 5000, () -> rows.getChildCount() == 1);
+        choose(rows, 0, recommend.getString(R.string.ignore_buddy));
+        AppHarness.answerDialog(true);
+        AppHarness.waitFor("none left", 5000, () -> rows.getAdapter().getCount() == 0);
+        try (java.io.InputStream in = new java.net.URL("http://recommend.example/talk/recomm_friend?jid="
+                + me.jid + "&pwd=" + me.pwd).openStream()) {
+            String left = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(left.contains(known.jid) && !left.contains(stranger.jid));
+        }
+    }
+
+    @Test
+    public void aContactWhoIsNoUserIsInvitedBySms() throws Exception {
+        loggedIn();
+        AppHarness.addContact("Aunt", "13977778888");
+        AppHarness.waitFor("the contact", 10000, () -> unnamed.ContactsCacheManager.entriesByKey.containsKey("13977778888"));
+        AddBuddyActivity add = AppHarness.open(AddBuddyActivity.class, new Intent());
+        add.findViewById(R.id.btn_choose_ok).performClick();
+        assertEquals(add.getString(R.string.invite_buddy_no_selected), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ListView contacts = add.findViewById(R.id.contacts_list);
+        AppHarness.waitFor("the contact listed", 5000, () -> contacts.getChildCount() == 1);
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        add.findViewById(R.id.btn_choose_ok).performClick();
+        AppHarness.answerDialog(true);
+        AppHarness.waitFor("the invitation", 5000, () -> add.isFinishing());
+        assertEquals("13977778888", shadowOf(android.telephony.SmsManager.getDefault())
+                .getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void weiboFriendsWhoAreUsersAreAddedAndTheOthersInvitedByAPost() throws Exception {
+        loggedIn();
+        AppHarness.Account user = AppHarness.newAccount("WeiboUser");
+        String tag = me.jid;
+        AppHarness.standIn("weibo/user?name=user" + tag + "&password=x&jid=" + user.jid);
+        AppHarness.standIn("weibo/user?name=other" + tag + "&password=x");
+        AppHarness.standIn("weibo/user?name=me" + tag + "&password=right&friends=user" + tag + ",other" + tag);
+
+        com.qihoo360.kouxin.ui.weibo.SinaWeiboLogin login =
+                AppHarness.open(com.qihoo360.kouxin.ui.weibo.SinaWeiboLogin.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_enroll_account)).setText("me" + tag);
+        ((EditText) login.findViewById(R.id.et_enroll_pass)).setText("wrong");
+        login.findViewById(R.id.btn_weibo_authorization).performClick();
+        AppHarness.waitFor("the refusal", 5000, () ->
+                "账号或密码错误,请重新输入.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.et_enroll_pass)).setText("right");
+        login.findViewById(R.id.btn_weibo_authorization).performClick();
+        com.qihoo360.kouxin.ui.buddy.InviteWeiboBuddy friends =
+                AppHarness.waitForScreen(com.qihoo360.kouxin.ui.buddy.InviteWeiboBuddy.class, 5000);
+        ListView rows = friends.findViewById(R.id.recommend_list);
+        AppHarness.waitFor("the friends", 5000, () -> rows.getChildCount() >= 2);
+
+        PacketCollector presences = otherClient(user);
+        rowNamed(rows, "user" + tag).findViewById(R.id.btn_invite).performClick();
+        assertEquals(me.jid + "@chat.example", next(presences, Presence.Type.subscribe).getFrom().replaceFirst("/.*", ""));
+        AppHarness.waitFor("one friend left", 5000, () -> rowNamed(rows, "other" + tag) != null && rows.getAdapter().getCount() <= 2);
+        rowNamed(rows, "other" + tag).findViewById(R.id.btn_invite).performClick();
+        AppHarness.waitFor("the post", 5000, () -> {
+            try {
+                return AppHarness.standIn("weibo/statuses").contains("@other" + tag);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    private static android.view.View rowNamed(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView t = rows.getChildAt(i).findViewById(R.id.contact_name);
+            if (t != null && name.equals(t.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private void loggedInAs(AppHarness.Account who) throws Exception {
         AppHarness.signIn(who);
         AppHarness.startServices();
