@@ -139,6 +139,8 @@ public class StandIn {
             recommend(ex, q);
         } else if (path.equals("/talk/block_recomm")) {
             block(ex, q);
+        } else if (path.startsWith("/service/")) {
+            service(ex, path.substring(9), q);
         } else if (path.startsWith("/weibo/")) {
             weibo(ex, path.substring(7), q);
         } else if (path.equals("/checkup/android")) {
@@ -260,6 +262,101 @@ public class StandIn {
         }
         blocked.computeIfAbsent(me.jid, k -> ConcurrentHashMap.newKeySet()).add(target);
         json(ex, "{\"result\":1}");
+    }
+
+    // ---- the address-book account service and the contacts backup ----
+
+    /** Backup accounts: the phone number and the password as the app sends it (hex of UTF-8). */
+    static final Map<String, String> backupPasswords = new ConcurrentHashMap<>();
+    /** Each account's backups, oldest first, as uploaded: DES of the gzipped vCards. */
+    static final Map<String, List<byte[]>> backups = new ConcurrentHashMap<>();
+
+    /**
+     * para is Base64 of "Action=...&User=...", the register and reset queries signed with
+     * "&Sign=" + md5("360_" + md5(query) + "_mobile"). Answers are XML, retcode 0 for success.
+     */
+    static void service(HttpExchange ex, String action, Map<String, String> q) throws IOException {
+        String content = new String(java.util.Base64.getDecoder().decode(q.getOrDefault("para", "")), StandardCharsets.UTF_8);
+        Map<String, String> p = new LinkedHashMap<>();
+        parseInto(p, content);
+        String user = p.getOrDefault("User", "");
+        String known = backupPasswords.get(user);
+        boolean signed = content.endsWith("&Sign=" + md5("360_" + md5(content.replaceFirst("&Sign=[^&]*$", "")) + "_mobile"));
+        boolean loggedIn = known != null && known.equalsIgnoreCase(p.getOrDefault("Password", ""));
+        if (!action.equals(p.get("Action"))) {
+            xml(ex, 9, "bad request", "");
+        } else if ((action.equals("Register") || action.equals("ResetPassword")) && !signed) {
+            xml(ex, 8, "bad signature", "");
+        } else if (action.equals("Register")) {
+            if (known != null) {
+                xml(ex, 1, "该号码已注册", "");
+            } else {
+                backupPasswords.put(user, p.get("Password"));
+                xml(ex, 0, "注册成功", "");
+            }
+        } else if (action.equals("Login")) {
+            xml(ex, loggedIn ? 0 : 1, loggedIn ? "登录成功" : "手机号或密码错误", "");
+        } else if (action.equals("ChangePassword")) {
+            if (known != null && known.equalsIgnoreCase(p.getOrDefault("OldPassword", ""))) {
+                backupPasswords.put(user, p.get("NewPassword"));
+                xml(ex, 0, "密码已修改", "");
+            } else {
+                xml(ex, 1, "原密码错误", "");
+            }
+        } else if (action.equals("ResetPassword")) {
+            if (known == null) {
+                xml(ex, 1, "该号码未注册", "");
+            } else {
+                String password = String.format("%06d", random.nextInt(1000000));
+                backupPasswords.put(user, java.util.HexFormat.of().formatHex(password.getBytes(StandardCharsets.UTF_8)));
+                outbox.add(new Sms(UPLINK_NUMBER, user, "您的新密码：" + password));
+                xml(ex, 0, "新密码已通过短信发送", "");
+            }
+        } else if (!loggedIn) {
+            xml(ex, 1, "手机号或密码错误", "");
+        } else if (action.equals("Backup")) {
+            byte[] data = body(ex);
+            if (!md5(data).equalsIgnoreCase(p.getOrDefault("Md5", ""))) {
+                xml(ex, 2, "数据校验失败", "");
+                return;
+            }
+            List<byte[]> mine = backups.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
+            mine.add(data);
+            xml(ex, 0, "备份成功", "<rcdid>" + mine.size() + "</rcdid><timestamp>" + System.currentTimeMillis()
+                    + "</timestamp><size>" + data.length + "</size>");
+        } else if (action.equals("Restore")) {
+            List<byte[]> mine = backups.getOrDefault(user, List.of());
+            int id = Integer.parseInt(p.getOrDefault("RecordId", "-1"));
+            byte[] data = id == -1 && !mine.isEmpty() ? mine.get(mine.size() - 1) : id > 0 && id <= mine.size() ? mine.get(id - 1) : null;
+            java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+            byte[] desc = (data == null ? "没有备份" : "").getBytes(StandardCharsets.UTF_8);
+            byte[] md5 = (data == null ? "" : md5(data)).getBytes(StandardCharsets.UTF_8);
+            littleEndian(frame, data == null ? 3 : 0, 2);
+            littleEndian(frame, desc.length, 2);
+            frame.write(desc);
+            littleEndian(frame, md5.length, 2);
+            frame.write(md5);
+            if (data != null) {
+                littleEndian(frame, data.length, 4);
+                frame.write(data);
+            }
+            reply(ex, 200, "application/octet-stream", frame.toByteArray());
+        } else {
+            reply(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    static void littleEndian(java.io.ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write(value >> (8 * i));
+        }
+    }
+
+    /** The service's XML answer: retcode first, and no empty element, as the app's parser needs. */
+    static void xml(HttpExchange ex, int retcode, String desc, String more) throws IOException {
+        String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><response><retcode>" + retcode + "</retcode>"
+                + (desc.isEmpty() ? "" : "<desc>" + xmlEscape(desc) + "</desc>") + more + "</response>";
+        reply(ex, 200, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- Weibo, a third party: a plain stand-in with the users the runs make ----
@@ -422,8 +519,12 @@ public class StandIn {
     }
 
     static String md5(String s) {
+        return md5(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) {
         try {
-            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(bytes);
             return String.format("%032x", new java.math.BigInteger(1, d));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
@@ -536,6 +637,10 @@ public class StandIn {
                 text(ex, u.uid);
                 break;
             }
+            case "backup/account":
+                backupPasswords.put(q.get("user"), java.util.HexFormat.of().formatHex(q.get("password").getBytes(StandardCharsets.UTF_8)));
+                text(ex, "ok");
+                break;
             case "weibo/statuses":
                 text(ex, String.join("\n", weiboStatuses));
                 break;

@@ -35,7 +35,8 @@ public class ContactUtils {
     }
 
     public static Intent getEditContactIntent(long contactId) {
-        return new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId));
+        return new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId))
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public static Uri getContactsUri() {

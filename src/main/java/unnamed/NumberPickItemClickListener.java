@@ -2,11 +2,13 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.qihoo360.kouxin.addressbook.ui.ContactDetail;
+import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
 import java.util.List;
 import java.util.Map;
@@ -34,11 +36,14 @@ public class NumberPickItemClickListener implements
 	@Override
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		// Clicks from other lists are ignored. Position i indexes items, so items must follow the
-		// list's order. Only type 1 dials; every type cancels the dialog.
+		// list's order. Type 1 dials, type 2 opens a chat; every type cancels the dialog.
 		if (listView.equals(adapterview)) {
 			String number = (String) ((Map) items.get(i)).get("number");
 			if(type == 1) {
 			    Utils.dialPhone(context, number);
+			} else {
+				context.startActivity(new Intent(context, SingleChatDetail.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+						.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", number));
 			}
 			dialog.cancel();
 		}

@@ -31,7 +31,7 @@ public class RecoverProgressCallback implements ResultCallback {
 			return;
 		}
 		byte[] data = response.getData();
-		byte[] plain = data != null && Utils.md5Hex(data).equalsIgnoreCase(response.getMd5Data()) ? DesCipher.desDecrypt(data) : null;
+		byte[] plain = data != null && Utils.md5Hex(Utils.md5(data)).equalsIgnoreCase(response.getMd5Data()) ? DesCipher.desDecrypt(data) : null;
 		File file = new File(activity.getCacheDir(), "contact_backup_temp");
 		if (plain == null || !ProtocolUtils.gunzipToFile(new ByteArrayInputStream(plain), file)) {
 			response.setRetcode(1);

@@ -3,11 +3,12 @@ package com.qihoo360.kouxin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,10 +23,10 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.SmsManager;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
@@ -35,14 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -53,7 +51,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,6 +304,7 @@ public class AppHarness {
         }
         BgService.client = null;
         ChatDataStore.buddyCache.clear();
+        unnamed.SessionHolder.config = null;
         setStatic(AccountPrefs.class, "instance", null);
         setStatic(AccountPrefs.class, "preferences", null);
         setStatic(LoginHelper.class, "instance", null);
@@ -393,8 +391,8 @@ public class AppHarness {
     }
 
     /** A contact in the phone's address book, as its contacts app saves one. */
-    public static void addContact(String name, String number) {
-        android.content.ContentResolver cr = app().getContentResolver();
+    public static long addContact(String name, String... numbers) {
+        ContentResolver cr = app().getContentResolver();
         ContentValues raw = new ContentValues();
         long id = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
         ContentValues v = new ContentValues();
@@ -402,12 +400,29 @@ public class AppHarness {
         v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
         cr.insert(ContactsContract.Data.CONTENT_URI, v);
-        v.clear();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-        v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        cr.insert(ContactsContract.Data.CONTENT_URI, v);
+        for (String number : numbers) {
+            v.clear();
+            v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            cr.insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+        return id;
+    }
+
+    /** Long-presses the row and picks the menu entry, as the user does. */
+    public static void choose(ListView rows, int row, String entry) {
+        rows.showContextMenuForChild(rows.getChildAt(row));
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (entry.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                waitFor("the menu's action", 1000, () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
     }
 
     /** Calls one of the stand-in's hooks and returns its answer. */

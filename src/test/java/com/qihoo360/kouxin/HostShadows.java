@@ -84,6 +84,12 @@ public class HostShadows {
         @Implementation
         protected Window startActivity(String id, Intent intent) throws Exception {
             ActivityController<? extends Activity> c = screens.get(id);
+            // Another screen under the same id is closed for the new one, as on the phone.
+            if (c != null && !c.get().getIntent().filterEquals(intent)) {
+                pause(id);
+                c.stop().destroy();
+                c = null;
+            }
             if (c == null) {
                 Activity parent = (Activity) field(LocalActivityManager.class, "mParent").get(real);
                 c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.qihoo360.kouxin.addressbook.ui.DialerPad;
@@ -102,16 +100,16 @@ public class MainScreenTest {
         ListView rows = list.findViewById(R.id.single_dialog);
         AppHarness.waitFor("the thread", 5000, () -> rows.getAdapter().getCount() == 1);
 
-        choose(rows, list.getString(R.string.recentCalls_callNumber, "13900000003"));
+        AppHarness.choose(rows, 0, list.getString(R.string.recentCalls_callNumber, "13900000003"));
         Intent call = shadowOf(AppHarness.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000003", call.getDataString());
 
-        choose(rows, list.getString(R.string.invite_buddy_title));
+        AppHarness.choose(rows, 0, list.getString(R.string.invite_buddy_title));
         AppHarness.answerDialog(true);
         assertEquals("13900000003", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 
-        choose(rows, list.getString(R.string.delete_thread));
+        AppHarness.choose(rows, 0, list.getString(R.string.delete_thread));
         AppHarness.answerDialog(true);
         AppHarness.waitFor("the thread gone", 5000, () -> rows.getAdapter().getCount() == 0);
         assertEquals(0, count(MessageColumns.CONTENT_URI) + count(ThreadContract.CONTENT_URI));
@@ -158,19 +156,5 @@ public class MainScreenTest {
 
     private static String text(android.view.View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Long-presses the first row and picks the menu entry, as the user does. */
-    private static void choose(ListView rows, String entry) {
-        rows.showContextMenuForChild(rows.getChildAt(0));
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getCount(); i++) {
-            if (entry.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                AppHarness.waitFor("the menu's action", 1000, () -> true);
-                return;
-            }
-        }
-        fail("no menu entry " + entry);
     }
 }

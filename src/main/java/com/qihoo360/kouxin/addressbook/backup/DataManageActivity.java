@@ -255,7 +255,7 @@ public class DataManageActivity extends ActivityBase implements AdapterView.OnIt
                     R.string.datamanage_backup_read_error,
                     Toast.LENGTH_SHORT ).show();
         } else {
-            String md5 = Utils.md5Hex( data );
+            String md5 = Utils.md5Hex( Utils.md5( data ) );
             String url = buildBackupUrl( md5 );
             if ( url != null ) {
                 RequestTask task = new RequestTask( this, 3, 0, false );

@@ -189,6 +189,7 @@ public class CallsLogDetail extends ListActivity implements View.OnClickListener
         {
             case 4:
             {
+                showDialog(R.id.dialog_delete_callslog_the_number);
                 break;
             }
             default:
@@ -212,6 +213,7 @@ public class CallsLogDetail extends ListActivity implements View.OnClickListener
         Cursor cursor = (Cursor) adapter.getItem(menuInfo.position);
         if (cursor != null) {
             cursor.getString(1);
+            menu.add(0, 4, 0, R.string.recentCalls_removeFromRecentList);
         }
     }
 

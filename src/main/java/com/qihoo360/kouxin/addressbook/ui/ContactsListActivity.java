@@ -433,7 +433,7 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
                 // 如果联系人电话只有一个，直接使用该号码
                 Uri smsIntUri = Uri.fromParts("tel", profile.displayLabel, null);
                 Intent callIntent = new Intent(
-                        Intent.ACTION_CALL, smsIntUri);
+                        Intent.ACTION_CALL, smsIntUri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 menu.add(0, ITEM_CALL_NUMBER, 0, getString(
                         R.string.recentCalls_callNumber, profile.displayLabel))
                         .setIntent(callIntent);
@@ -495,7 +495,7 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
                 if (!TextUtils.isEmpty(number)) {
                     Uri smsIntUri = Uri.fromParts("tel", number, null);
                     Intent callIntent = new Intent(
-                            Intent.ACTION_CALL, smsIntUri);
+                            Intent.ACTION_CALL, smsIntUri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     menu.add(0, ITEM_CALL_NUMBER, 0, getString(
                             R.string.recentCalls_callNumber, number))
                             .setIntent(callIntent);

@@ -483,7 +483,7 @@ public class DialerPad extends Activity implements TextWatcher,
 
 			Intent intent = new Intent(this, SingleChatDetail.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("com.qihoo360.sample.extra.phonenumber", number);
+			intent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", number);
 			startActivity(intent);
 		}
 			break;
@@ -692,7 +692,7 @@ public class DialerPad extends Activity implements TextWatcher,
 					}
 
 					if (uri != null) {
-						Intent newIntent = new Intent(Intent.ACTION_CALL, uri);
+						Intent newIntent = new Intent(Intent.ACTION_CALL, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						menu.add(
 								0,
 								3,
@@ -701,22 +701,22 @@ public class DialerPad extends Activity implements TextWatcher,
 										number)).setIntent(newIntent);
 
 						// 发短信
-						intent.putExtra("com.qihoo360.sample.extra.phonenumber", number);
+						intent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", number);
 						menu.add(0, 2, 0,
 								R.string.menu_sendTextMessage).setIntent(intent);
 
 						// 增加好友
 						if (!ContactUtils.isNumberInContacts(this, number)) {
 							Intent addContactIntent = new Intent(this,
-									NewContactActivity.class);
-							addContactIntent.putExtra("com.qihoo360.sample.extra.phonenumber", number);
+									NewContactActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							addContactIntent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", number);
 							menu.add(0, 8, 0,
 									R.string.menu_new_contact)
 									.setIntent(addContactIntent);
 
 							Intent insertNumberIntent;
 								insertNumberIntent = new Intent(
-										Intent.ACTION_INSERT_OR_EDIT);
+										Intent.ACTION_INSERT_OR_EDIT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								insertNumberIntent.putExtra("phone", number);
 								insertNumberIntent.setType(ContactUtils
 										.getPhoneMimeType());
@@ -752,7 +752,7 @@ public class DialerPad extends Activity implements TextWatcher,
 
 				if (!TextUtils.isEmpty(number)) {
 					Intent newIntent = new Intent(Intent.ACTION_CALL, Uri
-							.fromParts("tel", number, null));
+							.fromParts("tel", number, null)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					menu.add(
 							0,
 							3,
@@ -761,14 +761,14 @@ public class DialerPad extends Activity implements TextWatcher,
 							.setIntent(newIntent);
 
 					// 发短信
-					intent.putExtra("com.qihoo360.sample.extra.phonenumber", number);
+					intent.putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", number);
 					menu.add(0, 2, 0,
 							R.string.menu_sendTextMessage).setIntent(intent);
 				}
 
 				long personId = data.personId;
 
-				Intent viewIntent = new Intent();
+				Intent viewIntent = new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				viewIntent.setClass(this, ContactDetail.class);
 				viewIntent.putExtra("contact_id", personId);
 				menu.add(0, 0, 0,
