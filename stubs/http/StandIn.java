@@ -139,6 +139,8 @@ public class StandIn {
             recommend(ex, q);
         } else if (path.equals("/talk/block_recomm")) {
             block(ex, q);
+        } else if (path.equals("/kx_stat.php")) {
+            stats(ex, q);
         } else if (path.startsWith("/service/")) {
             service(ex, path.substring(9), q);
         } else if (path.startsWith("/weibo/")) {
@@ -261,6 +263,27 @@ public class StandIn {
             return;
         }
         blocked.computeIfAbsent(me.jid, k -> ConcurrentHashMap.newKeySet()).add(target);
+        json(ex, "{\"result\":1}");
+    }
+
+    // ---- statistics ----
+
+    /** The DES key the app and its servers share for the backup and the statistics. */
+    static final byte[] DES_KEY = "kouxin88".getBytes(StandardCharsets.US_ASCII);
+    /** The statistics each account posted, decrypted: "start-session|jid:..|key:count|...". */
+    static final Map<String, List<String>> statistics = new ConcurrentHashMap<>();
+
+    /** message is Base64 of the DES (ECB, PKCS5) of the report. */
+    static void stats(HttpExchange ex, Map<String, String> q) throws Exception {
+        Account me = caller(q);
+        if (me == null) {
+            reply(ex, 403, "text/plain", new byte[0]);
+            return;
+        }
+        javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(DES_KEY, "DES"));
+        byte[] report = des.doFinal(java.util.Base64.getDecoder().decode(q.getOrDefault("message", "")));
+        statistics.computeIfAbsent(me.jid, k -> new CopyOnWriteArrayList<>()).add(new String(report, StandardCharsets.UTF_8));
         json(ex, "{\"result\":1}");
     }
 
@@ -635,6 +658,11 @@ public class StandIn {
                 }
                 weiboUsers.put(u.name, u);
                 text(ex, u.uid);
+                break;
+            }
+            case "stats": {
+                List<String> posted = statistics.getOrDefault(q.get("jid"), List.of());
+                text(ex, posted.isEmpty() ? "" : posted.get(posted.size() - 1));
                 break;
             }
             case "backup/account":

@@ -305,6 +305,7 @@ public class AppHarness {
         BgService.client = null;
         ChatDataStore.buddyCache.clear();
         unnamed.SessionHolder.config = null;
+        unnamed.AppEnv.shown = false;
         setStatic(AccountPrefs.class, "instance", null);
         setStatic(AccountPrefs.class, "preferences", null);
         setStatic(LoginHelper.class, "instance", null);

@@ -154,13 +154,13 @@ public class BuddyTest {
         ListView rows = list.findViewById(R.id.buddy_list);
         AppHarness.waitFor("the rows", 5000, () -> rows.getChildCount() >= 2);
         int row = rowOf(rows, li);
-        choose(rows, row, list.getString(R.string.menu_sendTextMessage));
+        AppHarness.choose(rows, row, list.getString(R.string.menu_sendTextMessage));
         assertEquals(li.mobile, SingleChatDetail.getPhoneNumber((SingleChatDetail) AppHarness.next()));
-        choose(rows, row, list.getString(R.string.see_buddy_detail));
+        AppHarness.choose(rows, row, list.getString(R.string.see_buddy_detail));
         BuddyDetail detail = (BuddyDetail) AppHarness.next();
         assertEquals("李四", ((TextView) detail.findViewById(R.id.vcard_name)).getText().toString());
 
-        choose(rows, row, list.getString(R.string.delete_buddy));
+        AppHarness.choose(rows, row, list.getString(R.string.delete_buddy));
         AppHarness.answerDialog(true);
         AppHarness.waitFor("the buddy gone", 10000, () -> !ChatDataStore.buddyCache.containsKey(li.mobile)
                 && BuddyList.getSectionAdapter(list).getCount() == 1);
@@ -229,7 +229,7 @@ public class BuddyTest {
         assertEquals(me.jid + "@chat.example", request.getFrom().replaceFirst("/.*", ""));
 
         AppHarness.waitFor("one row", 5000, () -> rows.getChildCount() == 1);
-        choose(rows, 0, recommend.getString(R.string.ignore_buddy));
+        AppHarness.choose(rows, 0, recommend.getString(R.string.ignore_buddy));
         AppHarness.answerDialog(true);
         AppHarness.waitFor("none left", 5000, () -> rows.getAdapter().getCount() == 0);
         try (java.io.InputStream in = new java.net.URL("http://recommend.example/talk/recomm_friend?jid="
@@ -329,18 +329,6 @@ public class BuddyTest {
         throw new AssertionError("no row for " + who.nickname);
     }
 
-    private static void choose(ListView rows, int row, String entry) {
-        rows.showContextMenuForChild(rows.getChildAt(row));
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getCount(); i++) {
-            if (entry.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                AppHarness.waitFor("the menu's action", 1000, () -> true);
-                return;
-            }
-        }
-        fail("no menu entry " + entry);
-    }
 
     private static void reject(ListView rows, AppHarness.Account who) {
         row(rows, who).findViewById(R.id.btn_reject).performClick();

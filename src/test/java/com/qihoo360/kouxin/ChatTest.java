@@ -3,7 +3,6 @@ package com.qihoo360.kouxin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,7 +23,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.qihoo360.kouxin.ui.buddy.BuddyList;
@@ -198,11 +196,11 @@ public class ChatTest {
         ListView list = rows();
         AppHarness.waitFor("the row", 5000, () -> list.getChildCount() == 1);
 
-        choose(list, chat.getString(R.string.copy_content));
+        AppHarness.choose(list, 0, chat.getString(R.string.copy_content));
         ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("keep me", String.valueOf(clip.getText()));
 
-        choose(list, chat.getString(R.string.delete_title));
+        AppHarness.choose(list, 0, chat.getString(R.string.delete_title));
         AppHarness.answerDialog(true);
         AppHarness.waitFor("the row gone", 5000, () -> list.getAdapter().getCount() == 0);
         assertEquals(-99, outgoingStatus("keep me"));
@@ -217,19 +215,5 @@ public class ChatTest {
         assertEquals("13911112222", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("by sms", String.join("", shadowOf(sms).getLastSentMultipartTextMessageParams().getParts()));
         assertNull(inbox.nextResult(500));
-    }
-
-    /** Long-presses the first row and picks the menu entry, as the user does. */
-    static void choose(ListView rows, String entry) {
-        rows.showContextMenuForChild(rows.getChildAt(0));
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getCount(); i++) {
-            if (entry.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                AppHarness.waitFor("the menu's action", 1000, () -> true);
-                return;
-            }
-        }
-        fail("no menu entry " + entry);
     }
 }

@@ -65,7 +65,7 @@ public class ForwardTest {
         assertEquals("pass it on", ((Message) inbox.nextResult(10000)).getBody());
         ListView rows = chat.findViewById(R.id.dialog_dd_detail);
         AppHarness.waitFor("the row", 5000, () -> rows.getChildCount() == 1);
-        ChatTest.choose(rows, chat.getString(R.string.forward_to));
+        AppHarness.choose(rows, 0, chat.getString(R.string.forward_to));
 
         MessageForwardActivity forward = (MessageForwardActivity) AppHarness.next();
         assertEquals("pass it on", ((EditText) forward.findViewById(R.id.forward_message)).getText().toString());

@@ -128,7 +128,7 @@ public class MainScreenTest {
                 && BgService.client.isConnected());
     }
 
-    private static void network(boolean up) {
+    static void network(boolean up) {
         ConnectivityManager cm = (ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.telephony.SmsManager;
 import android.widget.ListView;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -19,7 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +38,7 @@ import com.qihoo360.kouxin.ui.singlechat.ImagePreviewActivity;
 import com.qihoo360.kouxin.ui.singlechat.ImageViewerActivity;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
+import unnamed.AppEnv;
 import unnamed.ChatDataStore;
 import unnamed.FileRecord;
 import unnamed.MessageRecord;
@@ -61,6 +65,7 @@ public class MediaChatTest {
         buddy = AppHarness.newAccount("Buddy");
         AppHarness.befriend(me, buddy);
         AppHarness.signIn(me);
+        AppHarness.addContact("Buddy", buddy.mobile);
         AppHarness.startServices();
         AppHarness.waitFor("the buddy", 20000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile));
         other = AppHarness.client(buddy, "kouxin");
@@ -92,6 +97,21 @@ public class MediaChatTest {
             byte[] voice = record(i);
             assertArrayEquals(voice, download(receivedFileUrl("voice")));
         }
+    }
+
+    @Test
+    public void aVoiceToAnOfflineBuddyOffersAnSmsToTellThem() throws Exception {
+        AppEnv.saveMessageMode(AppHarness.app(), 1);
+        chatWithBuddy();
+        AppHarness.waitFor("the buddy online", 10000, () -> SingleChatDetail.isBuddyOnline(chat));
+        other.disconnect();
+        AppHarness.waitFor("the buddy offline", 10000, () -> !SingleChatDetail.isBuddyOnline(chat));
+        record(3);
+        AppHarness.waitFor("the offer", 20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppHarness.answerDialog(true);
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(buddy.mobile, sms.getDestinationAddress());
+        assertTrue(String.join("", sms.getParts()).contains("语音消息"));
     }
 
     /** Holds the voice button, lets the phone's recorder write a file, and lets go. */
