@@ -68,20 +68,16 @@ public class ContactUtils {
         if (number == null || number.length() == 0) {
             return null;
         }
-        Cursor c = resolver.query(getPhoneLookupUri(number), new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
-        if (c == null) {
-            return null;
-        }
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return firstString(resolver.query(getPhoneLookupUri(number), new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null));
     }
 
     public static String getContactName(Context context, long contactId) {
-        Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId),
-                new String[] { Contacts.DISPLAY_NAME }, null, null, null);
+        return firstString(context.getContentResolver().query(ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId),
+                new String[] { Contacts.DISPLAY_NAME }, null, null, null));
+    }
+
+    /** The first row's first column, or null; the cursor is closed. */
+    private static String firstString(Cursor c) {
         if (c == null) {
             return null;
         }

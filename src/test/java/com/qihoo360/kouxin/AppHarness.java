@@ -14,8 +14,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -145,18 +147,23 @@ public class AppHarness {
                 + "&text=" + URLEncoder.encode(String.join("", sms.getParts()), "UTF-8"));
     }
 
-    /** Answers the app's dialog on the screen, as the user taps its OK or cancel button. */
+    /**
+     * Answers the dialog on the screen, as the user taps its OK or cancel button: the app's own
+     * buttons, or else the plain dialog's.
+     */
     public static void answerDialog(boolean ok) {
         Dialog d = ShadowDialog.getLatestDialog();
         int[] buttons = ok ? new int[] {R.id.ddx_dual_btn_ok, R.id.ddx_single_btn_ok, R.id.ddx_btn_ok}
                 : new int[] {R.id.ddx_dual_btn_cancel, R.id.ddx_btn_cancel};
+        View answer = ((AlertDialog) d).getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
         for (int id : buttons) {
             View b = d.findViewById(id);
             if (b != null && b.isShown()) {
-                b.performClick();
+                answer = b;
                 break;
             }
         }
+        answer.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -424,6 +431,13 @@ public class AppHarness {
             }
         }
         throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** The rows of a table of the phone or the app. */
+    public static int count(Uri uri) {
+        try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     /** Calls one of the stand-in's hooks and returns its answer. */

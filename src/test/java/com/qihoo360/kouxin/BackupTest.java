@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
@@ -57,11 +56,6 @@ public class BackupTest {
         ListView rows = screen.findViewById(listId);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         AppHarness.waitFor("the row", 1000, () -> true);
-    }
-
-    private static void ok() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor("the answer", 1000, () -> true);
     }
 
     private static void toast(Activity screen, String text) {
@@ -145,7 +139,7 @@ public class BackupTest {
         click(change, R.id.modify_btn);
         assertEquals(change.getString(R.string.modifypwd_week_password_message),
                 ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHarness.answerDialog(false);
 
         type(change, R.id.old_password_edit, "wrong1");
         type(change, R.id.new_password_edit, "z8Wq4n");
@@ -173,19 +167,13 @@ public class BackupTest {
         ListView rows = account.findViewById(R.id.user_manage_listview);
         assertEquals(me.mobile, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_desc)).getText().toString());
         row(account, R.id.user_manage_listview, 0);
-        ok();
+        AppHarness.answerDialog(true);
         assertEquals("", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_desc)).getText().toString());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(account).getString("LOGON_USER_NAME", ""));
 
         row(manage, R.id.data_manage_listview, 3);
         PrivacyActivity privacy = (PrivacyActivity) AppHarness.next();
         assertEquals("file:///android_asset/privacy_protect.htm", shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    private static int count(android.net.Uri uri) {
-        try (Cursor c = AppHarness.app().getContentResolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     @Test
@@ -197,7 +185,7 @@ public class BackupTest {
         AppHarness.addContact("Bob", "13600000004");
         DataManageActivity manage = AppHarness.open(DataManageActivity.class, new Intent());
         row(manage, R.id.data_manage_listview, 0);
-        ok();
+        AppHarness.answerDialog(true);
         UserLoginActivity login = (UserLoginActivity) AppHarness.next();
         logIn(login, me.mobile, "k7Rx2q");
         AppHarness.waitFor("logged in", 10000, login::isFinishing);
@@ -206,11 +194,11 @@ public class BackupTest {
         assertEquals("3", ((TextView) manage.findViewById(R.id.data_manage_backup_contact_count_text)).getText().toString());
 
         AppHarness.app().getContentResolver().delete(ContactsContract.Contacts.CONTENT_URI, "contact_id = ?", new String[] {String.valueOf(alice)});
-        assertEquals(2, count(ContactsContract.Contacts.CONTENT_URI));
+        assertEquals(2, AppHarness.count(ContactsContract.Contacts.CONTENT_URI));
         row(manage, R.id.data_manage_listview, 1);
-        ok();
-        AppHarness.waitFor("restored", 20000, () -> count(ContactsContract.Contacts.CONTENT_URI) == 3);
+        AppHarness.answerDialog(true);
+        AppHarness.waitFor("restored", 20000, () -> AppHarness.count(ContactsContract.Contacts.CONTENT_URI) == 3);
         AppHarness.waitFor("the restore's end", 20000, () -> DataManageActivity.getOperationType() == 0);
-        assertEquals(4, count(ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+        assertEquals(4, AppHarness.count(ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
     }
 }

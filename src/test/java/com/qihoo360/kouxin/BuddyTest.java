@@ -89,8 +89,7 @@ public class BuddyTest {
             add.findViewById(R.id.btn_add_user_by_username).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.addbuddy_phone)).setText(name);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            AppHarness.waitFor("the answer", 1000, () -> true);
+            AppHarness.answerDialog(true);
         }
         Presence request = next(presences, Presence.Type.subscribe);
         assertEquals(me.jid + "@chat.example", request.getFrom().replaceFirst("/.*", ""));
@@ -180,7 +179,7 @@ public class BuddyTest {
         detail.findViewById(R.id.ll_dtl_name).performClick();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.buddy_name)).setText("Old Friend");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.answerDialog(true);
         AppHarness.waitFor("the new name", 5000, () -> "Old Friend".equals(ChatDataStore.buddyCache.get(buddy.mobile).rosterName));
         XMPPConnection mine = AppHarness.client(me, "check");
         AppHarness.waitFor("the name on the server", 5000, () ->

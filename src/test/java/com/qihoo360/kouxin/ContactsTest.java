@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -33,7 +31,6 @@ import com.qihoo360.kouxin.addressbook.ui.NewContactActivity;
 import com.qihoo360.kouxin.addressbook.ui.view.LetterListView;
 import com.qihoo360.kouxin.service.BgService;
 import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
-import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
 import unnamed.ContactProfile;
 
@@ -88,18 +85,6 @@ public class ContactsTest {
         return shadowOf(AppHarness.app()).getNextStartedActivity();
     }
 
-    /** Taps OK on the confirmation on the screen. */
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor("the answer", 1000, () -> true);
-    }
-
-    private static int count(Uri uri) {
-        try (Cursor c = AppHarness.app().getContentResolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void theContactsAreSortedByPinyinUnderLetterHeadersAndFoundByInitialsOrNumber() throws Exception {
         ContactsListActivity list = contacts(signedIn(), 4);
@@ -137,10 +122,10 @@ public class ContactsTest {
         assertEquals("13900000002", started().getStringExtra("com.qihoo360.gaoyaguo.extra.phonenumber"));
 
         AppHarness.choose(rows, 0, list.getString(R.string.menu_del_contact));
-        confirm();
+        AppHarness.answerDialog(true);
         AppHarness.waitFor("three contacts", 10000, () -> rows.getAdapter().getCount() == 3 + rows.getFooterViewsCount());
         assertEquals("Bob", name(rows, 0));
-        assertEquals(3, count(ContactsContract.Contacts.CONTENT_URI));
+        assertEquals(3, AppHarness.count(ContactsContract.Contacts.CONTENT_URI));
     }
 
     @Test
@@ -214,9 +199,9 @@ public class ContactsTest {
         detail.findViewById(R.id.btn_dial).performClick();
         assertEquals("tel://13800000001", started().getDataString());
         AppHarness.choose(detail.getListView(), 0, detail.getString(R.string.recentCalls_removeFromRecentList));
-        confirm();
+        AppHarness.answerDialog(true);
         assertTrue(detail.isFinishing());
-        assertEquals(1, count(CallLog.Calls.CONTENT_URI));
+        assertEquals(1, AppHarness.count(CallLog.Calls.CONTENT_URI));
     }
 
     @Test

@@ -75,8 +75,7 @@ public class ForwardTest {
             forward.findViewById(R.id.btn_add_user_by_username).performClick();
             AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) add.findViewById(R.id.addbuddy_phone)).setText(number);
-            add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            AppHarness.waitFor("the number", 1000, () -> true);
+            AppHarness.answerDialog(true);
         }
         forward.findViewById(R.id.btn_choose_ok).performClick();
         AppHarness.waitFor("the forward", 10000, () -> forward.isFinishing());

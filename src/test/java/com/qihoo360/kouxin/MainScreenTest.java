@@ -112,7 +112,7 @@ public class MainScreenTest {
         AppHarness.choose(rows, 0, list.getString(R.string.delete_thread));
         AppHarness.answerDialog(true);
         AppHarness.waitFor("the thread gone", 5000, () -> rows.getAdapter().getCount() == 0);
-        assertEquals(0, count(MessageColumns.CONTENT_URI) + count(ThreadContract.CONTENT_URI));
+        assertEquals(0, AppHarness.count(MessageColumns.CONTENT_URI) + AppHarness.count(ThreadContract.CONTENT_URI));
     }
 
     @Test
@@ -146,12 +146,6 @@ public class MainScreenTest {
         m.read = 0;
         m.receivedType = 1;
         ChatDataStore.addMessage(AppHarness.app().getContentResolver(), m);
-    }
-
-    private static int count(android.net.Uri uri) {
-        try (android.database.Cursor c = AppHarness.app().getContentResolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     private static String text(android.view.View row, int id) {

@@ -63,8 +63,7 @@ public class SettingsTest {
     private static void enter(String text) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.de_et_new_passwd)).setText(text);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor("the dialog", 1000, () -> true);
+        AppHarness.answerDialog(true);
     }
 
     @Test
