@@ -43,8 +43,7 @@ public class LoginTest {
         AppHarness.waitFor("login", 20000, () -> BgService.client.isLoggedIn());
 
         XMPPConnection elsewhere = AppHarness.client(me, "Smack");
-        AppHarness.waitFor("the kick-off", 10000, () -> AppEnv.isConnectionTurnedOff(main));
-        assertKickOffShown();
+        AppHarness.waitFor("the kick-off", 10000, () -> AppEnv.isConnectionTurnedOff(main) && kickOffShown());
         elsewhere.disconnect();
     }
 
@@ -55,14 +54,13 @@ public class LoginTest {
         AppHarness.signIn(me);
         AppHarness.startServices();
         MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
-        AppHarness.waitFor("the kick-off", 20000, () -> AppEnv.isConnectionTurnedOff(main));
+        AppHarness.waitFor("the kick-off", 20000, () -> AppEnv.isConnectionTurnedOff(main) && kickOffShown());
         assertFalse(BgService.client.isLoggedIn());
-        assertKickOffShown();
     }
 
-    private static void assertKickOffShown() {
+    /** The flag is set before the kick-off broadcast reaches the screen, so both are awaited. */
+    private static boolean kickOffShown() {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof MutableButtonDialog);
-        assertTrue(d.isShowing());
+        return d instanceof MutableButtonDialog && d.isShowing();
     }
 }
