@@ -16,11 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,31 +30,8 @@ import unnamed.MessageColumns;
 import unnamed.MessageRecord;
 
 @RunWith(AppRunner.class)
-public class ChatTest {
-    private AppHarness.Account me, buddy;
-    private XMPPConnection other;
-    private PacketCollector inbox;
+public class ChatTest extends BuddyChatBase {
     private SingleChatDetail chat;
-
-    @After
-    public void tearDown() throws Exception {
-        if (other != null) {
-            other.disconnect();
-        }
-        AppHarness.stopAll();
-    }
-
-    /** Two buddies, the app logged in, and the buddy's own client online. */
-    private void buddies() throws Exception {
-        me = AppHarness.newAccount("Me");
-        buddy = AppHarness.newAccount("Buddy");
-        AppHarness.befriend(me, buddy);
-        AppHarness.signIn(me);
-        AppHarness.startServices();
-        AppHarness.waitFor("the buddy", 20000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile));
-        other = AppHarness.client(buddy, "kouxin");
-        inbox = other.createPacketCollector(new PacketTypeFilter(Message.class));
-    }
 
     private SingleChatDetail openChat(String phone) {
         chat = AppHarness.open(SingleChatDetail.class, new Intent(AppHarness.app(), SingleChatDetail.class)
@@ -97,7 +71,7 @@ public class ChatTest {
 
     @Test
     public void textsReachTheBuddyTurnSentThenDeliveredAndAnEmptyOneIsNotSent() throws Exception {
-        buddies();
+        buddies(false);
         openChat(buddy.mobile);
         type("");
         type("one");
@@ -116,7 +90,7 @@ public class ChatTest {
 
     @Test
     public void messagesFromTheBuddyAreStoredShownAndNotifiedOutsideItsChat() throws Exception {
-        buddies();
+        buddies(false);
         openChat(buddy.mobile);
         send(other, me, "501", "msg", "first");
         send(other, me, "502", "qmsg", "second");
@@ -132,7 +106,7 @@ public class ChatTest {
 
     @Test
     public void theBuddysPresenceShowsOnItsRow() throws Exception {
-        buddies();
+        buddies(false);
         other.disconnect();
         other = null;
         BuddyList buddies = AppHarness.open(BuddyList.class, new Intent());
@@ -154,7 +128,7 @@ public class ChatTest {
 
     @Test
     public void aPickedSmileyGoesIntoTheText() throws Exception {
-        buddies();
+        buddies(false);
         openChat(buddy.mobile);
         ((EditText) chat.findViewById(R.id.dd_et_input)).setText("hi ");
         chat.findViewById(R.id.chattype_switch).performClick();
@@ -168,7 +142,7 @@ public class ChatTest {
 
     @Test
     public void aFailedMessageIsResentByATap() throws Exception {
-        buddies();
+        buddies(false);
         MessageRecord failed = new MessageRecord();
         failed.phoneNumber = buddy.mobile;
         failed.senderId = ChatDataStore.buddyCache.get(buddy.mobile).id;
@@ -189,7 +163,7 @@ public class ChatTest {
 
     @Test
     public void aMessageIsCopiedAndDeleted() throws Exception {
-        buddies();
+        buddies(false);
         openChat(buddy.mobile);
         type("keep me");
         received();
@@ -208,7 +182,7 @@ public class ChatTest {
 
     @Test
     public void aNumberThatIsNoBuddyGetsTheTextBySms() throws Exception {
-        buddies();
+        buddies(false);
         openChat("13911112222");
         type("by sms");
         SmsManager sms = SmsManager.getDefault();

@@ -9,11 +9,7 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,36 +24,13 @@ import com.qihoo360.kouxin.ui.mainscreen.CreateNewChat;
 import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
-import unnamed.ChatDataStore;
 
 @RunWith(AppRunner.class)
-public class ForwardTest {
-    private AppHarness.Account me, buddy;
-    private XMPPConnection other;
-    private PacketCollector inbox;
-
-    @After
-    public void tearDown() throws Exception {
-        if (other != null) {
-            other.disconnect();
-        }
-        AppHarness.stopAll();
-    }
-
-    private void buddies() throws Exception {
-        me = AppHarness.newAccount("Me");
-        buddy = AppHarness.newAccount("Buddy");
-        AppHarness.befriend(me, buddy);
-        AppHarness.signIn(me);
-        AppHarness.startServices();
-        AppHarness.waitFor("the buddy", 20000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile));
-        other = AppHarness.client(buddy, "kouxin");
-        inbox = other.createPacketCollector(new PacketTypeFilter(Message.class));
-    }
+public class ForwardTest extends BuddyChatBase {
 
     @Test
     public void aMessageIsForwardedToSeveralPeopleByChatOrSms() throws Exception {
-        buddies();
+        buddies(false);
         SingleChatDetail chat = AppHarness.open(SingleChatDetail.class, new Intent()
                 .putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", buddy.mobile));
         ((EditText) chat.findViewById(R.id.dd_et_input)).setText("pass it on");
@@ -85,7 +58,7 @@ public class ForwardTest {
 
     @Test
     public void aNewChatStartsWithABuddyPickedFromTheList() throws Exception {
-        buddies();
+        buddies(false);
         MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
         ChatTabBase chats = (ChatTabBase) main.getLocalActivityManager().getCurrentActivity();
         chats.findViewById(R.id.btn_new_chat).performClick();

@@ -10,13 +10,9 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,30 +42,11 @@ import unnamed.Utils;
 
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaChatTest {
-    private AppHarness.Account me, buddy;
-    private XMPPConnection other;
-    private PacketCollector inbox;
+public class MediaChatTest extends BuddyChatBase {
     private SingleChatDetail chat;
 
-    @After
-    public void tearDown() throws Exception {
-        if (other != null) {
-            other.disconnect();
-        }
-        AppHarness.stopAll();
-    }
-
     private void chatWithBuddy() throws Exception {
-        me = AppHarness.newAccount("Me");
-        buddy = AppHarness.newAccount("Buddy");
-        AppHarness.befriend(me, buddy);
-        AppHarness.signIn(me);
-        AppHarness.addContact("Buddy", buddy.mobile);
-        AppHarness.startServices();
-        AppHarness.waitFor("the buddy", 20000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile));
-        other = AppHarness.client(buddy, "kouxin");
-        inbox = other.createPacketCollector(new PacketTypeFilter(Message.class));
+        buddies(true);
         chat = AppHarness.open(SingleChatDetail.class, new Intent(AppHarness.app(), SingleChatDetail.class)
                 .putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", buddy.mobile));
     }
