@@ -19,9 +19,17 @@ import java.util.List;
 
 public class PhoneProviders {
 
-    /** The base of the three: one database, and the table or view a URI stands for. */
+    /**
+     * The base of the three: one database, the table or view a URI stands for, and the URI whose
+     * observers hear of each change. Updates and deletes go to the URI's own table.
+     */
     abstract static class SqlProvider extends ContentProvider {
         SQLiteDatabase db;
+        final Uri changes;
+
+        SqlProvider(Uri changes) {
+            this.changes = changes;
+        }
 
         abstract String[] schema();
 
@@ -55,8 +63,24 @@ public class PhoneProviders {
             return null;
         }
 
-        void changed(Uri uri) {
-            getContext().getContentResolver().notifyChange(uri, null);
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            String[] source = source(uri);
+            int n = db.update(source[0], values, and(selection, source[1]), args);
+            changed();
+            return n;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            String[] source = source(uri);
+            int n = db.delete(source[0], and(selection, source[1]), args);
+            changed();
+            return n;
+        }
+
+        void changed() {
+            getContext().getContentResolver().notifyChange(changes, null);
         }
 
         static String idOf(Uri uri) {
@@ -73,6 +97,10 @@ public class PhoneProviders {
         static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
         static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
         static final String PHOTO = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
+
+        public Contacts() {
+            super(ContactsContract.Contacts.CONTENT_URI);
+        }
 
         @Override
         String[] schema() {
@@ -154,7 +182,7 @@ public class PhoneProviders {
             } else {
                 throw new IllegalArgumentException("Unknown URL " + uri);
             }
-            changed(ContactsContract.Contacts.CONTENT_URI);
+            changed();
             return ContentUris.withAppendedId(Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, first), id);
         }
 
@@ -167,7 +195,7 @@ public class PhoneProviders {
                 where = and(where, (p.get(0).equals("contacts") ? "contact_id" : "_id") + " = " + Long.parseLong(p.get(1)));
             }
             int n = db.update(table, values, where, args);
-            changed(ContactsContract.Contacts.CONTENT_URI);
+            changed();
             return n;
         }
 
@@ -190,13 +218,17 @@ public class PhoneProviders {
                 }
                 n = db.delete(p.get(0).equals("groups") ? "groups" : "data", where, args);
             }
-            changed(ContactsContract.Contacts.CONTENT_URI);
+            changed();
             return n;
         }
     }
 
     /** The call log: one row a call. */
     public static class CallLog extends SqlProvider {
+        public CallLog() {
+            super(android.provider.CallLog.Calls.CONTENT_URI);
+        }
+
         @Override
         String[] schema() {
             return new String[] {
@@ -215,28 +247,18 @@ public class PhoneProviders {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             long id = db.insert("calls", null, values);
-            changed(android.provider.CallLog.Calls.CONTENT_URI);
-            return ContentUris.withAppendedId(android.provider.CallLog.Calls.CONTENT_URI, id);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            int n = db.update("calls", values, and(selection, source(uri)[1]), args);
-            changed(android.provider.CallLog.Calls.CONTENT_URI);
-            return n;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int n = db.delete("calls", and(selection, source(uri)[1]), args);
-            changed(android.provider.CallLog.Calls.CONTENT_URI);
-            return n;
+            changed();
+            return ContentUris.withAppendedId(changes, id);
         }
     }
 
     /** The SMS store: a thread per address, and the box a URI names as the message type. */
     public static class Sms extends SqlProvider {
         static final String[] BOXES = {"", "inbox", "sent", "draft", "outbox", "failed", "queued"};
+
+        public Sms() {
+            super(android.provider.Telephony.Sms.CONTENT_URI);
+        }
 
         @Override
         String[] schema() {
@@ -279,22 +301,8 @@ public class PhoneProviders {
                 }
             }
             long id = db.insert("sms", null, values);
-            changed(android.provider.Telephony.Sms.CONTENT_URI);
-            return ContentUris.withAppendedId(android.provider.Telephony.Sms.CONTENT_URI, id);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            int n = db.update("sms", values, and(selection, source(uri)[1]), args);
-            changed(android.provider.Telephony.Sms.CONTENT_URI);
-            return n;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int n = db.delete("sms", and(selection, source(uri)[1]), args);
-            changed(android.provider.Telephony.Sms.CONTENT_URI);
-            return n;
+            changed();
+            return ContentUris.withAppendedId(changes, id);
         }
     }
 }
