@@ -76,6 +76,7 @@ class SmackConnectionListener implements ConnectionListener
 		manager.keepAlive();
 		manager.broadcastConnectionChange(0);
 		manager.startIdleTimer();
+		manager.pendingMessageHelper.sendPendingMessage();
 	}
 
 	@Override

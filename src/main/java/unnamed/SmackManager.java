@@ -94,6 +94,7 @@ public class SmackManager {
 	private List threads = new ArrayList();
 	private Runnable idleTimeoutTask = new PeriodicReconnectTask(this);
 	private final HashMap<String, String> phoneNumbers = new HashMap<String, String>();
+	PendingMessageHelper pendingMessageHelper = null;
 
 	public SmackManager(Context context) {
 		this.context = context;
@@ -101,6 +102,7 @@ public class SmackManager {
 		// Handler callbacks, including the idle timeout, run on the main thread.
 		mainHandler = new Handler(getContext().getMainLooper());
 		keepAliveManager = new KeepAliveManager(context, this);
+		pendingMessageHelper = new PendingMessageHelper(context, this);
 
 		String host = AccountPrefs.getInstance(context).getXmppServerIp();
 		int port = AccountPrefs.getInstance(context).getXmppServerPort();
@@ -704,7 +706,10 @@ public class SmackManager {
 			// are registered before login.
 			restart();
 			registerFeatures();
-			connection.login(username, password);
+			// A connection kept after a network error logs in again by itself in connect().
+			if (!connection.isAuthenticated()) {
+				connection.login(username, password);
+			}
 			// login success then add roster listener
 			if (getRoster() != null) {
 				getRoster().addRosterListener(rosterListener);
@@ -737,7 +742,7 @@ public class SmackManager {
 		// succeeded.
 		loggedIn = true;
 		AccountPrefs.getInstance(getContext()).setLoginLogic(Boolean.valueOf(true));
-		
+		pendingMessageHelper.sendPendingMessage();
 		return result;
 	}
 

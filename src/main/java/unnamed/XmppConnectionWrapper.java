@@ -40,11 +40,12 @@ public class XmppConnectionWrapper extends XMPPConnection {
 	}
 	
 	/**
-	 * 已连接时发送下线presence
+	 * 已连接时发送下线presence. Closed as Smack closes a connection on an error, so that its
+	 * listeners stay and connect() logs in again.
 	 */
 	public void sendUnavailablePresence() {
 		if(this.isConnected()) {
-			super.disconnect(new Presence(Presence.Type.unavailable));
+			shutdown(new Presence(Presence.Type.unavailable));
 		}
 	}
 

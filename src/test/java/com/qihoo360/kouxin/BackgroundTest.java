@@ -237,9 +237,13 @@ public class BackgroundTest {
         DialerPad dialer = (DialerPad) main.getLocalActivityManager().getCurrentActivity();
         dialer.findViewById(R.id.one).performClick();
         dialer.findViewById(R.id.btn_dial).performClick();
-        MainScreenTest.network(false);
-        AppHarness.waitFor("offline", 10000, () -> !BgService.client.isConnected());
-        MainScreenTest.network(true);
+        // The next login: offline mode on, then off again.
+        main.tabHost.setCurrentTab(3);
+        TextView offline = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.settings_offline_mode);
+        AppHarness.tap(offline);
+        AppHarness.answerDialog(true);
+        AppHarness.waitFor("offline", 10000, () -> !BgService.client.isLoggedIn());
+        AppHarness.tap(offline);
         AppHarness.waitFor("the statistics", 20000, () -> !posted().isEmpty());
         String report = posted();
         assertTrue(report, report.contains("|jid:" + me.jid.substring(0, 6) + "|") && report.contains("|30002:1|"));

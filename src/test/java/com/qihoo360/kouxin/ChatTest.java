@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.qihoo360.kouxin.service.BgService;
 import com.qihoo360.kouxin.ui.buddy.BuddyList;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
@@ -61,7 +62,7 @@ public class ChatTest extends BuddyChatBase {
         return m;
     }
 
-    private static void send(XMPPConnection from, AppHarness.Account to, String id, String type, String text) {
+    static void send(XMPPConnection from, AppHarness.Account to, String id, String type, String text) {
         Message m = new Message(to.jid + "@chat.example", Message.Type.chat);
         m.setPacketID(id);
         m.setProperty("msgType", type);
@@ -86,6 +87,20 @@ public class ChatTest extends BuddyChatBase {
         AppHarness.waitFor("the delivered mark", 10000, () -> outgoingStatus("two") == 3);
         View row = rows().getAdapter().getView(1, null, rows());
         assertEquals("已送达", ((TextView) row.findViewById(R.id.sdd_sendstate_left)).getText().toString());
+    }
+
+    @Test
+    public void aTextWrittenOfflineIsSentWhenTheConnectionReturns() throws Exception {
+        buddies(false);
+        openChat(buddy.mobile);
+        MainScreenTest.network(false);
+        AppHarness.waitFor("offline", 10000, () -> !BgService.client.isConnected());
+        type("No signal here, will text later");
+        assertEquals(0, outgoingStatus("No signal here, will text later"));
+
+        MainScreenTest.network(true);
+        assertEquals("No signal here, will text later", received().getBody());
+        AppHarness.waitFor("the sent mark", 10000, () -> outgoingStatus("No signal here, will text later") == 2);
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.qihoo360.kouxin.addressbook.service.DataService;
 import com.qihoo360.kouxin.service.BgService;
 import com.qihoo360.kouxin.ui.MessageForwardActivity;
 import com.qihoo360.kouxin.ui.groupchat.GroupChatDetail;
@@ -30,7 +33,8 @@ public class ForwardTest extends BuddyChatBase {
 
     @Test
     public void aMessageIsForwardedToSeveralPeopleByChatOrSms() throws Exception {
-        buddies(false);
+        buddies(true);
+        AppHarness.waitFor("the contacts", 10000, () -> DataService.contacts.size() == 1);
         SingleChatDetail chat = AppHarness.open(SingleChatDetail.class, new Intent()
                 .putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", buddy.mobile));
         ((EditText) chat.findViewById(R.id.dd_et_input)).setText("pass it on");
@@ -50,6 +54,13 @@ public class ForwardTest extends BuddyChatBase {
             ((EditText) add.findViewById(R.id.addbuddy_phone)).setText(number);
             AppHarness.answerDialog(true);
         }
+        // The typed numbers head the "#" section, ticked; the contact keeps its letter.
+        ListView people = forward.findViewById(R.id.contacts_list);
+        View contactRow = people.getAdapter().getView(2, null, people);
+        assertEquals("Buddy", ((TextView) contactRow.findViewById(R.id.buddy_name)).getText().toString());
+        assertEquals("B", ((TextView) contactRow.findViewById(R.id.header_text)).getText().toString());
+        assertEquals(View.VISIBLE, contactRow.findViewById(R.id.contact_header).getVisibility());
+        assertTrue(people.isItemChecked(0) && people.isItemChecked(1) && !people.isItemChecked(2));
         forward.findViewById(R.id.btn_choose_ok).performClick();
         AppHarness.waitFor("the forward", 10000, () -> forward.isFinishing());
         assertEquals("pass it on", ((Message) inbox.nextResult(10000)).getBody());

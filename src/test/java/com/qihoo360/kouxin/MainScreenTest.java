@@ -13,6 +13,7 @@ import android.telephony.SmsManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,11 @@ public class MainScreenTest {
     }
 
     private MainTabBase signedIn(Intent intent) throws Exception {
-        AppHarness.signIn(AppHarness.newAccount("Me"));
+        return signedIn(intent, AppHarness.newAccount("Me"));
+    }
+
+    private MainTabBase signedIn(Intent intent, AppHarness.Account me) throws Exception {
+        AppHarness.signIn(me);
         AppHarness.startServices();
         AppHarness.waitFor("login", 20000, () -> BgService.client.isLoggedIn());
         return AppHarness.open(MainTabBase.class, intent);
@@ -117,15 +122,28 @@ public class MainScreenTest {
 
     @Test
     public void theChatTabShowsTheConnectionAndReconnectsWhenTheNetworkReturns() throws Exception {
-        MainTabBase main = signedIn(new Intent());
+        AppHarness.Account me = AppHarness.newAccount("Me"), buddy = AppHarness.newAccount("Buddy");
+        AppHarness.befriend(me, buddy);
+        MainTabBase main = signedIn(new Intent(), me);
         TextView status = tab(main).findViewById(R.id.dialog_tab_title_status);
         AppHarness.waitFor("online", 5000, () -> status.getText().toString().equals("在线"));
-
-        network(false);
-        AppHarness.waitFor("offline", 10000, () -> status.getText().toString().equals("离线，点击重连"));
-        network(true);
-        AppHarness.waitFor("online again", 20000, () -> status.getText().toString().equals("在线")
-                && BgService.client.isConnected());
+        // Once the login's task has ended, the return of the network reconnects the same connection.
+        AppHarness.waitFor("the login's task to end", 15000, () -> !BgService.initialized);
+        XMPPConnection connection = BgService.client.getConnection();
+        XMPPConnection other = AppHarness.client(buddy, "kouxin");
+        try {
+            network(false);
+            AppHarness.waitFor("offline", 10000, () -> status.getText().toString().equals("离线，点击重连"));
+            ChatTest.send(other, me, "601", "msg", "离线消息一");
+            network(true);
+            AppHarness.waitFor("online again", 20000, () -> status.getText().toString().equals("在线")
+                    && BgService.client.isConnected());
+            assertSame(connection, BgService.client.getConnection());
+            ChatTest.send(other, me, "602", "msg", "after");
+            AppHarness.waitFor("both texts stored", 10000, () -> AppHarness.count(MessageColumns.CONTENT_URI) == 2);
+        } finally {
+            other.disconnect();
+        }
     }
 
     static void network(boolean up) {

@@ -104,9 +104,15 @@ public class MessageForwardActivity extends ActivityImagePoolBase implements Ada
                         typed.displayLabel = "";
                         typed.tag = number;
                         typed.phones = new String[0];
-                        displayItems.add(typed);
+                        // It has no pinyin, so it heads the "#" section; the ticked rows move down.
+                        displayItems.add(0, typed);
                         DataService.indexSections(displayItems, sectionIndex);
-                        int position = displayItems.size() - 1;
+                        contactsList.clearChoices();
+                        for (int i = 0; i < selectedPositions.size(); i++) {
+                            selectedPositions.set(i, selectedPositions.get(i) + 1);
+                            contactsList.setItemChecked(selectedPositions.get(i), true);
+                        }
+                        int position = 0;
                         contactsList.setItemChecked(position, true);
                         selectedPositions.add(position);
                         selectedContacts.add(number);
