@@ -194,6 +194,10 @@ public class PhoneProviders {
             if (p.size() > 1 && !p.get(1).equals("phones")) {
                 where = and(where, (p.get(0).equals("contacts") ? "contact_id" : "_id") + " = " + Long.parseLong(p.get(1)));
             }
+            if (table.equals("data")) {
+                // As on the phone, the selection may name the columns of the row's contact.
+                where = "_id IN (SELECT _id FROM view_data" + (where == null ? "" : " WHERE " + where) + ")";
+            }
             int n = db.update(table, values, where, args);
             changed();
             return n;

@@ -149,9 +149,9 @@ public class AppEnv {
 			int nRowCount = 0;
 			nRowCount = ChatDataStore.deleteBuddy(context.getContentResolver(), buddyId);
 			if (nRowCount > 0) {
-				Utils.doNothing("doDeleteBuddy", "deleteBuddyById delete rows num is " + nRowCount);
-			} else {
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
+			} else {
+				Utils.doNothing("doDeleteBuddy", "deleteBuddyById delete rows num is " + nRowCount);
 			}
 		} else {
 			Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();

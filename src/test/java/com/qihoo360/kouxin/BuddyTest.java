@@ -32,7 +32,6 @@ import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
 import unnamed.ChatDataStore;
-import unnamed.WeiboClient;
 
 @RunWith(AppRunner.class)
 public class BuddyTest {
@@ -80,12 +79,12 @@ public class BuddyTest {
     }
 
     @Test
-    public void aBuddyAddedByAccountNameAcceptsAndBothBecomeBuddiesAndAnEmptyNameAddsNone() throws Exception {
+    public void aBuddyAddedByMobileNumberAcceptsAndBothBecomeBuddiesAndAnEmptyNameAddsNone() throws Exception {
         loggedIn();
         AppHarness.Account friend = AppHarness.newAccount("Friend");
         PacketCollector presences = otherClient(friend);
         AddBuddyActivity add = AppHarness.open(AddBuddyActivity.class, new Intent());
-        for (String name : new String[] {"", friend.jid}) {
+        for (String name : new String[] {"", friend.mobile}) {
             add.findViewById(R.id.btn_add_user_by_username).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.addbuddy_phone)).setText(name);
@@ -104,8 +103,6 @@ public class BuddyTest {
     @Test
     public void aRequestFromAnotherUserIsAcceptedOrRejected() throws Exception {
         loggedIn();
-        AppHarness.standIn("weibo/user?name=me" + me.jid + "&password=pw");
-        assertEquals(0, WeiboClient.getInstance().login("me" + me.jid, "pw"));
         AppHarness.Account asker = AppHarness.newAccount("Asker");
         AppHarness.Account pest = AppHarness.newAccount("Pest");
         for (AppHarness.Account who : new AppHarness.Account[] {pest, asker}) {
@@ -120,6 +117,7 @@ public class BuddyTest {
         AppHarness.waitFor("both requests", 10000, () -> ChatDataStore.countXmppContacts(AppHarness.app().getContentResolver()) == 2);
         PacketCollector presences = otherClient(pest);
         BuddySubscribeConfirmation confirm = AppHarness.open(BuddySubscribeConfirmation.class, new Intent());
+        assertFalse(confirm.isFinishing());
         ListView rows = confirm.findViewById(R.id.confirmation_list);
         AppHarness.waitFor("the requests listed", 5000, () -> rows.getChildCount() == 2);
         reject(rows, pest);
@@ -163,6 +161,7 @@ public class BuddyTest {
         AppHarness.answerDialog(true);
         AppHarness.waitFor("the buddy gone", 10000, () -> !ChatDataStore.buddyCache.containsKey(li.mobile)
                 && BuddyList.getSectionAdapter(list).getCount() == 1);
+        assertEquals("删除成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -192,7 +191,14 @@ public class BuddyTest {
         AppHarness.waitFor("the contact", 10000, () -> unnamed.ContactsCacheManager.entriesByKey.containsKey(buddy.mobile));
         BuddyDetail known = AppHarness.open(BuddyDetail.class, new Intent()
                 .putExtra("local_buddy_phone_number", buddy.mobile));
-        assertEquals(buddy.mobile, ((TextView) known.findViewById(R.id.vcard_phone)).getText().toString());
+        assertEquals("口信名:Buddy", rowText(known, R.id.ll_dtl_nkname));
+        assertEquals("联系人名:老王", rowText(known, R.id.ll_dtl_name));
+        assertEquals("电话:" + buddy.mobile, rowText(known, R.id.vcard_phone_line));
+        known.findViewById(R.id.ll_dtl_name).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buddy_name)).setText("老同学");
+        AppHarness.answerDialog(true);
+        assertEquals("老同学", unnamed.ContactUtils.getContactName(known.getContentResolver(), buddy.mobile));
+        assertEquals("老同学", ChatDataStore.buddyCache.get(buddy.mobile).rosterName);
         known.findViewById(R.id.btn_vcard_call).performClick();
         Intent call = shadowOf(AppHarness.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -211,6 +217,8 @@ public class BuddyTest {
                 AppHarness.open(com.qihoo360.kouxin.ui.buddy.BuddyInviteEntrypoint.class, new Intent());
         invite.findViewById(R.id.buddy_invite_entrypoint_items_recommend).performClick();
         AppHarness.answerDialog(true);
+        AppHarness.answerDialog(true);
+        assertEquals(android.view.View.GONE, invite.findViewById(R.id.buddy_invite_entrypoint_items_addressbook).getVisibility());
         AppHarness.waitFor("the upload", 10000, () -> com.qihoo360.kouxin.addressbook.service.DataService.getLastUploadedId(invite) > 0);
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(6));
@@ -301,6 +309,18 @@ public class BuddyTest {
             }
         }
         return null;
+    }
+
+    /** The texts of a row of the screen: its label and value. */
+    private static String rowText(android.app.Activity screen, int row) {
+        android.view.ViewGroup views = screen.findViewById(row);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < views.getChildCount(); i++) {
+            if (views.getChildAt(i) instanceof TextView) {
+                text.append(((TextView) views.getChildAt(i)).getText());
+            }
+        }
+        return text.toString();
     }
 
     private void loggedInAs(AppHarness.Account who) throws Exception {

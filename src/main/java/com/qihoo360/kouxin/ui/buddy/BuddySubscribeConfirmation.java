@@ -17,7 +17,6 @@ import unnamed.BuddyListLoadTask;
 import unnamed.ImageLoaderThread;
 import unnamed.ProgressDialogHelper;
 import unnamed.SubscribeConfirmationHandler;
-import unnamed.WeiboClient;
 
 public class BuddySubscribeConfirmation extends ActivityImagePoolBase {
     private final int defaultValue = 0;
@@ -62,13 +61,6 @@ public class BuddySubscribeConfirmation extends ActivityImagePoolBase {
     public void onDestroy() {
         super.onDestroy();
         adapter.shutdown();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (WeiboClient.getToken() == null)
-            finish();
     }
 
     @Override
