@@ -22,7 +22,7 @@ storage = "internal"
 log = { info = data .. "/prosody.log" }
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "ping"; "vcard"; "offline"; "posix";
-	"presence"; "message"; "iq"; "lastactivity"; "private"; "receipts"; "login_failure"; "im_alias"; "mutual_buddies";
+	"presence"; "message"; "iq"; "lastactivity"; "private"; "register"; "receipts"; "login_failure"; "im_alias"; "mutual_buddies";
 }
 modules_disabled = { "s2s"; "tls"; }
 

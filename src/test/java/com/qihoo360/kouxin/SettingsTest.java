@@ -33,6 +33,7 @@ import com.qihoo360.kouxin.ui.login.UpSmsRegisterStep1;
 import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
 import com.qihoo360.kouxin.ui.settings.SettingFeedback;
 import com.qihoo360.kouxin.ui.settings.SettingMessageMode;
+import com.qihoo360.kouxin.ui.settings.SettingMyAccount;
 import com.qihoo360.kouxin.ui.settings.SettingsMain;
 import com.qihoo360.kouxin.ui.settings.SettingsMessageNotification;
 import com.qihoo360.kouxin.update.UpdateScreen;
@@ -137,12 +138,49 @@ public class SettingsTest {
     }
 
     @Test
+    public void theAccountRowOpensTheAccountScreenWhichChangesNameMobilePasswordAndAvatar() throws Exception {
+        settings().findViewById(R.id.settings_phone).performClick();
+        SettingMyAccount account = (SettingMyAccount) AppHarness.next();
+        account.findViewById(R.id.mas_ll_account_name).performClick();
+        enter("New Name");
+        AppHarness.waitFor("the name", 10000, () -> "更新成功......".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        account.findViewById(R.id.mas_vcard_phone_line).performClick();
+        enter("13912340000");
+        AppHarness.waitFor("the mobile", 10000, () -> "更新成功......".equals(ShadowToast.getTextOfLatestToast()));
+        XMPPConnection other = AppHarness.client(AppHarness.newAccount("Buddy"), "kouxin");
+        VCard seen = new VCard();
+        seen.load(other, me.jid + "@chat.example");
+        assertEquals("New Name", seen.getNickName());
+        assertEquals("13912340000", seen.getPhoneHome("CELL"));
+        other.disconnect();
+
+        for (String old : new String[] {"wrong1", me.pwd}) {
+            ShadowToast.reset();
+            account.findViewById(R.id.mas_ll_account_passwd).performClick();
+            ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.de_et_old_passwd)).setText(old);
+            enter("newpass1");
+            String answer = old.equals(me.pwd) ? "更新成功......" : "旧的密码输入不正确";
+            AppHarness.waitFor(answer, 10000, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        me.pwd = "newpass1";
+        AppHarness.client(me, "check").disconnect();
+
+        account.findViewById(R.id.my_vcard_photo).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.cd_btn_local_img).performClick();
+        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        AppHarness.result(account, 3021, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        AppHarness.waitFor("the avatar", 10000, () -> "头像更新成功......".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void theMessageModeAndNotificationSwitchesAreKept() throws Exception {
         settings().findViewById(R.id.settings_message_mode).performClick();
         SettingMessageMode mode = (SettingMessageMode) AppHarness.next();
         ((RadioButton) mode.findViewById(R.id.ckb_save_mode)).setChecked(true);
         SettingsMessageNotification switches = AppHarness.open(SettingsMessageNotification.class, new Intent());
         Button sound = switches.findViewById(R.id.settings_message_notification_item4);
+        assertEquals("新消息声音", sound.getText().toString());
         AppHarness.tap(sound);
 
         AppHarness.stopAll();
@@ -193,12 +231,15 @@ public class SettingsTest {
     @Test
     public void theUpdateCheckSaysUpToDateOrDownloadsTheNewVersion() throws Exception {
         SettingsMain settings = settings();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         settings.findViewById(R.id.settings_check_update).performClick();
         AppHarness.waitFor("the answer", 10000, () -> "已经是最新的版本".equals(ShadowToast.getTextOfLatestToast()));
 
         AppHarness.standIn("update?v=1.0.1&tips=fixes");
         settings.findViewById(R.id.settings_check_update).performClick();
         UpdateScreen update = AppHarness.waitForScreen(UpdateScreen.class, 10000);
+        AppHarness.open(MainTabBase.class, new Intent());
+        assertEquals("发现新版本 1.0.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         update.findViewById(R.id.ud_btn_ok).performClick();
         AppHarness.waitFor("the download", 20000, () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         File apk = new File("/sdcard/kouxin/update/kouxin.apk");

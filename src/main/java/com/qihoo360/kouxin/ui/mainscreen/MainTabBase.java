@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class MainTabBase extends TabActivity implements TabHost.OnTabChangeListe
     private void warnUpdate() {
         AccountPrefs prefs = AccountPrefs.getInstance(this);
         UpdateInfo info = prefs.getAppUpdateInfo();
-        if (info != null && System.currentTimeMillis() - prefs.getLastWarnUpdate() > 86400000L) {
+        if (!TextUtils.isEmpty(info.version) && System.currentTimeMillis() - prefs.getLastWarnUpdate() > 86400000L) {
             prefs.setLastWarnUpdate(System.currentTimeMillis());
             new AlertDialog.Builder(this).setTitle("发现新版本 " + info.version).setMessage(info.tips)
                     .setPositiveButton("立即更新", new UpdateDownloadListener(this))

@@ -80,6 +80,8 @@ public class SettingMyAccount extends ActivityBase {
         bindViews();
         refreshProfile();
         accountNameLayout.setOnClickListener(accountNameListener);
+        passwordLayout.setOnClickListener(passwordListener);
+        phoneLayout.setOnClickListener(phoneListener);
         vcardPhoto.setOnClickListener(photoListener);
     }
 

@@ -41,6 +41,7 @@ import unnamed.FeedbackClickListener;
 import unnamed.MessageModeClickListener;
 import unnamed.MessageNotificationClickListener;
 import unnamed.MessageRecord2;
+import unnamed.MyAccountClickListener;
 import unnamed.NicknameEditClickListener;
 import unnamed.SettingsDialogOpenListener;
 import unnamed.SettingsSaveClickListener;
@@ -80,6 +81,7 @@ public class SettingsMain extends ActivityBase {
 
         avatarView.setOnClickListener(new SettingsDialogOpenListener(this));
         nicknameView.setOnClickListener(new NicknameEditClickListener(this));
+        phoneView.setOnClickListener(new MyAccountClickListener(this));
         findViewById(R.id.settings_message_mode).setOnClickListener(new MessageModeClickListener(this));
         findViewById(R.id.settings_message_notification).setOnClickListener(new MessageNotificationClickListener(this));
         offlineModeView.setOnTouchListener(new SettingsToggleTouchListener(this));
