@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.qihoo360.kouxin.addressbook.backup.DataManageActivity;
+
 /**
- * Reports each restored contact to the restore task, as the count so far and the total.
+ * Reports each restored contact to the restore task, as the count so far and the total, and
+ * counts it on the screen for the result.
  */
 public class RestoreProgressListener implements EntryHandler {
     final ContactRestoreTask task;
@@ -19,6 +22,7 @@ public class RestoreProgressListener implements EntryHandler {
     @Override
     public void addEntry(VCardEntry entry) {
         count++;
+        DataManageActivity.incrementCount(task.activity);
         task.postProgress(count, task.recoverMode);
     }
 

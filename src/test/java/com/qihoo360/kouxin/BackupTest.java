@@ -200,5 +200,7 @@ public class BackupTest {
         AppHarness.waitFor("restored", 20000, () -> AppHarness.count(ContactsContract.Contacts.CONTENT_URI) == 3);
         AppHarness.waitFor("the restore's end", 20000, () -> DataManageActivity.getOperationType() == 0);
         assertEquals(4, AppHarness.count(ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+        String result = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(result, result.startsWith("已恢复3个联系人"));
     }
 }

@@ -176,11 +176,14 @@ public class ContactsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://97", call.getDataString());
 
-        press(dialer, R.id.one, R.id.five, R.id.nine, R.id.nine, R.id.nine, R.id.nine);
+        press(dialer, R.id.one, R.id.three, R.id.eight, R.id.zero);
+        AppHarness.waitFor("zs by number", 5000, () -> matches.getVisibility() == View.VISIBLE && matches.getAdapter().getCount() == 1);
+        assertEquals("张三", text(matches.getAdapter().getView(0, null, matches), R.id.contact_name));
+        press(dialer, R.id.nine, R.id.nine);
         AppHarness.waitFor("no match", 5000, () -> dialer.findViewById(R.id.layout_action).getVisibility() == View.VISIBLE);
         dialer.findViewById(R.id.ll_action_newcontact).performClick();
         NewContactActivity add = (NewContactActivity) AppHarness.next();
-        assertEquals("159999", add.numberEditText.getText().toString().replaceAll("\\D", ""));
+        assertEquals("138099", add.numberEditText.getText().toString().replaceAll("\\D", ""));
     }
 
     @Test

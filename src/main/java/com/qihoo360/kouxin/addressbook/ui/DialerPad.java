@@ -341,7 +341,8 @@ public class DialerPad extends Activity implements TextWatcher,
 	 */
 	private void updateSearchResults() {
 		final String text = digitsInput.getText().toString();
-		LinkedList<ContactData> result = contactSearcher.search(text, false);
+		// The formatter's separators are not part of the number that is searched for.
+		LinkedList<ContactData> result = contactSearcher.search(PhoneNumberUtils.stripSeparators(text), false);
 		if (result != null && result.size() > 0) {
 			// 显示联系人列表
 			smartList.setVisibility(View.VISIBLE);
