@@ -154,7 +154,6 @@ public  class AccountUpdateTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] par) {
-		// The cast works only when execute was given a String array.
 		return update(Arrays.copyOf(par, par.length, String[].class));
 	}
 

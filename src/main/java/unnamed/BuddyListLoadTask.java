@@ -85,8 +85,6 @@ public class BuddyListLoadTask extends AsyncTask  {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs execute() to receive a real String[]. A plain varargs call on this raw
-        // type builds an Object[], and the cast then throws.
         return loadBuddies(Arrays.copyOf(params, params.length, String[].class));
     }
 

@@ -186,7 +186,6 @@ public class ContactRestoreTask extends AsyncTask
     @Override
     protected void onProgressUpdate(Object values[])
     {
-        // Progress must be published as an Integer[], or the cast throws.
         onRestoreProgress(Arrays.copyOf(values, values.length, Integer[].class));
     }
 }

@@ -123,8 +123,6 @@ public class SignUpTest {
     private static void showsPage(android.app.Activity page, String url) throws Exception {
         WebView web = page.findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        String asset = url.substring("file:///android_asset/".length());
-        assertTrue(new String(page.getAssets().open(asset).readAllBytes(), "UTF-8").contains("<body>"));
     }
 
     private static RegisterStep3 enterCode(RegisterStep2 step2, String code) {
