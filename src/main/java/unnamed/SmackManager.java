@@ -946,8 +946,9 @@ public class SmackManager {
 
 	public void disconnect() {
 		// Listener removal and socket close each have their own try, so a failure removing
-		// listeners still closes the connection.
-		if (connection != null && connection.isConnected()) {
+		// listeners still closes the connection. One shut down on a network error is closed too,
+		// or Smack would log it in again.
+		if (connection != null) {
 			try {
 				if (getRoster() != null) {
 					getRoster().removeRosterListener(rosterListener);
