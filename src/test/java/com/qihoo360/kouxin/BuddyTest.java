@@ -215,10 +215,10 @@ public class BuddyTest {
         AppHarness.waitFor("the contacts", 10000, () -> unnamed.ContactsCacheManager.entriesByKey.size() == 2);
         com.qihoo360.kouxin.ui.buddy.BuddyInviteEntrypoint invite =
                 AppHarness.open(com.qihoo360.kouxin.ui.buddy.BuddyInviteEntrypoint.class, new Intent());
+        assertEquals(android.view.View.GONE, invite.findViewById(R.id.buddy_invite_entrypoint_items_addressbook).getVisibility());
         invite.findViewById(R.id.buddy_invite_entrypoint_items_recommend).performClick();
         AppHarness.answerDialog(true);
         AppHarness.answerDialog(true);
-        assertEquals(android.view.View.GONE, invite.findViewById(R.id.buddy_invite_entrypoint_items_addressbook).getVisibility());
         AppHarness.waitFor("the upload", 10000, () -> com.qihoo360.kouxin.addressbook.service.DataService.getLastUploadedId(invite) > 0);
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(6));
