@@ -57,8 +57,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -84,7 +84,7 @@ public class AppHarness {
 
     private static final List<ServiceController<?>> services = new ArrayList<>();
     private static final List<ActivityController<?>> screens = new ArrayList<>();
-    private static ExecutorService tasks;
+    private static ThreadPoolExecutor tasks;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -116,7 +116,7 @@ public class AppHarness {
      */
     public static void phone() {
         if (tasks == null) {
-            tasks = Executors.newCachedThreadPool();
+            tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool();
             ShadowPausedAsyncTask.overrideExecutor(tasks);
             Robolectric.setupContentProvider(PhoneProviders.Contacts.class, ContactsContract.AUTHORITY);
             Robolectric.setupContentProvider(PhoneProviders.CallLog.class, CallLog.AUTHORITY);
@@ -344,6 +344,16 @@ public class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the app's background tasks have ended and the looper has nothing
+     * left; the reconnect task alone (BgService.initialized) may still wait out its back-off.
+     */
+    public static void waitForTasks(long millis) {
+        // The count goes first: a task hands its result to the looper before it stops counting.
+        waitFor("the background tasks", millis, () -> tasks.getActiveCount() == (BgService.initialized ? 1 : 0)
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** A client of the account's own, standing for another phone. */

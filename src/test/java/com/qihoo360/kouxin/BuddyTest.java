@@ -149,7 +149,8 @@ public class BuddyTest {
         ((EditText) list.findViewById(R.id.contact_search_edit)).setText("");
 
         ListView rows = list.findViewById(R.id.buddy_list);
-        AppHarness.waitFor("the rows", 5000, () -> rows.getChildCount() >= 2);
+        // Both buddies' rows show again.
+        rowOf(rows, zhang);
         int row = rowOf(rows, li);
         AppHarness.choose(rows, row, list.getString(R.string.menu_sendTextMessage));
         assertEquals(li.mobile, SingleChatDetail.getPhoneNumber((SingleChatDetail) AppHarness.next()));
@@ -208,6 +209,8 @@ public class BuddyTest {
     @Test
     public void theUploadedAddressBooksUsersAreRecommendedAddedOrBlocked() throws Exception {
         loggedIn();
+        // The login's own upload ends first, with the address book still empty.
+        AppHarness.waitForTasks(20000);
         AppHarness.Account known = AppHarness.newAccount("Known");
         AppHarness.Account stranger = AppHarness.newAccount("Stranger");
         AppHarness.addContact("Known", known.mobile);
@@ -224,6 +227,8 @@ public class BuddyTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(6));
         AppHarness.waitFor("the recommendations", 10000, () ->
                 ChatDataStore.queryRecommendBuddies(invite.getContentResolver()).size() == 2);
+        // The upload that the added contacts asked for ends too, so the tap finds none running.
+        AppHarness.waitForTasks(20000);
         invite.findViewById(R.id.buddy_invite_entrypoint_items_recommend).performClick();
         com.qihoo360.kouxin.ui.buddy.BuddyRecommend recommend =
                 (com.qihoo360.kouxin.ui.buddy.BuddyRecommend) AppHarness.next();
@@ -231,7 +236,7 @@ public class BuddyTest {
         AppHarness.waitFor("two rows", 5000, () -> rows.getChildCount() == 2);
 
         PacketCollector presences = otherClient(known);
-        row(rows, known).findViewById(R.id.btn_invite).performClick();
+        row(rows, known.nickname).findViewById(R.id.btn_invite).performClick();
         Presence request = next(presences, Presence.Type.subscribe);
         assertEquals(me.jid + "@chat.example", request.getFrom().replaceFirst("/.*", ""));
 
@@ -288,7 +293,7 @@ public class BuddyTest {
         AppHarness.waitFor("the friends", 5000, () -> rows.getChildCount() >= 2);
 
         PacketCollector presences = otherClient(user);
-        rowNamed(rows, "user" + tag).findViewById(R.id.btn_invite).performClick();
+        row(rows, "user" + tag).findViewById(R.id.btn_invite).performClick();
         assertEquals(me.jid + "@chat.example", next(presences, Presence.Type.subscribe).getFrom().replaceFirst("/.*", ""));
         AppHarness.waitFor("one friend left", 5000, () -> rowNamed(rows, "other" + tag) != null && rows.getAdapter().getCount() <= 2);
         rowNamed(rows, "other" + tag).findViewById(R.id.btn_invite).performClick();
@@ -339,32 +344,21 @@ public class BuddyTest {
     }
 
     private static int rowOf(ListView rows, AppHarness.Account who) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.contact_name);
-            if (name != null && who.nickname.equals(name.getText().toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row for " + who.nickname);
+        return rows.indexOfChild(row(rows, who.nickname));
     }
 
 
     private static void reject(ListView rows, AppHarness.Account who) {
-        row(rows, who).findViewById(R.id.btn_reject).performClick();
+        row(rows, who.nickname).findViewById(R.id.btn_reject).performClick();
     }
 
     private static void accept(ListView rows, AppHarness.Account who) {
-        row(rows, who).findViewById(R.id.btn_accept).performClick();
+        row(rows, who.nickname).findViewById(R.id.btn_accept).performClick();
     }
 
-    private static android.view.View row(ListView rows, AppHarness.Account who) {
-        AppHarness.waitFor("the rows", 1000, () -> true);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            android.view.View row = rows.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.contact_name)).getText().toString().equals(who.nickname)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row for " + who.nickname);
+    /** Waits for the row that shows the name, and returns it. */
+    private static android.view.View row(ListView rows, String name) {
+        AppHarness.waitFor("the row of " + name, 5000, () -> rowNamed(rows, name) != null);
+        return rowNamed(rows, name);
     }
 }

@@ -84,9 +84,9 @@ public class ChatTest extends BuddyChatBase {
         AppHarness.waitFor("the sent marks", 10000, () -> outgoingStatus("one") == 2 && outgoingStatus("two") == 2);
 
         send(other, me, two.getPacketID(), "ack", "");
-        AppHarness.waitFor("the delivered mark", 10000, () -> outgoingStatus("two") == 3);
-        View row = rows().getAdapter().getView(1, null, rows());
-        assertEquals("已送达", ((TextView) row.findViewById(R.id.sdd_sendstate_left)).getText().toString());
+        AppHarness.waitFor("the delivered mark", 10000, () -> "已送达".equals(((TextView) rows().getAdapter()
+                .getView(1, null, rows()).findViewById(R.id.sdd_sendstate_left)).getText().toString()));
+        assertEquals(3, outgoingStatus("two"));
     }
 
     @Test
