@@ -146,8 +146,9 @@ public class StandIn {
         } else if (path.startsWith("/weibo/")) {
             weibo(ex, path.substring(7), q);
         } else if (path.equals("/checkup/android")) {
-            String info = "{\"v\":" + quote(updateVersion) + ",\"tips\":" + quote(updateTips)
-                    + ",\"url\":" + quote(updateVersion.equals("0") ? "" : APK_URL) + "}";
+            String[] update = updates.getOrDefault(String.valueOf(q.get("jid")), new String[] {"0", ""});
+            String info = "{\"v\":" + quote(update[0]) + ",\"tips\":" + quote(update[1])
+                    + ",\"url\":" + quote(update[0].equals("0") ? "" : APK_URL) + "}";
             json(ex, "{\"result\":1,\"msg\":\"\",\"data\":" + quote(info) + "}");
         } else if (path.equals("/k2w/app_android.apk")) {
             reply(ex, 200, "application/vnd.android.package-archive", apk());
@@ -431,8 +432,10 @@ public class StandIn {
     // ---- updates ----
 
     static final String APK_URL = "http://download.example/k2w/app_android.apk";
-    /** The version the update check offers; "0" says the app is up to date. */
-    static volatile String updateVersion = "0", updateTips = "";
+    /** The version and tips the update check offers each account (by jid); "0" says it is up to date. */
+    static final Map<String, String[]> updates = new ConcurrentHashMap<>();
+    /** The version last offered, which the package names. */
+    static volatile String updateVersion = "0";
 
     /** The new version's package: stand-in bytes, a zip holding one entry that names the version. */
     static byte[] apk() throws IOException {
@@ -674,7 +677,7 @@ public class StandIn {
                 break;
             case "update":
                 updateVersion = q.getOrDefault("v", "0");
-                updateTips = q.getOrDefault("tips", "");
+                updates.put(q.get("jid"), new String[] {updateVersion, q.getOrDefault("tips", "")});
                 text(ex, "ok");
                 break;
             case "sms/mo":

@@ -52,8 +52,9 @@ public class LoginTest {
         AppHarness.Account me = AppHarness.newAccount("Me");
         AppHarness.standIn("account?jid=" + me.jid + "&pwd=changed");
         AppHarness.signIn(me);
-        AppHarness.startServices();
+        // The screen is up before the server's answer, as on the phone, where it takes far longer.
         MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
+        AppHarness.startServices();
         AppHarness.waitFor("the kick-off", 20000, () -> AppEnv.isConnectionTurnedOff(main) && kickOffShown());
         assertFalse(BgService.client.isLoggedIn());
     }

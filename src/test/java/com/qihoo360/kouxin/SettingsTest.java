@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -27,6 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.qihoo360.kouxin.service.BgService;
 import com.qihoo360.kouxin.ui.login.UpSmsRegisterStep1;
@@ -47,7 +50,6 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        AppHarness.standIn("update?v=0");
         AppHarness.stopAll();
     }
 
@@ -201,31 +203,29 @@ public class SettingsTest {
         assertEquals("您还没输入呢", ShadowToast.getTextOfLatestToast());
 
         String text = "feedback " + me.jid;
-        ((EditText) feedback.findViewById(R.id.input_suggestion)).setText(text);
-        feedback.findViewById(R.id.btn_submit).performClick();
-        assertEquals("已发出，谢谢您！", ShadowToast.getTextOfLatestToast());
-        assertTrue(feedbackReceived(text));
-    }
-
-    /** Whether one of the feedback accounts got the text, as a message kept for it. */
-    private static boolean feedbackReceived(String text) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            AppHarness.Account reader = new AppHarness.Account();
-            reader.jid = "10000" + i;
-            reader.pwd = "feedback";
-            XMPPConnection c = AppHarness.client(reader, "reader", "feedback.example");
-            PacketCollector got = c.createPacketCollector(new PacketTypeFilter(Message.class));
-            c.sendPacket(new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available));
-            Message m;
-            while ((m = (Message) got.nextResult(500)) != null) {
-                if (text.equals(m.getBody())) {
-                    c.disconnect();
-                    return true;
-                }
+        // The feedback accounts are online first, so the text reaches them as it is sent, and
+        // no reader of another run takes it from the store of kept messages.
+        Set<String> got = ConcurrentHashMap.newKeySet();
+        List<XMPPConnection> readers = new ArrayList<>();
+        try {
+            for (int i = 0; i < 10; i++) {
+                AppHarness.Account reader = new AppHarness.Account();
+                reader.jid = "10000" + i;
+                reader.pwd = "feedback";
+                XMPPConnection c = AppHarness.client(reader, "reader", "feedback.example");
+                readers.add(c);
+                c.addPacketListener(m -> got.add(String.valueOf(((Message) m).getBody())), new PacketTypeFilter(Message.class));
+                c.sendPacket(new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available));
             }
-            c.disconnect();
+            ((EditText) feedback.findViewById(R.id.input_suggestion)).setText(text);
+            feedback.findViewById(R.id.btn_submit).performClick();
+            assertEquals("已发出，谢谢您！", ShadowToast.getTextOfLatestToast());
+            AppHarness.waitFor("the feedback at a feedback account", 10000, () -> got.contains(text));
+        } finally {
+            for (XMPPConnection c : readers) {
+                c.disconnect();
+            }
         }
-        return false;
     }
 
     @Test
@@ -235,7 +235,7 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_check_update).performClick();
         AppHarness.waitFor("the answer", 10000, () -> "已经是最新的版本".equals(ShadowToast.getTextOfLatestToast()));
 
-        AppHarness.standIn("update?v=1.0.1&tips=fixes");
+        AppHarness.standIn("update?v=1.0.1&tips=fixes&jid=" + me.jid);
         settings.findViewById(R.id.settings_check_update).performClick();
         UpdateScreen update = AppHarness.waitForScreen(UpdateScreen.class, 10000);
         AppHarness.open(MainTabBase.class, new Intent());
