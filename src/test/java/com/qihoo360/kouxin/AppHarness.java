@@ -54,6 +54,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -85,6 +89,7 @@ public class AppHarness {
     private static final List<ServiceController<?>> services = new ArrayList<>();
     private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static ThreadPoolExecutor tasks;
+    private static FileLock card;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -129,6 +134,16 @@ public class AppHarness {
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /**
+     * The app names its folder on the card, /sdcard/kouxin, outright, and every run on this machine
+     * has the one /sdcard: a test that writes or clears files there has the card to itself, from
+     * here until stopAll, while a run beside it waits.
+     */
+    public static void ownCard() throws Exception {
+        new File("/sdcard").mkdirs();
+        card = FileChannel.open(Path.of("/sdcard/.owner"), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
     }
 
     /** This phone becomes the user's phone: its IMEI and a ready SIM. */
@@ -316,6 +331,10 @@ public class AppHarness {
         setStatic(AccountPrefs.class, "instance", null);
         setStatic(AccountPrefs.class, "preferences", null);
         setStatic(LoginHelper.class, "instance", null);
+        if (card != null) {
+            card.channel().close();
+            card = null;
+        }
         if (failure != null) {
             throw failure;
         }

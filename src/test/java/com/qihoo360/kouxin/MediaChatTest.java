@@ -46,6 +46,7 @@ public class MediaChatTest extends BuddyChatBase {
     private SingleChatDetail chat;
 
     private void chatWithBuddy() throws Exception {
+        AppHarness.ownCard();
         buddies(true);
         chat = AppHarness.open(SingleChatDetail.class, new Intent(AppHarness.app(), SingleChatDetail.class)
                 .putExtra("com.qihoo360.gaoyaguo.extra.phonenumber", buddy.mobile));

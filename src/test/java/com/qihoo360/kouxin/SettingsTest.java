@@ -54,6 +54,7 @@ public class SettingsTest {
     }
 
     private SettingsMain settings() throws Exception {
+        AppHarness.ownCard();
         me = AppHarness.newAccount("Me");
         AppHarness.signIn(me);
         AppHarness.startServices();

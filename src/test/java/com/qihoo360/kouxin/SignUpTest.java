@@ -38,6 +38,7 @@ public class SignUpTest {
 
     @Test
     public void anSmsFromThePhoneRegistersItThroughTheGuideToTheMainScreen() throws Exception {
+        AppHarness.ownCard();
         AppHarness.Account me = AppHarness.newPhone("New");
         AppHarness.usePhone(me);
         AppHarness.startServices();
@@ -65,6 +66,7 @@ public class SignUpTest {
 
     @Test
     public void aCodeTextedToThePhoneRegistersItAndAWrongCodeDoesNot() throws Exception {
+        AppHarness.ownCard();
         AppHarness.Account me = AppHarness.newPhone("Coded");
         AppHarness.usePhone(me);
         AppHarness.startServices();
