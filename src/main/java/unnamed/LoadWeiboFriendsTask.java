@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.qihoo360.kouxin.R;
 import com.qihoo360.kouxin.ui.buddy.InviteWeiboBuddy;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +25,8 @@ public class LoadWeiboFriendsTask extends AsyncTask  {
      */
     private int offset = 0;
     private int pageSize = 20;
+    /** This page's rows, handed to the list on the UI thread. */
+    private final List<MessageRecord2> page = new ArrayList<MessageRecord2>();
     
     public LoadWeiboFriendsTask(InviteWeiboBuddy aBuddy, Context context, String title, String message) {
         this.buddy = aBuddy;
@@ -33,8 +36,8 @@ public class LoadWeiboFriendsTask extends AsyncTask  {
 
     /**
      * params[0] is the offset and params[1] the page size, both decimal strings. Rows are appended
-     * without clearing, so pages accumulate. The result is true whenever the whole list is
-     * non-empty, even if this page added nothing.
+     * without clearing, on the UI thread, so pages accumulate. The result is true whenever the
+     * whole list is non-empty, even if this page added nothing.
      */
     protected Boolean loadFriends(String... params) {
         
@@ -66,10 +69,10 @@ public class LoadWeiboFriendsTask extends AsyncTask  {
         			friend.setRemark(row.getUserName());
         			// The user id is stored where the adapter reads the avatar path.
         			friend.setLastMessage(row.getUserId());
-        			InviteWeiboBuddy.getFriends(buddy).add(friend);
+        			page.add(friend);
         		}
                 
-        		Result = !InviteWeiboBuddy.getFriends(buddy).isEmpty();
+        		Result = !page.isEmpty() || !InviteWeiboBuddy.getFriends(buddy).isEmpty();
         	} else {
         		Result = false;
         	}
@@ -82,6 +85,7 @@ public class LoadWeiboFriendsTask extends AsyncTask  {
     }
 
     protected void onFriendsLoaded(Boolean result) {
+        InviteWeiboBuddy.getFriends(buddy).addAll(page);
 
     	if (null != loadingDialog) {
     		loadingDialog.dismiss();

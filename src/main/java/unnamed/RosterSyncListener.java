@@ -49,15 +49,14 @@ class RosterSyncListener implements RosterListener
 					AccountSession jr = BgService.client.fetchVCard(addr);
 					br = new BuddyRecord();
 					br.accountName = addr;
+					br.rosterName = entry.getName();
 					String niki = jr.getNickName();
-					// Display name prefers the session nickname, then the roster name; rosterName
-					// is set only in that fallback.
+					// Display name prefers the session nickname, then the roster name.
 					if(TextUtils.isEmpty(niki) )
 					{
 						if(!TextUtils.isEmpty(entry.getName()))
 						{
 							br.displayName = entry.getName();
-							br.rosterName = entry.getName();
 						} else
 						{
 							br.displayName = "";
@@ -188,8 +187,8 @@ class RosterSyncListener implements RosterListener
 					br = new BuddyRecord();
 					br.accountName = addr;
 					String niki = jr.getNickName();
-					// Unlike entriesAdded, a nickname sets both displayName and rosterName, and
-					// the roster-name fallback sets only displayName.
+					// A nickname sets both displayName and rosterName; the roster-name fallback
+					// sets only displayName.
 					if(!TextUtils.isEmpty(niki) )
 					{
 						br.displayName= niki;
