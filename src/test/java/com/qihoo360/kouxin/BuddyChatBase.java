@@ -32,7 +32,9 @@ public abstract class BuddyChatBase {
             AppHarness.addContact("Buddy", buddy.mobile);
         }
         AppHarness.startServices();
-        AppHarness.waitFor("the buddy", 20000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile));
+        // Stored, not only cached: the chat screen takes the buddy's id from the record.
+        AppHarness.waitFor("the buddy", 20000, () -> ChatDataStore.buddyCache.containsKey(buddy.mobile)
+                && ChatDataStore.buddyCache.get(buddy.mobile).id > 0);
         other = AppHarness.client(buddy, "kouxin");
         inbox = other.createPacketCollector(new PacketTypeFilter(Message.class));
     }

@@ -137,7 +137,9 @@ public class BuddyTest {
         AppHarness.befriend(me, zhang);
         AppHarness.befriend(me, li);
         loggedInAs(me);
-        AppHarness.waitFor("the buddies", 20000, () -> ChatDataStore.buddyCache.size() == 2);
+        // Stored, not only cached: the list's menu deletes a buddy by the record's id.
+        AppHarness.waitFor("the buddies", 20000, () -> ChatDataStore.buddyCache.size() == 2
+                && ChatDataStore.buddyCache.values().stream().allMatch(b -> b.id > 0));
         MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
         main.tabHost.setCurrentTab(1);
         BuddyList list = (BuddyList) ((TabActivity) main.getLocalActivityManager().getCurrentActivity())
