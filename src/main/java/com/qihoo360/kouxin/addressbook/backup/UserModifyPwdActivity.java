@@ -324,7 +324,7 @@ public class UserModifyPwdActivity extends Activity {
 					ret = false;
 				}
 				// 是否新密码相匹配
-				else if (!inputString.equalsIgnoreCase(confirmPassword)) {
+				else if (!inputString.equals(confirmPassword)) {
 					Toast.makeText(this, R.string.password_mismatch,
 							Toast.LENGTH_SHORT).show();
 					newPasswordEdit.requestFocus();
