@@ -298,7 +298,7 @@ public class UserRegisterActivity extends Activity {
 					ret = false;
 				}
 				// 是否密码相匹配
-				else if (!inputString.equalsIgnoreCase(confirmPassword)) {
+				else if (!inputString.equals(confirmPassword)) {
 					Toast.makeText(this, R.string.password_mismatch,
 							Toast.LENGTH_SHORT).show();
 					passwordEdit.requestFocus();
