@@ -405,6 +405,9 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
         // 获取点击联系人的phone信息
         final ContactViewHolder holder = (ContactViewHolder) menuInfo.targetView
                 .getTag();
+        if (holder == null) {
+            return;
+        }
         String phoneNumber = (String) holder.numberText.getTag();
 
         Intent intent = new Intent(this, SingleChatDetail.class);
@@ -583,6 +586,9 @@ public class ContactsListActivity extends ActivityImagePoolBase implements TextW
 
         // The row is looked up in contacts by the raw position, whichever list was clicked; no
         // header offset is subtracted here, unlike in the context menu handlers.
+        if (position >= contacts.size()) {
+            return;
+        }
         ContactProfile profile = (ContactProfile) contacts.get(position);
         ConcurrentHashMap map_tmp = profile.extras; // 获取当前联系人的电话信息
         Utils.doNothing("ContactsList", "======>>>map_tmp size is " + map_tmp.size());
