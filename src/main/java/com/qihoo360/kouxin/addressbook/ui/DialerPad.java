@@ -725,7 +725,7 @@ public class DialerPad extends Activity implements TextWatcher,
 							menu.add(0, 1,
 									0, R.string.add2Contact).setIntent(
 									insertNumberIntent);
-						} else {
+						} else if (contactInfoIsReady) {
 							Intent insertNumberIntent = ContactUtils.getEditContactIntent(info2.personId);
 							menu.add(0, 10, 0,
 									R.string.menu_editContact).setIntent(
