@@ -240,7 +240,10 @@ public class Provider extends ContentProvider
                 numInserted++;
             }
         }
-        getContext().getContentResolver().notifyChange(resultUri, null);
+        if (resultUri != null)
+        {
+            getContext().getContentResolver().notifyChange(resultUri, null);
+        }
         
         return numInserted;
     }
