@@ -23,6 +23,9 @@ import com.qihoo360.kouxin.R;
 import com.qihoo360.kouxin.ui.mainscreen.MainTabBase;
 import com.qihoo360.kouxin.ui.singlechat.SingleChatDetail;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -331,11 +334,11 @@ public class BgService extends Service implements ServiceCallback {
         MessageRecord2 account = AccountPrefs.getInstance(context).getAccountInfo();
         StringBuffer buffer = new StringBuffer();
         buffer.append("http://recommend.example/talk/recomm_friend");
-        buffer.append("?jid=").append(account.getAccount());
-        buffer.append("&pwd=").append(account.getNickname());
+        buffer.append("?jid=").append(encodeParam(account.getAccount()));
+        buffer.append("&pwd=").append(encodeParam(account.getNickname()));
         buffer.append("&plat=android&client=android");
 
-        String url = String.format(buffer.toString());
+        String url = buffer.toString();
 
         HttpClient2 httpClient = new HttpClient2();
         byte[] data = httpClient.request(url, 0, null, fresh);
@@ -346,6 +349,17 @@ public class BgService extends Service implements ServiceCallback {
         }
 
         return null;
+    }
+
+    public static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
