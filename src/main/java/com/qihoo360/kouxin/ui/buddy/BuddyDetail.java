@@ -137,10 +137,10 @@ public class BuddyDetail extends ActivityBase {
             buddyNameView.setText(name);
             titleView.setText(name);
 
-            // The cached record is keyed by phoneNumber, the same key used for the mode 1 and 3
-            // lookup in onCreate.
+            // The cached record is the one found in onCreate, which may be keyed by another of
+            // the contact's numbers.
             if (ChatDataStore.buddyCache != null) {
-                ((BuddyRecord) ChatDataStore.buddyCache.get(phoneNumber)).rosterName = name;
+                rosterEntry.rosterName = name;
 
             }
             ContentValues buddy = new ContentValues();
