@@ -612,7 +612,7 @@ public class SingleChatDetail extends ActivityBase implements MediaPlayer.OnComp
 					phoneNumber = intentUri.getSchemeSpecificPart();//获取phoneNumber
 					if (TextUtils.isEmpty(phoneNumber)) {
 						// 没有号码时, 若带有信息体则转到转发页面
-						String smsBody = intent.getExtras().getString("sms_body");
+						String smsBody = intent.getStringExtra("sms_body");
 						//获取信息体
 						Utils.doNothing(logTag, "resolveIntent ------------ action:" + action + " sms_body:" + smsBody);
 						if (!TextUtils.isEmpty(smsBody)) {
