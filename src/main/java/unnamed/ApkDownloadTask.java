@@ -74,6 +74,7 @@ public class ApkDownloadTask extends AsyncTask
 		}
 		catch (Exception e)
 		{
+			total = 0;
 			if (request != null)
 			{
 				request.abort();
