@@ -55,6 +55,7 @@ public class BuddyConfirmationAdapter extends BaseAdapter {
             for (int i = 0; i < BuddySubscribeConfirmation.getConfirmations(confirmation).size(); i++) {
                 if (username.equals(BuddySubscribeConfirmation.getConfirmations(confirmation).get(i).getAccount())){
                     BuddySubscribeConfirmation.getConfirmations(confirmation).remove(i);
+                    i--;
                 }
             }
             // Sent before the empty check, so the handler is signalled even when the activity is
