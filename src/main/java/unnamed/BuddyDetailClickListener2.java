@@ -17,9 +17,6 @@ public class BuddyDetailClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(detail, BuddyDetail.class);
-		// Combined with NEW_TASK, the framework may return a cancelled result for request code 2
-		// at once.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("local_buddy_phone_number",
 				SingleChatDetail.getPhoneNumber(detail));
 		detail.startActivityForResult(intent,
