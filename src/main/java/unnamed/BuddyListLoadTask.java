@@ -16,6 +16,7 @@ public class BuddyListLoadTask extends AsyncTask  {
 	final BuddySubscribeConfirmation confirmation;
     private Context context = null;                 
     private ProgressDialogHelper loadingDialog = null;
+    private final ArrayList<MessageRecord2> loaded = new ArrayList<MessageRecord2>();
     
     public BuddyListLoadTask(BuddySubscribeConfirmation aConfirmation, Context context, String title, String message) {
     	this.confirmation = aConfirmation;
@@ -32,8 +33,9 @@ public class BuddyListLoadTask extends AsyncTask  {
     	Boolean Result = true;
 
         try {
-        	// Cleared first, so an exception part-way leaves only the rows added before it.
-        	BuddySubscribeConfirmation.getConfirmations(confirmation).clear();
+        	// Rows are collected here and copied to the shared list on the UI thread, so an
+        	// exception part-way leaves only the rows added before it.
+        	loaded.clear();
         	ArrayList<SubscribeRecord> subscribelist = ChatDataStore.queryXmppContactsDesc(confirmation.getContentResolver());
 
         	if (null != subscribelist) {
@@ -50,10 +52,10 @@ public class BuddyListLoadTask extends AsyncTask  {
         			friend.setLastSender(row.status);
         			friend.setLastMessage(row.photoUri);
         			
-        			BuddySubscribeConfirmation.getConfirmations(confirmation).add(friend);
+        			loaded.add(friend);
         		}
                 
-        		Result = !BuddySubscribeConfirmation.getConfirmations(confirmation).isEmpty();
+        		Result = !loaded.isEmpty();
         	} else {
         		Result = false;
         	}
@@ -75,9 +77,11 @@ public class BuddyListLoadTask extends AsyncTask  {
 
     	loadingDialog.dismiss();
 
-        if (result) {
-        	BuddySubscribeConfirmation.getAdapter(confirmation).notifyDataSetChanged();
-        } else {
+        BuddySubscribeConfirmation.getConfirmations(confirmation).clear();
+        BuddySubscribeConfirmation.getConfirmations(confirmation).addAll(loaded);
+        BuddySubscribeConfirmation.getAdapter(confirmation).notifyDataSetChanged();
+
+        if (!result) {
         	confirmation.finish();
         }
         
