@@ -58,7 +58,7 @@ public class CallsLogAdapter extends ResourceCursorAdapter implements ViewTreeOb
      * result.
      */
     private boolean emptyHidden = true;
-    private Thread queryThread;
+    private volatile Thread queryThread;
     /**
      * Keyed by raw number; ContactData.instance marks a number already queued or found to have no
      * contact.
@@ -113,7 +113,9 @@ public class CallsLogAdapter extends ResourceCursorAdapter implements ViewTreeOb
                     info.photoUri = null;
                     // With no matching row the placeholder stays cached, so the number is not
                     // queried again until clearCache.
-                    contactCache.put(entry.number, info);
+                    synchronized (contactCache) {
+                        contactCache.put(entry.number, info);
+                    }
                     if (pendingUpdates.isEmpty()) {
                         handler.sendEmptyMessage(1);
                     }
@@ -189,7 +191,9 @@ public class CallsLogAdapter extends ResourceCursorAdapter implements ViewTreeOb
     }
 
     public ContactData getCachedInfo(String number) {
-        return (ContactData) contactCache.get(number);
+        synchronized (contactCache) {
+            return (ContactData) contactCache.get(number);
+        }
     }
 
     /**
@@ -233,7 +237,9 @@ public class CallsLogAdapter extends ResourceCursorAdapter implements ViewTreeOb
                 // The placeholder is cached before queuing, so the number is queued only once
                 // however often rows rebind.
                 cache = ContactData.instance;
-                contactCache.put(number, cache);
+                synchronized (contactCache) {
+                    contactCache.put(number, cache);
+                }
                 enqueueUpdate(number, cursor.getPosition(), cacheName, cacheType, cacheNumber);
             } else if (cache != ContactData.instance) {
                 if(!TextUtils.equals(cache.displayName, cacheName) || cache.type != cacheType || !TextUtils.equals(cache.number, cacheNumber)){
@@ -377,7 +383,7 @@ public class CallsLogAdapter extends ResourceCursorAdapter implements ViewTreeOb
     public void run() {
         // Polls the queue; when it is empty, waits one second. An interrupt only cuts the wait
         // short, and the loop then checks stopped again.
-        while (!stopped) {
+        while (!stopped && queryThread == Thread.currentThread()) {
             if (pendingUpdates.size() > 0) {
                 CallLogEntry entry = (CallLogEntry) pendingUpdates.remove(0);
                 if (entry != null)
