@@ -72,7 +72,10 @@ public class CallsLogReloadThread
                     {
                         // Untimed wait; it ends only through wakeUp() or the interrupt from
                         // stop().
-                        lock.wait();
+                        if (pending)
+                        {
+                            lock.wait();
+                        }
                     }
                     catch (InterruptedException e)
                     {
@@ -83,13 +86,16 @@ public class CallsLogReloadThread
             else
             {
                 Utils.doNothing("DataService", "CallsLogReLoadThread ------------ loading reload start !");
+                // 不在循环而是等待唤醒
+                synchronized (lock)
+                {
+                    pending = true;
+                }
                 // The merge and the rebuild use the freshly reloaded call logs, so these three
                 // steps must stay in this order.
                 DataService.localLoader.reloadCallLogs();
                 DataService.contactStore.updateSortWeights();
                 DataService.contactStore.clearQueryCaches();
-                // 不在循环而是等待唤醒
-                pending = true;
                 Utils.doNothing("DataService", "CallsLogReLoadThread ------------ loading reload finsih !");
             }
         }
