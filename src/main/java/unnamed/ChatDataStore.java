@@ -74,9 +74,8 @@ public class ChatDataStore
       int j = localCursor.getColumnIndex("phone_number");
       if (j >= 0)
         str = localCursor.getString(j);
-      // containsKey throws on a null key, so every thread row read here needs a non-null
-      // phone_number.
-      if (buddyCache.containsKey(str))
+      // containsKey throws on a null key, so a thread row with a null phone_number is not counted.
+      if ((str != null) && buddyCache.containsKey(str))
         ++i;
     }
     while (localCursor.moveToNext());
