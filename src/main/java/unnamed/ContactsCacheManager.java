@@ -324,11 +324,13 @@ public class ContactsCacheManager {
                         }
                     }
                 }
-                cursor.close();
             }
             Utils.doNothing("ContactsCacheManager", " ------------------------ reload cost3 "
                     + (System.currentTimeMillis() - t2) + " cursor.getCount "
                     + (cursor != null ? cursor.getCount() : 0));
+            if (cursor != null) {
+                cursor.close();
+            }
             t1 = System.currentTimeMillis();
         }
         Utils.doNothing("ContactsCacheManager", " ------------------------ reload cost5 "
