@@ -75,7 +75,10 @@ public class ContactsReloadThread
                     try
                     {
                         // Untimed wait; only wakeUp() or stop() ends it.
-                        lock.wait();
+                        if (pending)
+                        {
+                            lock.wait();
+                        }
                     }
                     catch (InterruptedException e)
                     {
@@ -87,11 +90,15 @@ public class ContactsReloadThread
             {
                 Utils.doNothing("DataService", "ContactsReLoadThread ------------ loading reload start !");
                 
+                // 不在循环而是等待唤醒
+                synchronized (lock)
+                {
+                    pending = true;
+                }
+                
                 DataService.contactStore.reload();
                 
                 Utils.doNothing("DataService", "ContactsReLoadThread ------------ loading reload finsih !");
-                // 不在循环而是等待唤醒
-                pending = true;
             }
         }
     }
