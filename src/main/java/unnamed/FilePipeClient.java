@@ -125,7 +125,10 @@ public class FilePipeClient {
 			}
 			e.printStackTrace();
 		} finally {
-			httpClient.getConnectionManager().shutdown();
+			HttpClient client = httpClient;
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			httpClient = null;
 		}
 		return ret;
