@@ -97,6 +97,7 @@ public class InviteWeiboAdapter extends BaseAdapter {
         
         int aPriority = message.getPriority();
         
+        holder.inviteButton.setVisibility(View.VISIBLE);
         if (aPriority == 2) {
             holder.numberText.setVisibility(View.GONE);// GONE 不占位
             holder.inviteButton.setImageResource(R.drawable.btn_invite);
