@@ -58,7 +58,7 @@ public class LetterSectionIndexer extends DataSetObserver implements SectionInde
             int len = array.length;
             for (int i = 0; i < len; i++) {
                 if (array[i] > position) {
-                    for (int j = i - 1; j >= 0; j++) {
+                    for (int j = i - 1; j >= 0; j--) {
                         if (sectionCounts[j] > 0)
                             return j;
                     }
