@@ -22,7 +22,7 @@ public final class LoginStateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return this.switchLoginState((Boolean[]) args);
+        return this.switchLoginState((Boolean) args[0]);
     }
 
     protected Boolean switchLoginState(Boolean... args) {
