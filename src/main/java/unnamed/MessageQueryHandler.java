@@ -40,5 +40,8 @@ public class MessageQueryHandler extends AsyncQueryHandler {
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		Utils.doNothing(logTag, "onQueryComplete "
 				+ "----------------- token " + token + " cursor " + cursor);
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 }
