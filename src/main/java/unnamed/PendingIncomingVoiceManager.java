@@ -165,8 +165,10 @@ public class PendingIncomingVoiceManager {
                 }
             } catch (Exception localException2) {
                 localException2.printStackTrace();
-                this.incomingStopped = true;
-                this.incomingQueue.clear();
+                if (localException2 instanceof InterruptedException) {
+                    this.incomingStopped = true;
+                    this.incomingQueue.clear();
+                }
             }
         }
     }
