@@ -90,6 +90,7 @@ public class ProtocolUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return responseData;
