@@ -301,7 +301,7 @@ public class QuickFindHelper {
 	    	if (index != -1 && !seenIds.contains(item.id)) {
 				seenIds.add(item.id);
 				NameItem newitem = new NameItem(item, true);
-				for (int k = 0; k < 32; k++) {
+				for (int k = 0; k < username.length(); k++) {
 					newitem.addLastIndex(k + index);
 				}
 				newitem.reason = 3;
@@ -532,6 +532,7 @@ public class QuickFindHelper {
         curItems[0] = new NameItem(item);
         for (int k = item.lastindexs_size; k < matchwhat.length(); k++) {
             char ch = matchwhat.charAt(k);
+            int count = 0;
             for (int j = 0; j < curItems.length; j++) {
                 if (curItems[j] == null) {
                     break;
@@ -543,7 +544,9 @@ public class QuickFindHelper {
                         curItems[j].lastindexs,
                         curItems[j].matchedType);
                 if (m.length > 0) {
-                    System.arraycopy(m, 0, items, 0, m.length);
+                    int n = Math.min(m.length, items.length - count);
+                    System.arraycopy(m, 0, items, count, n);
+                    count += n;
                 }
             }
             for (int j = 0; j < curItems.length; j++) {
