@@ -40,7 +40,10 @@ public class QuotedPrintableEncoder {
                 sb.append("=0D");
             } else {
                 // 汉字
-                String tmpValue = new StringBuffer().append(cs[i]).toString();
+                int n = (Character.isHighSurrogate(cs[i]) && i + 1 < cs.length
+                        && Character.isLowSurrogate(cs[i + 1])) ? 2 : 1;
+                String tmpValue = new String(cs, i, n);
+                i += n - 1;
                 byte[] b = null;
                 try {
                     b = tmpValue.getBytes("utf-8");
@@ -49,18 +52,16 @@ public class QuotedPrintableEncoder {
                 }
 
                 strBuffer = new StringBuffer();
-                if (b.length == 3) {
-                    // 汉字的长度
-                    for (int j = 0; j < 3; j++) {
-                        String ts = String.valueOf(Integer.toHexString(b[j]));
-                        strBuffer.append("=");
-                        strBuffer.append(ts.charAt(6) >= 'a' && ts.charAt(6) <= 'z' ? (char) (ts.charAt(6) - 32)
-                                : ts.charAt(6));
-                        strBuffer.append(ts.charAt(7) >= 'a' && ts.charAt(7) <= 'z' ? (char) (ts.charAt(7) - 32)
-                                : ts.charAt(7));
-                        sb.append(strBuffer);
-                        strBuffer.delete(0, strBuffer.length());
-                    }
+                // 每个 UTF-8 字节
+                for (int j = 0; j < b.length; j++) {
+                    String ts = Integer.toHexString((b[j] & 0xFF) | 0x100);
+                    strBuffer.append("=");
+                    strBuffer.append(ts.charAt(1) >= 'a' && ts.charAt(1) <= 'z' ? (char) (ts.charAt(1) - 32)
+                            : ts.charAt(1));
+                    strBuffer.append(ts.charAt(2) >= 'a' && ts.charAt(2) <= 'z' ? (char) (ts.charAt(2) - 32)
+                            : ts.charAt(2));
+                    sb.append(strBuffer);
+                    strBuffer.delete(0, strBuffer.length());
                 }
             }
         }
