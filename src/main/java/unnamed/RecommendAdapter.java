@@ -104,6 +104,7 @@ public class RecommendAdapter extends BaseAdapter {
             viewHolder.inviteButton.setOnClickListener(new InviteClickListener2(this, account,
                     message));
         } else {
+            viewHolder.numberText.setVisibility(View.GONE);
             viewHolder.inviteButton.setVisibility(View.GONE);
         }
 
