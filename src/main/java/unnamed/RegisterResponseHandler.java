@@ -107,6 +107,7 @@ public final class RegisterResponseHandler implements ResultCallback {
                     RegisterStep3.openMainScreen(activity, newUser || dbChanged);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.post(new RegisterFailToast(this));
                 }
             }
         } else {
