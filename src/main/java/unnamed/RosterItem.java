@@ -28,9 +28,9 @@ public class RosterItem {
         StringBuilder buf = new StringBuilder();
         // For example, jid "a@b", nick "N" and group "G" give <item jid="a@b"
         // name="N"><group>G</group></item>.
-        buf.append("<item jid=\"").append(jid).append("\"");
+        buf.append("<item jid=\"").append(XmlEscaper.escape(jid)).append("\"");
         if(nickname != null){
-            buf.append(" name=\"").append(nickname).append("\"");
+            buf.append(" name=\"").append(XmlEscaper.escape(nickname)).append("\"");
         }
         buf.append(">");
         List list = groups;
@@ -39,7 +39,7 @@ public class RosterItem {
         synchronized(list) {
             for(Iterator it = groups.iterator(); it.hasNext();) {
                 String group = (String)it.next();
-                buf.append("<group>").append(group).append("</group>");
+                buf.append("<group>").append(XmlEscaper.escape(group)).append("</group>");
             }
 
         }
