@@ -25,10 +25,10 @@ public class SelectOption {
         StringBuilder buf = new StringBuilder();
         buf.append("<option");
         if (getLabel() != null) {
-            buf.append(" label=\"").append(getLabel()).append("\"");
+            buf.append(" label=\"").append(XmlEscaper.escape(getLabel())).append("\"");
         }
         buf.append(">");
-        // Only the value goes through XmlEscaper. For example, label "A" and value "1" give
+        // The label and the value go through XmlEscaper. For example, label "A" and value "1" give
         // <option label="A"><value>1</value></option>.
         buf.append("<value>").append(XmlEscaper.escape(getValue())).append("</value>");
         buf.append("</option>");
