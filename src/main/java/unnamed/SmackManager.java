@@ -316,10 +316,16 @@ public class SmackManager {
 				|| presenceType == Presence.Type.unavailable) {
 			RosterEntry buddy = this
 					.getBuddy(StringUtils.parseBareAddress(presence.getFrom()));
+			if (buddy == null) {
+				return;
+			}
 			String username = getPhoneNumber(buddy);
 
 			// The buddy cache is keyed by phone number.
 			BuddyRecord sbe = (BuddyRecord) ChatDataStore.buddyCache.get(username);
+			if (sbe == null) {
+				return;
+			}
 			if (presenceType == Presence.Type.available) {
 				sbe.type = 1;
 			} else if (presenceType == Presence.Type.unavailable) {
