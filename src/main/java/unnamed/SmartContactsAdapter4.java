@@ -108,7 +108,8 @@ public class SmartContactsAdapter4 extends BaseAdapter {
         // The click listener captures the raw number from the tag, not the cached phoneMd5.
         viewHolder.avatar.imageView.setOnClickListener(new SmartContactClickListener(this, phoneNumber));
 
-        // Avatar fields and the online icon change only when the number is in the buddy cache.
+        // Avatar fields and the online icon come from the buddy cache, and are cleared for a number
+        // that is not in it.
         if (buddyRecord != null) {
             viewHolder.avatar.flags = buddyRecord.id;
             viewHolder.displayName = buddyRecord.accountName;
@@ -121,6 +122,13 @@ public class SmartContactsAdapter4 extends BaseAdapter {
                 viewHolder.onlineIcon.setVisibility(View.VISIBLE);
             else
             	viewHolder.onlineIcon.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.displayName = null;
+            viewHolder.avatar.accountName = null;
+            viewHolder.avatar.avatarPath = null;
+            viewHolder.avatar.imageView.setTag(null);
+            viewHolder.avatar.phoneNumber = null;
+            viewHolder.onlineIcon.setVisibility(View.INVISIBLE);
         }
 
         // The placeholder is set before any cache lookup.
