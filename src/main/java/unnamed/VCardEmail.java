@@ -87,7 +87,14 @@ public class VCardEmail extends VCardItem {
 
 	@Override
 	public int hashCode() {
-		return TextUtils.isEmpty(address) ? 0 : address.hashCode();
+		if (TextUtils.isEmpty(address)) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < address.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(address.charAt(i)));
+		}
+		return h;
 	}
 
 	@Override
