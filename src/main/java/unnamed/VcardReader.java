@@ -14,10 +14,12 @@ import java.util.Collection;
  */
 public class VcardReader {
     private volatile boolean cancelled = false;
+    private String defaultCharset = SessionHolder.charset;
 
     /** Feeds every card of the stream to importer; false when cancelled or unreadable. */
     public boolean parse(InputStream in, String charset, VcardImporter importer) {
-        Charset encoding = Charset.forName(charset == null ? SessionHolder.charset : charset);
+        defaultCharset = charset == null ? SessionHolder.charset : charset;
+        Charset encoding = Charset.forName(defaultCharset);
         try {
             TimedLineReader reader = new TimedLineReader(new InputStreamReader(in, encoding));
             importer.start();
@@ -64,7 +66,7 @@ public class VcardReader {
         VCardProperty property = new VCardProperty();
         property.name = name;
         boolean quotedPrintable = false;
-        String charset = SessionHolder.charset;
+        String charset = defaultCharset;
         Collection<String> types = new ArrayList<String>();
         for (int i = 1; i < head.length; i++) {
             String param = head[i];
