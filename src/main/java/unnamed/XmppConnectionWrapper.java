@@ -57,10 +57,11 @@ public class XmppConnectionWrapper extends XMPPConnection {
 	@Override
 	protected void initDebugger() {
 		super.initDebugger();
+		replaced = false;
 		ObservableReader observed = new ObservableReader(reader);
 		observed.addReaderListener(new ReaderListener() {
 			public void read(String text) {
-				if (text.contains("<conflict")) {
+				if (text.contains("<conflict") && text.contains("urn:ietf:params:xml:ns:xmpp-streams")) {
 					replaced = true;
 				}
 			}
