@@ -7,7 +7,7 @@ public class XmppOobExtension implements PacketExtension {
     private String url;
 
     public XmppOobExtension(String url, String desc) {
-        this.url = url.replaceAll("&", "&amp;");
+        this.url = url;
         this.desc = desc;
     }
 
@@ -37,7 +37,7 @@ public class XmppOobExtension implements PacketExtension {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
         if (getUrl() != null) {
-            buf.append("<url>").append(escapeTags(getUrl())).append("</url>");
+            buf.append("<url>").append(escapeTags(getUrl().replace("&", "&amp;"))).append("</url>");
         }
         if (getDesc() != null) {
             buf.append("<desc>").append(escapeTags(getDesc().replace("&", "&amp;"))).append("</desc>");
