@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo360.kouxin.R;
+import com.qihoo360.kouxin.service.BgService;
 import com.qihoo360.kouxin.support.ActivityImagePoolBase;
 
 import java.util.ArrayList;
@@ -170,8 +171,8 @@ public class BuddyRecommend extends ActivityImagePoolBase implements AdapterView
         HttpClient2 httpClient = new HttpClient2();
         MessageRecord2 info = AccountPrefs.getInstance(context).getAccountInfo();
         String url = null;
-        url = String.format("http://api.example/talk/block_recomm?jid=" + info.getAccount() + "&pwd=" +
-                info.getNickname() + "&plat=android&client=android");
+        url = "http://api.example/talk/block_recomm?jid=" + BgService.encodeParam(info.getAccount()) + "&pwd=" +
+                BgService.encodeParam(info.getNickname()) + "&plat=android&client=android";
         Utils.doNothing("BuddyRecommend", "======<<< block_recomm request, jid:" + jid);
         byte[] reponse = httpClient.request(url, 1, XmlEscaper.escape(jid));
         if (reponse == null) {
