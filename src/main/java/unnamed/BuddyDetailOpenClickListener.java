@@ -17,9 +17,6 @@ public class BuddyDetailOpenClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View pV) {
 		Intent pIntent = new Intent(detail, BuddyDetail.class);
-		// With NEW_TASK set, request code 2 may get an immediate cancel rather than the detail
-		// screen's real result.
-		pIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		pIntent.putExtra("local_buddy_phone_number",
 				SingleChatDetail.getPhoneNumber(detail));
 		detail.startActivityForResult(pIntent, 2);
