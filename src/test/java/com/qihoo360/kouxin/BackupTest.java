@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
@@ -75,6 +76,9 @@ public class BackupTest {
         UserRegisterActivity register = AppHarness.open(UserRegisterActivity.class, new Intent());
         type(register, R.id.username_edit, me.mobile);
         type(register, R.id.password_edit, "k7Rx2q");
+        type(register, R.id.confirm_password_edit, "K7RX2Q");
+        click(register, R.id.register_btn);
+        toast(register, "两次输入的密码不一致");
         type(register, R.id.confirm_password_edit, "k7Rx2q");
         click(register, R.id.register_btn);
         AppHarness.waitFor("registered", 10000, register::isFinishing);
@@ -143,6 +147,9 @@ public class BackupTest {
 
         type(change, R.id.old_password_edit, "wrong1");
         type(change, R.id.new_password_edit, "z8Wq4n");
+        type(change, R.id.confirm_password_edit, "Z8WQ4N");
+        click(change, R.id.modify_btn);
+        toast(change, "两次输入的密码不一致");
         type(change, R.id.confirm_password_edit, "z8Wq4n");
         click(change, R.id.modify_btn);
         toast(change, "原密码错误");
@@ -181,7 +188,7 @@ public class BackupTest {
         signedIn();
         AppHarness.standIn("backup/account?user=" + me.mobile + "&password=k7Rx2q");
         AppHarness.addContact("张三", "13800000001", "13800000011");
-        long alice = AppHarness.addContact("Alice", "13900000002");
+        long alice = AppHarness.addContact("José", "13900000002");
         AppHarness.addContact("Bob", "13600000004");
         DataManageActivity manage = AppHarness.open(DataManageActivity.class, new Intent());
         row(manage, R.id.data_manage_listview, 0);
@@ -200,6 +207,10 @@ public class BackupTest {
         AppHarness.waitFor("restored", 20000, () -> AppHarness.count(ContactsContract.Contacts.CONTENT_URI) == 3);
         AppHarness.waitFor("the restore's end", 20000, () -> DataManageActivity.getOperationType() == 0);
         assertEquals(4, AppHarness.count(ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+        try (Cursor restored = AppHarness.app().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
+                ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] {"José"}, null)) {
+            assertEquals(1, restored.getCount());
+        }
         String result = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(result, result.startsWith("已恢复3个联系人"));
     }

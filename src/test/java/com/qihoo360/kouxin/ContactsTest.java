@@ -126,6 +126,14 @@ public class ContactsTest {
         AppHarness.waitFor("three contacts", 10000, () -> rows.getAdapter().getCount() == 3 + rows.getFooterViewsCount());
         assertEquals("Bob", name(rows, 0));
         assertEquals(3, AppHarness.count(ContactsContract.Contacts.CONTENT_URI));
+
+        // The backup row under the contacts is no contact: holding or tapping it does nothing.
+        rows.setSelection(3);
+        AppHarness.waitFor("the backup row", 5000, () -> rows.getLastVisiblePosition() == 3);
+        View backupRow = rows.getChildAt(rows.getChildCount() - 1);
+        rows.showContextMenuForChild(backupRow);
+        rows.performItemClick(backupRow, 3, 0);
+        assertNull(started());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,17 @@ public class ForwardTest extends BuddyChatBase {
         AppHarness.waitFor("the forward", 10000, () -> forward.isFinishing());
         assertEquals("pass it on", ((Message) inbox.nextResult(10000)).getBody());
         assertEquals("13922223333", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void anSmsToNoNumberForwardsItsTextOrElseCloses() throws Exception {
+        AppHarness.signIn(AppHarness.newAccount("Me"));
+        // A screen that finishes in onCreate is not resumed on the phone.
+        Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        assertTrue(Robolectric.buildActivity(SingleChatDetail.class, sms).create().get().isFinishing());
+        Robolectric.buildActivity(SingleChatDetail.class, sms.putExtra("sms_body", "pass it on")).create();
+        MessageForwardActivity forward = (MessageForwardActivity) AppHarness.next();
+        assertEquals("pass it on", ((EditText) forward.findViewById(R.id.forward_message)).getText().toString());
     }
 
     @Test
