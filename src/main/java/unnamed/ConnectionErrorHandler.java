@@ -32,13 +32,13 @@ public class ConnectionErrorHandler implements ErrorCallback {
                 + AccountPrefs.getInstance(service).isAccountActivated() + ", "
                 + AppEnv.isCurrentAccountValid(service) + ", " + BgService.client.isLoggedIn()
                 + ", " + Utils.isNetworkConnected(service) + ", "
-                + (BgService.getFetchRecommendTask(service) == null) + ", ");
+                + (BgService.getReconnectTask(service) == null) + ", ");
         // A new fetch task starts only if none exists, so reconnect loops never run side by side.
         if (AccountPrefs.getInstance(service).isAccountActivated()
                 && AppEnv.isCurrentAccountValid(service)
                 && BgService.client.isLoggedIn()
                 && Utils.isNetworkConnected(service)
-                && BgService.getFetchRecommendTask(service) == null) {
+                && BgService.getReconnectTask(service) == null) {
             BgService.startReconnectTask(service);
         }
     }

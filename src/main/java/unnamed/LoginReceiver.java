@@ -18,8 +18,8 @@ public class LoginReceiver extends BroadcastReceiver {
         if (!AppEnv.isConnectionTurnedOff(service) && !BgService.client.isLoggedIn()
                 && Utils.isNetworkConnected(service)) {
             Utils.doNothing("BgService", "mLoginReceiver: start reconnect...");
-            if (BgService.getFetchRecommendTask(service) != null) {
-                BgService.getFetchRecommendTask(service).resetAttempts();
+            if (BgService.getReconnectTask(service) != null) {
+                BgService.getReconnectTask(service).resetAttempts();
             } else {
                 BgService.startReconnectTask(service);
             }

@@ -35,9 +35,9 @@ public class NetStateReceiver extends BroadcastReceiver {
                             .getConnection();
                     connection.onNetworkError();
                 } else {
-                    if (BgService.getFetchRecommendTask(service) != null) {
-                        BgService.getFetchRecommendTask(service).cancel(true);
-                        BgService.setFetchRecommendTask(service, null);
+                    if (BgService.getReconnectTask(service) != null) {
+                        BgService.getReconnectTask(service).cancel(true);
+                        BgService.setReconnectTask(service, null);
                     }
                     BgService.getMainHandler(service).postDelayed(service.recommendRunnable, 0);
                 }
@@ -59,8 +59,8 @@ public class NetStateReceiver extends BroadcastReceiver {
                             Utils.doNothing("BgService", "mNetStateChangeReceiver: reconnecting...");
                             // An existing task only has its attempts reset, so a second task is
                             // never started next to it.
-                            if (BgService.getFetchRecommendTask(service) != null) {
-                                BgService.getFetchRecommendTask(service).resetAttempts();
+                            if (BgService.getReconnectTask(service) != null) {
+                                BgService.getReconnectTask(service).resetAttempts();
                             } else {
                                 BgService.startReconnectTask(service);
                             }

@@ -15,9 +15,9 @@ public class ReconnectCancelReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (BgService.getFetchRecommendTask(service) != null) {
-            BgService.getFetchRecommendTask(service).cancel(true);
-            BgService.setFetchRecommendTask(service, null);
+        if (BgService.getReconnectTask(service) != null) {
+            BgService.getReconnectTask(service).cancel(true);
+            BgService.setReconnectTask(service, null);
         }
 
         if (AppEnv.isUnbind(service)) {

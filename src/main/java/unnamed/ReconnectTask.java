@@ -112,13 +112,13 @@ public class ReconnectTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void finish(Boolean result) {
-        BgService.setFetchRecommendTask(service, null);
+        BgService.setReconnectTask(service, null);
         BgService.initialized = false;
     }
 
     @Override
     protected void onCancelled() {
-        BgService.setFetchRecommendTask(service, null);
+        BgService.setReconnectTask(service, null);
         BgService.initialized = false;
     }
 
@@ -129,7 +129,7 @@ public class ReconnectTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        BgService.setFetchRecommendTask(service, this);
+        BgService.setReconnectTask(service, this);
         BgService.initialized = true;
 
         loggingIn = BgService.client.isLoggedIn();

@@ -307,8 +307,8 @@ public class AppHarness {
         try {
             for (ServiceController<?> s : services) {
                 // The reconnect task waits out its back-off even after a login; the phone lets it.
-                if (s.get() instanceof BgService && BgService.getFetchRecommendTask((BgService) s.get()) != null) {
-                    BgService.getFetchRecommendTask((BgService) s.get()).cancel(true);
+                if (s.get() instanceof BgService && BgService.getReconnectTask((BgService) s.get()) != null) {
+                    BgService.getReconnectTask((BgService) s.get()).cancel(true);
                 }
                 s.destroy();
             }

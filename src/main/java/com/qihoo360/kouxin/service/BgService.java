@@ -108,7 +108,7 @@ public class BgService extends Service implements ServiceCallback {
     private ContentObserver contactObserver = new ContactObserver(BgService.this, null);
     private final IBgServiceStub binder = new ServiceConnectionCallback(BgService.this);
 
-    private ReconnectTask fetchRecommendTask = null;
+    private ReconnectTask reconnectTask = null;
 
     Runnable initRunnable = new PeriodicSyncRunnable(BgService.this);
 
@@ -322,8 +322,8 @@ public class BgService extends Service implements ServiceCallback {
     }
 
     private void startReconnectTask() {
-        fetchRecommendTask = new ReconnectTask(this);
-        fetchRecommendTask.execute();
+        reconnectTask = new ReconnectTask(this);
+        reconnectTask.execute();
     }
 
     private void createSmsReceiver() {
@@ -482,12 +482,12 @@ public class BgService extends Service implements ServiceCallback {
         service.startReconnectTask();
     }
 
-    public static ReconnectTask getFetchRecommendTask(BgService service) {
-        return service.fetchRecommendTask;
+    public static ReconnectTask getReconnectTask(BgService service) {
+        return service.reconnectTask;
     }
 
-    public static ReconnectTask setFetchRecommendTask(BgService service, ReconnectTask task) {
-        service.fetchRecommendTask = task;
+    public static ReconnectTask setReconnectTask(BgService service, ReconnectTask task) {
+        service.reconnectTask = task;
         return task;
     }
 
