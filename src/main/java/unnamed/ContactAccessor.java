@@ -48,7 +48,7 @@ public abstract class ContactAccessor {
 
     public abstract void startBatch(ContentResolver resolver);
 
-    public abstract boolean deleteContact(ContentResolver resolver, VCardEntry one);
+    public abstract boolean insertContactNow(ContentResolver resolver, VCardEntry one);
 
     public abstract Uri getContentUri(ContentResolver resolver);
 

@@ -807,7 +807,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 	}
 
 	@Override
-	public boolean deleteContact(ContentResolver resolver, VCardEntry contact) {
+	public boolean insertContactNow(ContentResolver resolver, VCardEntry contact) {
 		ContentValues cvContact = new ContentValues();
 		cvContact
 				.put(android.provider.Contacts.People.NAME, contact.getDisplayName());

@@ -1714,7 +1714,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
      * reference index 0. Returns true when the first result exists; an exception gives false.
      */
     @Override
-    public boolean deleteContact(ContentResolver cr, VCardEntry contact) {
+    public boolean insertContactNow(ContentResolver cr, VCardEntry contact) {
 
         // Builds the operation list
         ArrayList ops = new ArrayList();
