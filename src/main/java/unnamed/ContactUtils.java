@@ -43,7 +43,7 @@ public class ContactUtils {
         return Contacts.CONTENT_URI;
     }
 
-    public static String getPhoneMimeType() {
+    public static String getContactMimeType() {
         return Contacts.CONTENT_ITEM_TYPE;
     }
 

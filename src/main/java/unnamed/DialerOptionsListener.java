@@ -29,7 +29,7 @@ public class DialerOptionsListener implements DialogInterface.OnClickListener {
         } else if (which == 1) {
             Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
             intent.putExtra("phone", phoneNumber);
-            intent.setType(ContactUtils.getPhoneMimeType());
+            intent.setType(ContactUtils.getContactMimeType());
             dialerPad.startActivity(intent);
         } else if (which == 2) {
             Intent intent = new Intent(dialerPad, SingleChatDetail.class);

@@ -23,7 +23,7 @@ public class InsertOrEditClickListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
         intent.putExtra("phone", phoneNumber);
         // The type makes the intent match phone entry editors rather than any contact editor.
-        intent.setType(ContactUtils.getPhoneMimeType());
+        intent.setType(ContactUtils.getContactMimeType());
         dialerPad.startActivity(intent);
     }
 

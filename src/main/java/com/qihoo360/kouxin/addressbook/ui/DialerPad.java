@@ -720,7 +720,7 @@ public class DialerPad extends Activity implements TextWatcher,
 										Intent.ACTION_INSERT_OR_EDIT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								insertNumberIntent.putExtra("phone", number);
 								insertNumberIntent.setType(ContactUtils
-										.getPhoneMimeType());
+										.getContactMimeType());
 
 							menu.add(0, 1,
 									0, R.string.add2Contact).setIntent(
