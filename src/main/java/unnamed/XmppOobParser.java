@@ -8,8 +8,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class XmppOobParser implements PacketExtensionProvider {
     @Override
     public PacketExtension parseExtension(XmlPullParser parser) {
-        String serviceName = "";
-        String namespace = "";
+        String desc = "";
+        String url = "";
         boolean done = false;
         try {
             while (!done) {
@@ -17,10 +17,10 @@ public class XmppOobParser implements PacketExtensionProvider {
                 if (eventType == 2) {
                     String name = parser.getName();
                     if ("url".equals(name)) {
-                        namespace = parser.nextText();
+                        url = parser.nextText();
                     }
                     if ("desc".equals(name)) {
-                        serviceName = parser.nextText();
+                        desc = parser.nextText();
                     }
                 } else if (eventType == 3) {
                     if ("x".equals(parser.getName())) {
@@ -31,6 +31,6 @@ public class XmppOobParser implements PacketExtensionProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new XmppOobExtension(namespace, serviceName);
+        return new XmppOobExtension(url, desc);
     }
 }
