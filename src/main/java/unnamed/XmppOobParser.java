@@ -14,7 +14,7 @@ public class XmppOobParser implements PacketExtensionProvider {
         try {
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if ("url".equals(name)) {
                         url = parser.nextText();
@@ -22,7 +22,7 @@ public class XmppOobParser implements PacketExtensionProvider {
                     if ("desc".equals(name)) {
                         desc = parser.nextText();
                     }
-                } else if (eventType == 3) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if ("x".equals(parser.getName())) {
                         done = true;
                     }
