@@ -68,13 +68,13 @@ public class AddBuddyTask extends AsyncTask {
 		// A description takes precedence over the code. checkBuddyExists sets only the code, so
 		// its failures show the generic message.
 		if (result.description != null) {
-			Toast.makeText(this.context, "添加失败  " + result.description, 1)
+			Toast.makeText(this.context, "添加失败  " + result.description, Toast.LENGTH_LONG)
 					.show();
 		} else if (result.code == 0) {
-			Toast.makeText(this.context, R.string.add_buddy_success, 0).show();
+			Toast.makeText(this.context, R.string.add_buddy_success, Toast.LENGTH_SHORT).show();
 			activity.finish();
 		} else {
-			Toast.makeText(this.context, "添加失败......", 0).show();
+			Toast.makeText(this.context, "添加失败......", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -70,7 +70,7 @@ public class AddBuddyTask2 extends AsyncTask {
             if (action.equals("ADD")) {
                 BuddyRecommend.removeRecommendation(recommend, account);
                 String addStr = recommend.getString(R.string.add_buddy_success);
-                Toast.makeText(recommend, addStr, 0).show();
+                Toast.makeText(recommend, addStr, Toast.LENGTH_SHORT).show();
             } else if (action.equals("IGN")) {
                 // Deletes every stored recommendation row for this account.
                 String whereStr = "account_name=?";
@@ -80,7 +80,7 @@ public class AddBuddyTask2 extends AsyncTask {
                 recommend.getContentResolver().delete(RecommendBuddyColumns.CONTENT_URI, whereStr,
                         selectionArgs);
                 String ignStr = recommend.getString(R.string.ignore_buddy_success);
-                Toast.makeText(recommend, ignStr, 0).show();
+                Toast.makeText(recommend, ignStr, Toast.LENGTH_SHORT).show();
             }
 
             // -1 means no row is selected. The index is reset after removal, so the same row is
@@ -94,10 +94,10 @@ public class AddBuddyTask2 extends AsyncTask {
         } else {
             if (action.equals("ADD")) {
                 String addStr = recommend.getString(R.string.add_buddy_fail);
-                Toast.makeText(recommend, addStr, 0).show();
+                Toast.makeText(recommend, addStr, Toast.LENGTH_SHORT).show();
             } else if (action.equals("IGN")) {
                 String ignStr = recommend.getString(R.string.ignore_buddy_fail);
-                Toast.makeText(recommend, ignStr, 0).show();
+                Toast.makeText(recommend, ignStr, Toast.LENGTH_SHORT).show();
             }
         }
 

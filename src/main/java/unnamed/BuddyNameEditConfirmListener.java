@@ -27,14 +27,14 @@ public class BuddyNameEditConfirmListener implements DialogInterface.OnClickList
             // Up to 32 characters are accepted; 33 or more shows a long toast and nothing is
             // saved.
             if (name.length() > 32) {
-                Toast.makeText(this.detail, "联系人名过长", 1).show();
+                Toast.makeText(this.detail, "联系人名过长", Toast.LENGTH_LONG).show();
             } else if (name.length() <= 0) {
-                Toast.makeText(this.detail, "联系人名不能为空", 1).show();
+                Toast.makeText(this.detail, "联系人名不能为空", Toast.LENGTH_LONG).show();
             } else {
                 BuddyDetail.updateBuddyName(this.detail, name);
             }
         } else {
-            Toast.makeText(this.detail, "联系人名不能为空", 1).show();
+            Toast.makeText(this.detail, "联系人名不能为空", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -31,7 +31,7 @@ class CameraClick implements View.OnClickListener {
 							intent,
 							3023);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(dialog.context, "not found pic---", 1).show();
+			Toast.makeText(dialog.context, "not found pic---", Toast.LENGTH_LONG).show();
 		}
 
 		dialog.dismiss();

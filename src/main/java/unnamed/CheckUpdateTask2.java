@@ -59,7 +59,7 @@ public class CheckUpdateTask2 extends AsyncTask {
             this.progress.show();
         } else {
             this.cancel(true);
-            Toast.makeText(this.context, R.string.err_no_network, 0).show();
+            Toast.makeText(this.context, R.string.err_no_network, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -71,7 +71,7 @@ public class CheckUpdateTask2 extends AsyncTask {
             AccountPrefs.getInstance(this.context).setLastUpdateTime((System.currentTimeMillis()));
             // Version "0" means no newer version exists.
             if ("0".equals(info.version)) {
-                Toast.makeText(this.context, "已经是最新的版本", 0).show();
+                Toast.makeText(this.context, "已经是最新的版本", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent();
                 intent.setClass(this.context, UpdateScreen.class);
@@ -83,7 +83,7 @@ public class CheckUpdateTask2 extends AsyncTask {
                 this.settingsMain.startActivity(intent);
             }
         } else {
-            Toast.makeText(this.context, "更新失败，请检查网络", 0).show();
+            Toast.makeText(this.context, "更新失败，请检查网络", Toast.LENGTH_SHORT).show();
         }
     }
 }

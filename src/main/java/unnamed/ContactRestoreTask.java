@@ -115,7 +115,7 @@ public class ContactRestoreTask extends AsyncTask
                 activity.showDialog(106);
             } else
             {
-                Toast.makeText(activity, R.string.datamanage_recove_import_failed, 0).show();
+                Toast.makeText(activity, R.string.datamanage_recove_import_failed, Toast.LENGTH_SHORT).show();
             }
             if (!reloadContacts)
             {

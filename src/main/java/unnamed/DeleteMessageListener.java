@@ -21,7 +21,7 @@ class DeleteMessageListener implements View.OnClickListener
         // either way.
         if (ChatDataStore.deleteMessage(this.dialog.context.getContentResolver(), this.itemId) > 0) {
             this.dialog.confirmed = true;
-            Toast.makeText(this.dialog.context, R.string.delete_success, 0).show();
+            Toast.makeText(this.dialog.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
         }
         this.dialog.dismiss();
     }

@@ -73,7 +73,7 @@ class DeleteSmsTask extends AsyncTask
      */
     protected void onDeleteFinished(final Integer n) {
         if (this.resultCount > 0) {
-            Toast.makeText(this.parentListener.dialog.context, R.string.delete_success, 0).show();
+            Toast.makeText(this.parentListener.dialog.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
         }
         this.progress.dismiss();
         final Intent intent = new Intent("com.qihoo360.gaoyaguo.INIT_SMS");

@@ -15,6 +15,6 @@ class EmptyNameToast implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(saveListener.activity, R.string.error_empty_name, 1).show();
+        Toast.makeText(saveListener.activity, R.string.error_empty_name, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,6 +15,6 @@ class EmptyNumberToast implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(saveListener.activity, R.string.error_empty_number, 1).show();
+        Toast.makeText(saveListener.activity, R.string.error_empty_number, Toast.LENGTH_LONG).show();
     }
 }

@@ -142,7 +142,7 @@ public class ForwardSendTask extends AsyncTask {
 
 	protected void onSendComplete(final Integer result) {
 		this.sender.dismiss();
-		Toast.makeText(this.context, "发送完毕", 0).show();
+		Toast.makeText(this.context, "发送完毕", Toast.LENGTH_SHORT).show();
 		this.activity.finish();
 	}
 

@@ -20,7 +20,7 @@ public class InviteClickListener implements View.OnClickListener {
 			StatReporter.increaseStatCounter(20004);
 		}
 		if (selectedNumbersSizes == 0) {
-			Toast.makeText(this.activity, R.string.invite_buddy_no_selected, 0).show();
+			Toast.makeText(this.activity, R.string.invite_buddy_no_selected, Toast.LENGTH_SHORT).show();
 		} else {
 			Activity parent;
 			// The dialog attaches to the parent activity when this one is embedded, else to this

@@ -19,7 +19,7 @@ class InviteDismissListener2 implements DialogInterface.OnDismissListener {
 		ConfirmDialog cd = (ConfirmDialog)paramDialogInterface;
 		if (cd.confirmed) {
 			if(Utils.getSimState2(activity) != 5){
-				Toast.makeText(activity, R.string.err_sim_not_ready_cannot_sms, 0).show();				
+				Toast.makeText(activity, R.string.err_sim_not_ready_cannot_sms, Toast.LENGTH_SHORT).show();				
 			} else if(!AddBuddyActivity.getSelectedNumbers(parentListener.activity).isEmpty()){
 				InviteSmsTask taskInvite = new InviteSmsTask(parentListener.activity, parentListener.activity, "邀请短信", "发送中...");
 				AddBuddyActivity.setSearchTask(parentListener.activity, taskInvite);

@@ -26,14 +26,14 @@ public class InviteRecommendClickListener implements View.OnClickListener {
             // An upload in progress blocks everything else, so recommendations never open
             // mid-upload.
             if (DataService.uploading) {
-                Toast.makeText(this.entrypoint, "\u6b63\u5728\u4e0a\u4f20\u901a\u8baf\u5f55\uff0c\u8bf7\u7a0d\u540e...", 0).show();
+                Toast.makeText(this.entrypoint, "\u6b63\u5728\u4e0a\u4f20\u901a\u8baf\u5f55\uff0c\u8bf7\u7a0d\u540e...", Toast.LENGTH_SHORT).show();
             } else if (AccountPrefs.getInstance(this.entrypoint).isNeedUploadAddressbook() && DataService.getLastUploadedId(this.entrypoint) > 0L) {
                 this.entrypoint.startActivity(new Intent(this.entrypoint, BuddyRecommend.class));
             } else {
                 BuddyInviteEntrypoint.showInvitePrompt(this.entrypoint);
             }
         } else {
-            Toast.makeText(this.entrypoint, this.entrypoint.getString(R.string.warn_offline), 0).show();
+            Toast.makeText(this.entrypoint, this.entrypoint.getString(R.string.warn_offline), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -70,7 +70,7 @@ public class InviteSmsTask extends AsyncTask {
 	
 	protected void onInvitesSent(Integer paramInteger) {
 		this.progress.dismiss();
-		Toast.makeText(this.context, "发送完毕", 0).show();
+		Toast.makeText(this.context, "发送完毕", Toast.LENGTH_SHORT).show();
 		this.activity.finish();
 	}
 

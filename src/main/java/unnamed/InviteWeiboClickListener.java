@@ -27,7 +27,7 @@ public class InviteWeiboClickListener implements View.OnClickListener {
         if (BgService.client.isConnected() && BgService.client.getConnection() != null) {
             this.entrypoint.startActivity(new Intent(this.entrypoint, SinaWeiboLogin.class));
         } else {
-            Toast.makeText(this.entrypoint, this.entrypoint.getString(R.string.warn_offline), 0).show();
+            Toast.makeText(this.entrypoint, this.entrypoint.getString(R.string.warn_offline), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -21,7 +21,7 @@ class LocalImageClick implements View.OnClickListener {
 			Intent intent = SettingsMain.getPickImageIntent();
 			dialog.activity.startActivityForResult(intent, 3021);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(dialog.context, "----not found pic data---", 1).show();
+			Toast.makeText(dialog.context, "----not found pic data---", Toast.LENGTH_LONG).show();
 		}
 
 		dialog.dismiss();

@@ -27,8 +27,7 @@ public class NicknameEditClickListener implements View.OnClickListener {
         }
 
         if (!Utils.isNetworkConnected(this.settingsMain.getApplicationContext())) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.settingsMain.getApplicationContext(), R.string.err_no_network, 0).show();
+            Toast.makeText(this.settingsMain.getApplicationContext(), R.string.err_no_network, Toast.LENGTH_SHORT).show();
             return;
         }
 

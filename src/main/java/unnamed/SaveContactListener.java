@@ -32,10 +32,9 @@ public class SaveContactListener implements View.OnClickListener {
         }
         boolean result = NewContactActivity.saveContactOf(activity);
         if (result) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, R.string.success_add_new_contact, 1).show();
+            Toast.makeText(activity, R.string.success_add_new_contact, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity, R.string.error_add_new_contact, 1).show();
+            Toast.makeText(activity, R.string.error_add_new_contact, Toast.LENGTH_LONG).show();
         }
         // Runs whether or not the save succeeded, and the screen then closes with RESULT_OK (-1).
         ContactsCacheManager.cacheName(phoneNumber, name);

@@ -26,7 +26,7 @@ public class SettingsDialogOpenListener implements View.OnClickListener {
         }
 
         if (!Utils.isNetworkConnected(this.settingsMain.getApplicationContext())) {
-            Toast.makeText(this.settingsMain.getApplicationContext(), R.string.err_no_network, 0).show();
+            Toast.makeText(this.settingsMain.getApplicationContext(), R.string.err_no_network, Toast.LENGTH_SHORT).show();
         } else {
             ConfirmDialog2 dialog = new ConfirmDialog2(this.settingsMain, this.settingsMain);
             dialog.show();

@@ -39,18 +39,17 @@ public class SettingsSaveClickListener implements DialogInterface.OnClickListene
                 // the length is outside 6–16 and -2 means an illegal character.
                 int check = LoginHelper.validatePassword(input);
                 if (-1 == check) {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this.settingsMain, "密码输入错误，请输入6~16个合法字符", 1).show();
+                    Toast.makeText(this.settingsMain, "密码输入错误，请输入6~16个合法字符", Toast.LENGTH_LONG).show();
                 } else if (-2 == check) {
-                    Toast.makeText(this.settingsMain, "密码输入错误，有非法字符", 1).show();
+                    Toast.makeText(this.settingsMain, "密码输入错误，有非法字符", Toast.LENGTH_LONG).show();
                 } else {
                     task.execute(new String[] {this.m_strMode, input, pass});
                 }
             } else {
-                Toast.makeText(this.settingsMain, "密码输入为空...", 1).show();
+                Toast.makeText(this.settingsMain, "密码输入为空...", Toast.LENGTH_LONG).show();
             }
         } else if (!LoginHelper.isValidNickname(input)) {
-            Toast.makeText(this.settingsMain, "请填写正确的姓名，字符个数1-32", 1).show();
+            Toast.makeText(this.settingsMain, "请填写正确的姓名，字符个数1-32", Toast.LENGTH_LONG).show();
         } else {
             task.execute(new String[] {this.m_strMode, input});
         }

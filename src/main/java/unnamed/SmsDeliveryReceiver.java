@@ -24,7 +24,7 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (getResultCode()) {
         case Activity.RESULT_OK:
-            Toast.makeText(context, "对方已收到", 0).show();
+            Toast.makeText(context, "对方已收到", Toast.LENGTH_SHORT).show();
             break;
 
         }

@@ -26,13 +26,12 @@ public class SmsSendResultReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (getResultCode()) {
         case Activity.RESULT_OK:
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "短信已发送", 0).show();
+            Toast.makeText(context, "短信已发送", Toast.LENGTH_SHORT).show();
             break;
         case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
         case SmsManager.RESULT_ERROR_RADIO_OFF:
         case SmsManager.RESULT_ERROR_NULL_PDU:
-            Toast.makeText(context, "短信发送失败，请检查手机信号是否正常", 0).show();
+            Toast.makeText(context, "短信发送失败，请检查手机信号是否正常", Toast.LENGTH_SHORT).show();
             break;
 
         }

@@ -179,24 +179,24 @@ public class SyncTask extends AsyncTask {
 			} else if (operation.equals("PD")) {
 				AccountPrefs.getInstance(context).setPasswd(value);
 			}
-			Toast.makeText(context, "更新成功!", 0).show();
+			Toast.makeText(context, "更新成功!", Toast.LENGTH_SHORT).show();
 		} else if (ret == 2) {
-			Toast.makeText(context, "更新失败，请检查网络。", 0).show();
+			Toast.makeText(context, "更新失败，请检查网络。", Toast.LENGTH_SHORT).show();
 
 		} else if (ret == 1) {
-			Toast.makeText(context, "旧的密码输入不正确", 0).show();
+			Toast.makeText(context, "旧的密码输入不正确", Toast.LENGTH_SHORT).show();
 		} else if(ret == 3){
-			Toast.makeText(context, "头像更新失败", 0).show();
+			Toast.makeText(context, "头像更新失败", Toast.LENGTH_SHORT).show();
 		}else if(ret == 4){
 			
 			// Only code 4 rounds the in-memory avatar before showing it.
 			SettingsMain.setAvatarBitmap(settings, Utils.toRoundedCorners(SettingsMain.getAvatarBitmap(settings), 8));
 			SettingsMain.getAvatarView(settings).setImageBitmap(SettingsMain.getAvatarBitmap(settings));
-			Toast.makeText(context, "头像更新成功", 0).show();
+			Toast.makeText(context, "头像更新成功", Toast.LENGTH_SHORT).show();
 		}else if(ret == -2){
-			Toast.makeText(context, "更新失败，请检查网络。", 0).show();
+			Toast.makeText(context, "更新失败，请检查网络。", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(context, "更新失败，请确认网络可用", 0).show();
+			Toast.makeText(context, "更新失败，请确认网络可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -28,7 +28,7 @@ public class UnbindClickListener implements View.OnClickListener {
         }
 
         if (!Utils.isNetworkConnected(this.settingsMain.getApplicationContext())) {
-            Toast.makeText(this.settingsMain.getApplicationContext(), R.string.err_no_network, 0).show();
+            Toast.makeText(this.settingsMain.getApplicationContext(), R.string.err_no_network, Toast.LENGTH_SHORT).show();
         } else {
             UnbindConfirmCallback callback = new UnbindConfirmCallback(this);
             // Both button labels are passed as null.

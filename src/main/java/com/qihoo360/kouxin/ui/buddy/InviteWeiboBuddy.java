@@ -73,7 +73,7 @@ public class InviteWeiboBuddy extends ActivityImagePoolBase implements AdapterVi
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         try {
             if (!BgService.client.isLoggedIn() || BgService.client.getConnection() == null) {
-                Toast.makeText(this, getString(R.string.warn_offline), 0).show();
+                Toast.makeText(this, getString(R.string.warn_offline), Toast.LENGTH_SHORT).show();
             } else if (footerView == view) {
                 // Only advance the offset when the last page came back full
                 if (footerView.getText().equals(getString(R.string.invite_weibo_buddy_more_friends)) &&

@@ -250,7 +250,7 @@ public class SettingMyAccount extends ActivityBase {
         } catch (Exception localException) {
             Log.e("SettingMyAccount", "Cannot crop image", localException);
             // 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(this, "----not found error", 1).show();
+            Toast.makeText(this, "----not found error", Toast.LENGTH_LONG).show();
         }
     }
 
