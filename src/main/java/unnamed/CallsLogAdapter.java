@@ -197,12 +197,12 @@ public class CallsLogAdapter extends ResourceCursorAdapter implements ViewTreeOb
     }
 
     /**
-     * Priority 1 is Thread.MIN_PRIORITY, so lookups give way to UI work.
+     * Lookups run at the lowest priority, so they give way to UI work.
      */
     public void startThread() {
         stopped = false;
         queryThread = new Thread(this);
-        queryThread.setPriority(1);
+        queryThread.setPriority(Thread.MIN_PRIORITY);
         queryThread.start();
     }
 
