@@ -87,14 +87,7 @@ public class VCardEmail extends VCardItem {
 
 	@Override
 	public int hashCode() {
-		if (TextUtils.isEmpty(address)) {
-			return 0;
-		}
-		int h = 0;
-		for (int i = 0; i < address.length(); i++) {
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(address.charAt(i)));
-		}
-		return h;
+		return VCardUtils.hashIgnoreCase(address);
 	}
 
 	@Override

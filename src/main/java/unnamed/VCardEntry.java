@@ -1083,13 +1083,8 @@ public class VCardEntry extends VCardItem {
 
     @Override
     public int hashCode() {
-        // An empty or null display name hashes to 0. Case is folded so the hash agrees with equals.
-        if(TextUtils.isEmpty(displayName))
-            return 0;
-        int h = 0;
-        for(int i = 0; i < displayName.length(); i++)
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(displayName.charAt(i)));
-        return h;
+        // Case is folded so the hash agrees with equals.
+        return VCardUtils.hashIgnoreCase(displayName);
     }
 
     @Override

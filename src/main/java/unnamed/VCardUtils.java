@@ -10,6 +10,21 @@ import java.util.Collection;
  */
 public class VCardUtils {
 
+    /**
+     * A hash that agrees with equalsIgnoreCase: each char is folded as equalsIgnoreCase folds it.
+     * An empty or null text hashes to 0.
+     */
+    public static int hashIgnoreCase(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < text.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(text.charAt(i)));
+        }
+        return h;
+    }
+
     /** The parts of a name in the order the vCard type asks for: family name first for CJK. */
     public static String buildDisplayName(int vcardType, String last, String middle, String first, String prefix,
             String suffix) {
