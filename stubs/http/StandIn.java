@@ -148,9 +148,9 @@ public class StandIn {
         } else if (path.equals("/checkup/android")) {
             String[] update = updates.getOrDefault(String.valueOf(q.get("jid")), new String[] {"0", ""});
             String info = "{\"v\":" + quote(update[0]) + ",\"tips\":" + quote(update[1])
-                    + ",\"url\":" + quote(update[0].equals("0") ? "" : APK_URL) + "}";
+                    + ",\"url\":" + quote(update[0].equals("0") ? "" : APK_URL + update[0] + ".apk") + "}";
             json(ex, "{\"result\":1,\"msg\":\"\",\"data\":" + quote(info) + "}");
-        } else if (path.equals("/k2w/app_android.apk")) {
+        } else if (path.startsWith("/k2w/app_android_")) {
             reply(ex, 200, "application/vnd.android.package-archive", apk());
         } else if (path.equals("/upload_new.php")) {
             upload(ex, q);
@@ -431,7 +431,8 @@ public class StandIn {
 
     // ---- updates ----
 
-    static final String APK_URL = "http://download.example/k2w/app_android.apk";
+    /** Where the check says each version's package is: this, the version and ".apk". */
+    static final String APK_URL = "http://download.example/k2w/app_android_";
     /** The version and tips the update check offers each account (by jid); "0" says it is up to date. */
     static final Map<String, String[]> updates = new ConcurrentHashMap<>();
     /** The version last offered, which the package names. */

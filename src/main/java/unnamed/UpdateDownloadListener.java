@@ -22,7 +22,7 @@ public class UpdateDownloadListener implements DialogInterface.OnClickListener {
                 "请稍候"));
 
         MainTabBase.getDownloadTask(tab).execute(
-                new String[]{"http://download.example/k2w/app_android.apk"});
+                new String[]{AccountPrefs.getInstance(tab).getAppUpdateInfo().url});
 
     }
 }

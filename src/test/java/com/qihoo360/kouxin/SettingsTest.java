@@ -241,9 +241,14 @@ public class SettingsTest {
         UpdateScreen update = AppHarness.waitForScreen(UpdateScreen.class, 10000);
         AppHarness.open(MainTabBase.class, new Intent());
         assertEquals("发现新版本 1.0.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        File apk = new File("/sdcard/kouxin/update/kouxin.apk");
+        // Both offers fetch the package at the address that the check gave.
+        AppHarness.answerDialog(true);
+        AppHarness.waitFor("the offered download", 20000, () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(apk.delete());
+        ShadowToast.reset();
         update.findViewById(R.id.ud_btn_ok).performClick();
         AppHarness.waitFor("the download", 20000, () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-        File apk = new File("/sdcard/kouxin/update/kouxin.apk");
         assertTrue(apk.length() > 64 * 1024);
     }
 }
