@@ -15,6 +15,8 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import com.qihoo360.kouxin.service.BgService;
+
 public class StatReporter {
 
 	private static String statUrl = "http://stats.example/kx_stat.php";
@@ -157,7 +159,8 @@ public class StatReporter {
 		if (dateByte != null) {
 			// postData to Server
 			MessageRecord2 account = AccountPrefs.getInstance(context).getAccountInfo();
-			String url = statUrl + "?jid=" + account.getAccount() + "&pwd=" + account.getNickname() + "&plat=kx9003";
+			String url = statUrl + "?jid=" + BgService.encodeParam(account.getAccount()) + "&pwd="
+					+ BgService.encodeParam(account.getNickname()) + "&plat=kx9003";
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			String message = new String(dateByte);
 			nvps.add(new BasicNameValuePair("message", message));

@@ -114,6 +114,13 @@ public class AppHarness {
         return a;
     }
 
+    /** What the settings do when the user changes the password: on the servers and the phone. */
+    public static void changePassword(Account a, String pwd) throws Exception {
+        a.pwd = pwd;
+        standIn("account?jid=" + a.jid + "&pwd=" + URLEncoder.encode(pwd, "UTF-8"));
+        AccountPrefs.getInstance(app()).setPasswd(pwd);
+    }
+
     /**
      * The phone's parts a test starts from: background tasks on threads of this test alone, its
      * contacts, call log and SMS store (stubs/android), a media

@@ -232,6 +232,8 @@ public class BackgroundTest {
     public void theUsageCountsArePostedEncryptedAtTheNextLogin() throws Exception {
         signedIn();
         AppHarness.waitFor("login", 20000, () -> BgService.client.isLoggedIn() && AppEnv.shown);
+        // The query carries the password, which the user changed to one that needs encoding.
+        AppHarness.changePassword(me, "pass+word&1");
         MainTabBase main = AppHarness.open(MainTabBase.class, new Intent());
         main.tabHost.setCurrentTab(2);
         DialerPad dialer = (DialerPad) main.getLocalActivityManager().getCurrentActivity();

@@ -211,6 +211,8 @@ public class BuddyTest {
     @Test
     public void theUploadedAddressBooksUsersAreRecommendedAddedOrBlocked() throws Exception {
         loggedIn();
+        // The queries carry the password, which the user changed to one that needs encoding.
+        AppHarness.changePassword(me, "pass+word&1");
         // The login's own upload ends first, with the address book still empty.
         AppHarness.waitForTasks(20000);
         AppHarness.Account known = AppHarness.newAccount("Known");
@@ -247,7 +249,7 @@ public class BuddyTest {
         AppHarness.answerDialog(true);
         AppHarness.waitFor("none left", 5000, () -> rows.getAdapter().getCount() == 0);
         try (java.io.InputStream in = new java.net.URL("http://recommend.example/talk/recomm_friend?jid="
-                + me.jid + "&pwd=" + me.pwd).openStream()) {
+                + me.jid + "&pwd=" + java.net.URLEncoder.encode(me.pwd, "UTF-8")).openStream()) {
             String left = new String(in.readAllBytes(), "UTF-8");
             assertTrue(left.contains(known.jid) && !left.contains(stranger.jid));
         }

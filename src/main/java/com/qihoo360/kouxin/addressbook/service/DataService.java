@@ -267,8 +267,9 @@ public class DataService extends Service {
             }
             if (numbers.length() > 0) {
                 MessageRecord2 account = AccountPrefs.getInstance(context).getAccountInfo();
-                String url = "http://recommend.example/talk/upload_contacts?jid=" + account.getAccount()
-                        + "&pwd=" + account.getNickname() + "&plat=android&client=android";
+                String url = "http://recommend.example/talk/upload_contacts?jid="
+                        + BgService.encodeParam(account.getAccount()) + "&pwd="
+                        + BgService.encodeParam(account.getNickname()) + "&plat=android&client=android";
                 List<NameValuePair> form = new ArrayList<NameValuePair>();
                 form.add(new BasicNameValuePair("mobiles", numbers.toString()));
                 if (new HttpClient2().post(url, form)) {
