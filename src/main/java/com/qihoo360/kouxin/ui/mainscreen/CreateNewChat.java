@@ -300,7 +300,6 @@ public class CreateNewChat extends ActivityImagePoolBase implements
         }
 
         sortByPinyin(contactItems);
-        updateSectionIndex(contactItems);
         this.contactsAdapter.notifyDataSetChanged();
 
         this.searchResults = new ArrayList();
@@ -329,6 +328,7 @@ public class CreateNewChat extends ActivityImagePoolBase implements
                 }
             }
         }
+        updateSectionIndex(contactItems);
     }
 
     private void searchByKeyword(String args)
