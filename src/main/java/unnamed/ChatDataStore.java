@@ -10,8 +10,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -1009,14 +1007,13 @@ public class ChatDataStore
   }
 
   /**
-   * Inserts all records with one bulkInsert, then refreshes each affected thread once. Unlike
+   * Inserts all records with one bulkInsert, then refreshes the thread of each record. Unlike
    * addMessage, each record's threadId is stored as given rather than resolved first. Record ids
    * stay unset, msg_id_in_send_db and attached files are not written, and the result is always
    * true.
    */
   public static boolean addMessages(ContentResolver paramContentResolver, MessageRecord[] paramArrayOfMessageRecord)
   {
-    HashMap localHashMap = new HashMap();
     ContentValues[] arrayOfContentValues = new ContentValues[paramArrayOfMessageRecord.length];
     for (int i = 0; i < paramArrayOfMessageRecord.length; ++i)
     {
@@ -1037,20 +1034,15 @@ public class ChatDataStore
       arrayOfContentValues[i].put("group_name", paramArrayOfMessageRecord[i].groupName);
       arrayOfContentValues[i].put("phone_number", paramArrayOfMessageRecord[i].phoneNumber);
       arrayOfContentValues[i].put("status", Integer.valueOf(paramArrayOfMessageRecord[i].status));
-      // A later record for the same phone number replaces an earlier one, so array order, not
-      // time, picks the thread summary. Records with a null phone number share the null key, and
-      // their thread is then matched by buddy_id.
-      localHashMap.put(paramArrayOfMessageRecord[i].phoneNumber, paramArrayOfMessageRecord[i]);
     }
     // The lock keeps a batch and its thread updates from interleaving with addMessage inserts in
     // this process.
     synchronized (writeLock)
     {
-      // Each thread is updated once per batch, so unread_count rises by at most one per phone
-      // number. Three unread messages from one number in a batch take the count from 0 to 1.
       paramContentResolver.bulkInsert(MessageColumns.CONTENT_URI, arrayOfContentValues);
-      // one thread update per phone number, using the last message stored for it
-      for (MessageRecord localMessageRecord1 : (Collection<MessageRecord>)localHashMap.values())
+      // one thread update per message, in array order, so each unread message counts and the
+      // last one stored for a number gives its thread summary
+      for (MessageRecord localMessageRecord1 : paramArrayOfMessageRecord)
         updateThreadForMessage(paramContentResolver, localMessageRecord1);
       return true;
     }
