@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -199,9 +200,8 @@ public class RequestTask extends AsyncTask {
         	break;
 		}
 				
-		// cancelled is set by onCancelled on the main thread; a result finishing after cancel is
-		// dropped.
-		if (!cancelled && resultListener != null) {
+		// A result finishing after cancel is dropped.
+		if (!isCancelled() && resultListener != null) {
 			resultListener.onResult(this, result);
 		}
 	}
@@ -356,7 +356,8 @@ public class RequestTask extends AsyncTask {
 	}
 
 	/**
-	 * Returns the response content on 200, otherwise null. No Accept-Encoding header is set here.
+	 * Returns the response content on 200, read whole before the connection closes, otherwise null.
+	 * No Accept-Encoding header is set here.
 	 */
 	private InputStream requestStream(String urlStr) {
 	
@@ -410,7 +411,7 @@ public class RequestTask extends AsyncTask {
 			}
 
 			if (statusCode == HttpStatus.SC_OK) {// 请求成功
-				return response.getEntity().getContent();
+				return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 
 			} else {
 				return null;
@@ -648,7 +649,6 @@ public class RequestTask extends AsyncTask {
 
 	@Override
 	protected void onCancelled() {
-		// Set before notifying, so runRequest sees it when the request finishes.
 		cancelled = true;
 		if (cancelListener != null) {
 			cancelListener.onCancel();
