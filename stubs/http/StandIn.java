@@ -151,7 +151,8 @@ public class StandIn {
                     + ",\"url\":" + quote(update[0].equals("0") ? "" : APK_URL + update[0] + ".apk") + "}";
             json(ex, "{\"result\":1,\"msg\":\"\",\"data\":" + quote(info) + "}");
         } else if (path.startsWith("/k2w/app_android_")) {
-            reply(ex, 200, "application/vnd.android.package-archive", apk());
+            String version = path.replaceAll("^/k2w/app_android_|\\.apk$", "");
+            reply(ex, 200, "application/vnd.android.package-archive", apk(version));
         } else if (path.equals("/upload_new.php")) {
             upload(ex, q);
         } else if (path.equals("/dl")) {
@@ -435,15 +436,12 @@ public class StandIn {
     static final String APK_URL = "http://download.example/k2w/app_android_";
     /** The version and tips the update check offers each account (by jid); "0" says it is up to date. */
     static final Map<String, String[]> updates = new ConcurrentHashMap<>();
-    /** The version last offered, which the package names. */
-    static volatile String updateVersion = "0";
-
-    /** The new version's package: stand-in bytes, a zip holding one entry that names the version. */
-    static byte[] apk() throws IOException {
+    /** A version's package: stand-in bytes, a zip holding one entry that names the version. */
+    static byte[] apk(String version) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
             zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
-            zip.write(updateVersion.getBytes(StandardCharsets.UTF_8));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new java.util.zip.ZipEntry("padding.bin"));
             zip.setLevel(0);
             zip.write(new byte[64 * 1024]);
@@ -677,8 +675,7 @@ public class StandIn {
                 text(ex, String.join("\n", weiboStatuses));
                 break;
             case "update":
-                updateVersion = q.getOrDefault("v", "0");
-                updates.put(q.get("jid"), new String[] {updateVersion, q.getOrDefault("tips", "")});
+                updates.put(q.get("jid"), new String[] {q.getOrDefault("v", "0"), q.getOrDefault("tips", "")});
                 text(ex, "ok");
                 break;
             case "sms/mo":
