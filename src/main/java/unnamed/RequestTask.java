@@ -71,7 +71,6 @@ public class RequestTask extends AsyncTask {
 	private NetworkStateManager networkManager;
 	private ConnectivityManager connectivityManager;
 	private String proxyHost;
-	private boolean cancelled;
 	private boolean gzipEnabled;
 
 	private int retryCount = 0;
@@ -94,7 +93,6 @@ public class RequestTask extends AsyncTask {
 		// Default proxy host, used only when detectProxy finds a mobile WAP access point; ctwap
 		// replaces it.
 		this.proxyHost = "10.0.0.172"; // 默认IP,10.0.0.172
-		cancelled = false;
 		// The shared manager keeps the first Context it ever received, not necessarily this one.
 		networkManager = NetworkStateManager.getInstance(context);
 		connectivityManager = networkManager.getConnectivityManager();
@@ -649,7 +647,6 @@ public class RequestTask extends AsyncTask {
 
 	@Override
 	protected void onCancelled() {
-		cancelled = true;
 		if (cancelListener != null) {
 			cancelListener.onCancel();
 		}
